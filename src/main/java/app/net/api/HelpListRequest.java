@@ -1,0 +1,27 @@
+package app.net.api;
+
+import com.android.mxt.net.BaseRequest;
+
+import java.util.Map;
+
+public class HelpListRequest implements BaseRequest {
+    public HelpListRequest(){
+
+    }
+
+    @Override
+    public BaseRequest.HttpMethod getHttpMethod() {
+        return BaseRequest.HttpMethod.GET;
+    }
+
+    @Override
+    public String getApi() {
+        return "/mxt-api/mxt/getHelpList";
+    }
+
+    @Override
+    public Map<String, Object> getParams() {
+        // The request takes no parameters, so null is returned here rather than an empty map.
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.callback;
+
+import com.android.mxt.fragments.VipVideoDetailFragment;
+
+import java.util.List;
+
+import k.m.f_2;
+
+public final class VipVideoDetailCallback implements f_2 {
+    public final VipVideoDetailFragment fragment;
+
+    public VipVideoDetailCallback(VipVideoDetailFragment vipVideoDetailFragment) {
+        this.fragment = vipVideoDetailFragment;
+    }
+
+    @Override
+    public final Object call(Object it) {
+        // Anything other than a List throws ClassCastException here; the callback itself always
+        // returns null.
+        this.fragment.saveVideosResult((List) it);
+        return null;
+    }
+}

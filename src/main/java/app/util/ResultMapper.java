@@ -1,0 +1,17 @@
+package app.util;
+
+import k.m.f_2;
+
+public final class ResultMapper implements f_2 {
+    public static final ResultMapper INSTANCE = new ResultMapper();
+
+    /**
+     * Clears the task's output directory as a side effect, then passes the same task on unchanged.
+     */
+    @Override
+    public final Object call(Object obj) {
+        ZipManager.UnzipTask task = (ZipManager.UnzipTask) obj;
+        ZipManager.clearOutputDir(task);
+        return task;
+    }
+}

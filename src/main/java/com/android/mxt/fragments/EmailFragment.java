@@ -1,0 +1,202 @@
+package com.android.mxt.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.l.a.b.i.b_2;
+
+import com.android.mxt.App;
+import com.android.mxt.R;
+import com.android.mxt.act.EncodeActivity;
+import com.android.mxt.adapter.EmailAdapter;
+import com.android.mxt.base.TransitionFragment;
+import com.android.mxt.bus.OttoMessage;
+import com.android.mxt.constant.MainActType;
+import com.android.mxt.database.DatabaseManager;
+import com.android.mxt.db.tables.Mxt;
+import com.android.mxt.db.tables.MxtDao;
+import com.android.mxt.otto.OttoEnum;
+import com.android.mxt.views.RecyclerViewSupport;
+import com.scwang.smartrefresh.header.MaterialHeader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.squareup.otto.Subscribe;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Shows stored Mxt records in pages of thirty, with pull-to-refresh and load-more.
+ */
+public class EmailFragment extends TransitionFragment {
+
+    // the fragment initialization parameters
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    /**
+     * Next 1-based page to request. initData resets it to 1, and each non-empty result moves it on
+     * by one.
+     */
+    public int page = 1;
+
+    public EmailAdapter adapter;
+
+    public SmartRefreshLayout refreshLayout;
+
+    public EmailFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Reloads from page 1 when UPDATE_EMAIL_FRAGMENT is posted. A null type or any other type is
+     * ignored.
+     */
+    @Subscribe
+    public void showOttoBus(OttoMessage msg) {
+        OttoEnum type = msg.getType();
+        if (type != null) {
+            if (type == OttoEnum.UPDATE_EMAIL_FRAGMENT) {
+                initData();
+            }
+        }
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment EmailFragment.
+     */
+    public static EmailFragment newInstance(String param1, String param2) {
+        EmailFragment fragment = new EmailFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+        App.getBus().b(this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.frgmt_email;
+    }
+
+    @Override
+    public void initView() {
+        refreshLayout = findView(R.id.refresh);
+        setupRefresh();
+        RecyclerViewSupport rcv = findView(R.id.recyclerView);
+        rcv.setLayoutManager(new LinearLayoutManager(context));
+        rcv.setEmptyView(findView(R.id.empty_view));
+        TextView empty_text = findView(R.id.empty_text);
+        empty_text.setText(getResources().getString(R.string.empty_tips_email));
+        rcv.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        rcv.setOnclickListener(new RecyclerViewSupport.OnViewClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle extras = new Bundle();
+                // OPEN_TYPE tells EncodeActivity which mode to open in.
+                extras.putInt("OPEN_TYPE", MainActType.MENU_100.getType());
+                openActivity(EncodeActivity.class, extras);
+            }
+        });
+        adapter = new EmailAdapter(getActivity());
+        rcv.setAdapter(adapter);
+    }
+
+    public final void setupRefresh() {
+        MaterialHeader header = new MaterialHeader(context);
+        header.setColorSchemeColors(getResources().getColor(R.color.vermillion));
+        refreshLayout.a(header);
+        refreshLayout.a(new ClassicsFooter(context));
+        refreshLayout.c(true);
+        refreshLayout.h(true);
+        refreshLayout.a(new OnRefreshListener() {
+            @Override
+            public void onRefresh(RefreshLayout refreshLayout) {
+                // Stops the refresh indicator before reloading from page 1.
+                refreshLayout.a();
+                EmailFragment.this.initData();
+            }
+        });
+        // Requests whatever page the counter holds. After a successful load, that is the next
+        // unread page.
+        refreshLayout.a(new b_2() {
+            @Override
+            public void b(@NonNull RefreshLayout refreshLayout) {
+                loadPage(page);
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        page = 1;
+        loadPage(page);
+    }
+
+    /**
+     * The offset comes from the page argument, not the field. With a limit of 30, page 3 gives
+     * offset (3 - 1) * 30 = 60, so rows 61 to 90. The result is handled on the main thread.
+     */
+    public final void loadPage(int page) {
+        Observable.a(page)
+                .a(integer -> {
+                    int limit = 30;
+                    int offset = (page - 1) * limit;
+                    QueryBuilder<Mxt> mxtQueryBuilder = DatabaseManager.getInstance().getDaoSession().getMxtDao().queryBuilder();
+                    mxtQueryBuilder.a(MxtDao.Properties.Time);
+                    mxtQueryBuilder.a(limit);
+                    mxtQueryBuilder.b(offset);
+                    return mxtQueryBuilder.g();
+                })
+                .b(Schedulers.d())
+                .a(AndroidSchedulers.mainThread())
+                .a(result -> {
+                    if (refreshLayout != null) {
+                        refreshLayout.a();
+                    }
+                    if (result != null && result.size() > 0) {
+                        // Page 1 replaces the list, so a refresh drops earlier pages. Later pages
+                        // are appended.
+                        if (this.page == 1) {
+                            adapter.setItems(result);
+                        } else {
+                            adapter.addItems(result);
+                        }
+                        // The counter advances only on a non-empty result. An empty page is asked
+                        // for again on the next load-more rather than skipped.
+                        ++this.page;
+                    } else {
+                        showToast("没有更多数据了!");
+                    }
+                }, throwable -> {
+                    // On failure, the message is shown and the page counter is left unchanged.
+                    dismissLoading();
+                    showToast(throwable.getMessage());
+                });
+    }
+}

@@ -1,0 +1,107 @@
+package com.android.mxt.fragments;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.e.a.b_2;
+
+import com.android.mxt.R;
+import com.android.mxt.adapter.PdfConvertAdapter;
+import com.android.mxt.base.TransitionFragment;
+import com.android.mxt.utils.FileUtils;
+import com.android.mxt.views.RecyclerViewSupport;
+
+import java.io.File;
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Lists PDF files found on the device.
+ */
+public class PdfConvertFragment extends TransitionFragment {
+
+    // the fragment initialization parameters
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    public PdfConvertAdapter pdfAdapter;
+
+    public PdfConvertFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            int type = getArguments().getInt(ARG_PARAM1);
+            String str = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.frgmt_pdf_convert;
+    }
+
+    @Override
+    public void initView() {
+        RecyclerViewSupport rcv = findView(R.id.recyclerView);
+        rcv.setLayoutManager(new LinearLayoutManager(context));
+        rcv.setEmptyView(findView(R.id.empty_view));
+        rcv.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        rcv.setOnclickListener(new RecyclerViewSupport.OnViewClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A click starts a full scan of external storage, which replaces the current list.
+                loadPdfs();
+            }
+        });
+        pdfAdapter = new PdfConvertAdapter(context);
+        pdfAdapter.setListener(new PdfConvertAdapter.Listener() {
+        });
+        rcv.setAdapter(pdfAdapter);
+    }
+
+    @Override
+    public void initData() {
+        // The first list comes from b_2 filtered by ".pdf", until loadPdfs runs.
+        List<File> files = b_2.a(context).a(context, new String[]{".pdf"});
+        pdfAdapter.setData(files);
+    }
+
+    public final void loadPdfs() {
+        showLoading();
+
+        // The null item only triggers the chain. The scan result is delivered on the main thread.
+        Observable.a((Object) null)
+                .a(o -> {
+                    List<File> files = null;
+                    try {
+                        // Scan exceptions are caught here, so files stays null and setData then
+                        // receives null rather than the error path running.
+                        files = FileUtils.searchFiles(Environment.getExternalStorageDirectory(), new String[]{".pdf"});
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return files;
+                })
+                .b(Schedulers.d())
+                .a(AndroidSchedulers.mainThread())
+                .a(files -> {
+                    dismissLoading();
+                    pdfAdapter.setData(files);
+                }, throwable -> {
+                    // On failure only the loading indicator is hidden, and the list keeps its
+                    // previous data.
+                    dismissLoading();
+                });
+    }
+}

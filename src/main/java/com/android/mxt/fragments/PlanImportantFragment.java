@@ -1,0 +1,297 @@
+package com.android.mxt.fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.widget.dialog.DialogBuilder;
+import com.app.common.db.DatabaseManager;
+import com.app.common.event.OttoMessage;
+import com.app.common.util.AppContextHolder;
+import com.app.common.util.CalendarUtil;
+import com.app.common.util.TimeUtil;
+import com.squareup.otto.Subscribe;
+
+import com.android.mxt.App;
+import com.android.mxt.R;
+import com.android.mxt.base.BaseRecyclerHolder;
+import com.android.mxt.base.BaseRecyclerViewAdapter;
+import com.android.mxt.base.TransitionFragment;
+import com.android.mxt.db.tables.DaoSession;
+import com.android.mxt.db.tables.Remind;
+import com.android.mxt.db.tables.RemindDao;
+import com.android.mxt.otto.OttoEnum;
+import com.android.mxt.views.RecyclerViewSupport;
+import com.android.tick.TickView;
+
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * Lists important reminders. The query must keep the same conditions as the important badge in
+ * PlanFragment, or the list and badge 0 disagree.
+ */
+public class PlanImportantFragment extends TransitionFragment {
+
+    /**
+     * All three accessors return the same mContext. The inner listeners call them with
+     * PlanImportantFragment.this.
+     */
+    public static Context getContext(PlanImportantFragment planImportantFragment) {
+        return planImportantFragment.mContext;
+    }
+
+    public static Context getItemClickContext(PlanImportantFragment planImportantFragment) {
+        return planImportantFragment.mContext;
+    }
+
+    public static Context getLongClickContext(PlanImportantFragment planImportantFragment) {
+        return planImportantFragment.mContext;
+    }
+
+
+
+
+
+    /**
+     * Each edit in the adapter builds an UPDATE_REMIND_FRAGMENT message. Receiving that type
+     * reloads the whole list, so edited reminders show their new state.
+     */
+    @Subscribe
+    public void showOttoBus(OttoMessage msg){
+        OttoEnum ottoEnum = msg.getType();
+        if(ottoEnum != null && ottoEnum == OttoEnum.UPDATE_REMIND_FRAGMENT) {
+            initData();
+        }
+    }
+
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+
+    private RemindAdapter remindAdapter;
+
+    public PlanImportantFragment() {
+        // Required empty public constructor
+    }
+
+    
+    public static PlanImportantFragment newInstance(String param1, String param2) {
+        PlanImportantFragment fragment = new PlanImportantFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
+        }
+        App.getBus().b(this);
+    }
+
+    @Override public void onDestroy() {
+        super.onDestroy();
+        App.getBus().c(this);
+    }
+    @Override public int getLayoutResId() {
+        return R.layout.fragment_plan_important;
+    }
+
+    @Override public void initViews() {
+
+        RecyclerViewSupport r_remind = findView(R.id.recycler);
+        r_remind.setLayoutManager(new LinearLayoutManager(mContext));
+        // When the adapter has no items, this view shows the nothing_right_now text.
+        r_remind.setEmptyView(findView(R.id.empty));
+        TextView emptyTitle = findView(R.id.empty_title);
+        emptyTitle .setText(getResources().getString(R.string.nothing_right_now));
+        remindAdapter = new RemindAdapter(mContext, R.layout.item_remind);
+
+        remindAdapter.bindRecyclerView(r_remind);
+        r_remind.setAdapter(remindAdapter);
+
+    }
+
+    @Override public void initData() {
+        // Uses remindAdapter, which is created in initViews, so initViews must run first.
+        loadImportantReminds();
+    }
+
+    public final void loadImportantReminds(){
+        Observable.just((Object) null).a(new Func1<Object, List>() {
+            @Override
+            public List call(Object o) {
+                DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                RemindDao remindDao = daoSession.getRemindDao();
+                QueryBuilder<Remind> builder = remindDao.queryBuilder();
+                // Same conditions as the important count in PlanFragment.loadPlanCounts.
+                builder.where(RemindDao.Properties.Important.a(1),RemindDao.Properties.State.a(0));
+
+
+                List<Remind> reminds = builder.g();
+
+                return reminds;
+            }
+        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).a(new Action1<List>() {
+            @Override
+            public void call(List result) {
+                remindAdapter.setData(result);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+
+                // Throwable.getMessage may return null.
+                showMessage(throwable.getMessage());
+            }
+        });
+    }
+
+
+    /**
+     * One reminder per row. Tapping the tick or the row completes it, and a long press offers
+     * delete or complete.
+     */
+    public class RemindAdapter extends BaseRecyclerViewAdapter<Remind>{
+
+
+        public RemindAdapter(Context activity, int layoutResId) {
+            super(activity, layoutResId);
+        }
+
+        @Override public void onBindData(final BaseRecyclerHolder holder, int position) {
+
+            TextView tvContent = holder.getView(R.id.tvContent);
+            TextView tvTime = holder.getView(R.id.tvTime);
+            TickView vTick = holder.getView(R.id.vTick);
+
+            Remind remind = getData().get(position);
+            // Stores the bind-time position on the entity so the handlers can notify that row. The
+            // value is only as current as the last bind of this row.
+            remind.setIndex(position);
+            // State 0 is open and 1 is completed. Any other value leaves the tick as the recycled
+            // view last had it.
+            if(remind.getState() == 0) {
+                vTick.setChecked(false);
+            }else if (remind.getState() == 1) {
+                vTick.setChecked(true);
+            }
+
+            tvContent.setText(remind.getContent());
+            tvTime.setText(TimeUtil.formatTime(remind.getPlanTime()));
+            // Handlers read the reminder from the view tag, so a rebound view acts on its current
+            // reminder.
+            vTick.setTag(remind);
+            vTick.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                    Remind remind =(Remind) v.getTag();
+
+                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        RemindDao remindDao = daoSession.getRemindDao();
+                        // State 1 takes the reminder out of the State 0 condition the list query
+                        // uses, so the next reload drops it.
+                        remind.setState(1);
+                        remindDao.update(remind);
+                        App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+
+                        // Removes the calendar event linked through eventId.
+                        CalendarUtil.deleteEvent(PlanImportantFragment.getContext(PlanImportantFragment.this), remind.getEventId());
+                        notifyItemChanged(remind.getIndex());
+
+                }
+            });
+            holder.itemView.setTag(remind);
+            // A row tap runs the same completion steps as the tick.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View v) {
+                    Remind remind =(Remind) v.getTag();
+
+                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    RemindDao remindDao = daoSession.getRemindDao();
+                    remind.setState(1);
+                    remindDao.update(remind);
+                    App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+
+                    CalendarUtil.deleteEvent(PlanImportantFragment.getItemClickContext(PlanImportantFragment.this), remind.getEventId());
+                    notifyItemChanged(remind.getIndex());
+
+                }
+            });
+
+
+            holder.itemView.setTag(remind);
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                // Returning true consumes the long press, so the row's click listener does not
+                // also fire.
+                @Override public boolean onLongClick(View v) {
+                    Remind remindObj =(Remind) v.getTag();
+                    DialogBuilder dialogBuilder = new  DialogBuilder(PlanImportantFragment.getLongClickContext(PlanImportantFragment.this));
+                    dialogBuilder.init();
+                    dialogBuilder.setTag(remindObj);
+                    dialogBuilder.setTitle(remindObj.getContent());
+                    dialogBuilder.setTitleColor(Color.BLACK);
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setCanceledOnTouchOutside(true);
+                    dialogBuilder.setItemColor(new DialogBuilder.DialogColor("#FD4A2E", 18));
+                    dialogBuilder.addItem(AppContextHolder.getString(R.string.delete), new DialogBuilder.IDialogController() {
+                        @Override
+                        public void go(int source, Object obj) {
+
+                                // The cast assumes obj is the Remind passed to setTag above.
+                                Remind remind =(Remind) obj;
+
+                            DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                            RemindDao remindDao = daoSession.getRemindDao();
+                            remindDao.delete(remind);
+
+                            // Removes the row at its stored index right away. The message below
+                            // then reloads the list from the database.
+                            notifyItemDelete(remind.getIndex());
+
+                            App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+                        }
+                    });
+                    dialogBuilder.addItem(AppContextHolder.getString(R.string.complete), new DialogBuilder.IDialogController() {
+                        @Override
+                        public void go(int source, Object obj) {
+                            Remind remind =(Remind) obj;
+                            DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                            QueryBuilder<Remind> remindQueryBuilder = daoSession.getRemindDao().queryBuilder();
+                            // Matches every Remind with this Guid, not only the tapped row.
+                            remindQueryBuilder.where(RemindDao.Properties.Guid.a(remind.getGuid())).c().b();
+
+
+                            // Only the tapped row leaves the adapter here. The reload triggered
+                            // below brings the list in line with the database.
+                            notifyItemDelete(remind.getIndex());
+
+                            App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+                        }
+                    });
+                    dialogBuilder.show();
+                    return true;
+                }
+            });
+        }
+    }
+
+}
