@@ -76,9 +76,9 @@ public class DatabaseOpenHelper extends DaoMaster.OpenHelper {
                             return ok;
                         }
                     })
-                    .r(Schedulers.b())
-                    .f(AndroidSchedulers.mainThread())
-                    .p(new Action1<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String msg) {
                             // The flag is cleared before the listener runs, whatever the outcome.

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.format.Formatter;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -123,6 +124,17 @@ public class AppUtils {
         return info == null ? null : info.versionName;
     }
 
+
+    /**
+     * 获取字符串资源，同 AppUtils2.getString
+     */
+    public static String getString(int res) {
+        return AppUtils2.getString(res);
+    }
+
+    public static void log(String msg) {
+        Log.d("AppUtils", msg);
+    }
 
     /**
      * 通过反射获取当前应用的 Context

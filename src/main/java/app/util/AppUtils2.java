@@ -38,6 +38,17 @@ public class AppUtils2 {
         return context.getResources().getString(res);
     }
 
+    public static String getString(int res) {
+        return getResourceString(res);
+    }
+
+    /**
+     * 判断列表是否为空，null 也算空
+     */
+    public static boolean isListEmpty(List list) {
+        return !isNotEmpty(list);
+    }
+
     /**
      * 保存 Application Context，并在 SDK 24 及以上重置 VmPolicy
      *

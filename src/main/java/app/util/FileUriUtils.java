@@ -261,7 +261,7 @@ public class FileUriUtils {
                             name = cursor.getString(index);
                         }
 
-                        String extension = FileUtils2.getFileExtension(name);
+                        String extension = name.substring(name.lastIndexOf(".") + 1);
                         // replace drops every ".ext" occurrence before one is appended. So with
                         // extension "mp4", the name "a.mp4.mp4" becomes "a.mp4".
                         String fileName = name.replace("." + extension, "") + "." + extension;

@@ -1,9 +1,10 @@
 package app.util;
 
-import g.b.a.e.a;
-import g.b.a.e.b_2;
-import g.b.a.e.c_2;
-import g.b.a.e.d_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,10 +89,10 @@ public class PinyinUtils
 		char[] sourceChar = firstChar.toCharArray();
         // 汉语拼音格式化
         // 输出设置，大小写，音标方式
-        b_2 defaultFormat = new b_2();
-        defaultFormat.e(a.b);
-        defaultFormat.f(c_2.b);
-        defaultFormat.g(d_2.b);
+        HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
         String[] strs = new String[sourceChar.length];
         int len = sourceChar.length;
         String word = "";
@@ -101,7 +102,7 @@ public class PinyinUtils
             {
                 if (Character.toString(sourceChar[i]).matches("[\\u4E00-\\u9FA5]+"))
                 { // 判断是否为汉字字符
-                    strs = g.b.a.c_2.d(sourceChar[i],
+                    strs = PinyinHelper.toHanyuPinyinStringArray(sourceChar[i],
                         defaultFormat);
 
                     word = word +strs[0];
@@ -145,7 +146,7 @@ public class PinyinUtils
 		char first = word.charAt(0);
 		
 
-		String[] stringNames = g.b.a.c_2.c(first);
+		String[] stringNames = PinyinHelper.toHanyuPinyinStringArray(first);
 		if (stringNames != null)
 		{
 			return (stringNames[0].charAt(0) + "").toUpperCase();
@@ -171,7 +172,7 @@ public class PinyinUtils
 		for (int i = 0; i < source.length(); i++)
 		{
 			char first = source.charAt(i);
-			String[] stringNames = g.b.a.c_2.c(first);
+			String[] stringNames = PinyinHelper.toHanyuPinyinStringArray(first);
 			if (stringNames != null)
 			{
 				stringBuilder.append(stringNames[0].charAt(0));
@@ -206,10 +207,10 @@ public class PinyinUtils
 		char[] sourceChar = source.toCharArray();
 		// 汉语拼音格式化
 		// 输出设置，大小写，音标方式
-		b_2 defaultFormat = new b_2();
-		defaultFormat.e(a.b);
-		defaultFormat.f(c_2.b);
-		defaultFormat.g(d_2.b);
+		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
+		defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
 		String[] strs = new String[sourceChar.length];
 		int len = sourceChar.length;
 		word = "";
@@ -219,7 +220,7 @@ public class PinyinUtils
 			{
 				if (Character.toString(sourceChar[i]).matches("[\\u4E00-\\u9FA5]+"))
 				{ // 判断是否为汉字字符
-					strs = g.b.a.c_2.d(sourceChar[i],
+					strs = PinyinHelper.toHanyuPinyinStringArray(sourceChar[i],
 						defaultFormat);
 					word = word +strs[0];
 

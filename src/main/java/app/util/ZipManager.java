@@ -344,7 +344,7 @@ public class ZipManager {
      * archive's files.
      */
     private static UnzipTask clearOutputDir(UnzipTask t) {
-        FileUtils.clearDir(t.getOutputDir());
+        FileUtils2.clearFolder(t.getOutputDir());
         return t;
     }
 
@@ -365,7 +365,7 @@ public class ZipManager {
         if (t.first.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
             // Lists the same "unzip" directory that unzip() extracted into, resolved again through
             // AppUtils2's context.
-            List<String> entries = FileUtils.listFilePaths(AppUtils2.getContext().getExternalFilesDir("unzip").getAbsolutePath());
+            List<String> entries = FileUtils2.listFilePaths(AppUtils2.getContext().getExternalFilesDir("unzip").getAbsolutePath());
             handler.obtainMessage(UNZIP_SUCCESS, entries).sendToTarget();
         } else if (t.first.getResult().equals(ProgressMonitor.Result.ERROR)) {
             // getException is read only for the ERROR result.
@@ -480,7 +480,7 @@ public class ZipManager {
                             Mxt mxt = new Mxt();
                             mxt.setName(file1.getName());
                             mxt.setPath(file1.getAbsolutePath());
-                            mxt.setType(FileUtils.getFileType(file1));
+                            mxt.setType(FileUtils2.getFileExtension(file1));
                             mxt.setPassword(t.getPassword());
                             mxt.setSize(file1.length());
                             mxt.setTime(System.currentTimeMillis());
@@ -490,8 +490,8 @@ public class ZipManager {
                             Password password1 = new Password();
                             password1.setName(mxt.getName());
                             password1.setPinyin(PinyinUtils.getPinyin(mxt.getName()));
-                            password1.setWord(PinyinUtils.getWord(mxt.getName()));
-                            password1.setJianpin(PinyinUtils.getJianpin(mxt.getName()));
+                            password1.setWord(PinyinUtils.getSortLetter(mxt.getName()));
+                            password1.setJianpin(PinyinUtils.getInitials(mxt.getName()));
                             password1.setPassword(mxt.getPassword());
                             password1.setTime(System.currentTimeMillis());
                             passwordDao.insert(password1);
@@ -554,7 +554,7 @@ public class ZipManager {
                         if (monitor1.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
                             // "mxt.txt" in the mxt directory is deleted only after a successful
                             // archive, never on error or cancel.
-                            FileUtils.deleteFile(new File(AppUtils2.getContext().getExternalFilesDir("mxt"), "mxt.txt"));
+                            FileUtils2.deleteFile(new File(AppUtils2.getContext().getExternalFilesDir("mxt"), "mxt.txt"));
                             handler.obtainMessage(ZIP_SUCCESS, null).sendToTarget();
                         } else if (monitor1.getResult().equals(ProgressMonitor.Result.ERROR)) {
                             handler.obtainMessage(ZIP_ERROR, monitor1.getException().getMessage()).sendToTarget();
@@ -619,7 +619,7 @@ public class ZipManager {
                             Mxt mxt = new Mxt();
                             mxt.setName(file1.getName());
                             mxt.setPath(file1.getAbsolutePath());
-                            mxt.setType(FileUtils.getFileType(file1));
+                            mxt.setType(FileUtils2.getFileExtension(file1));
                             mxt.setPassword(t.getPassword());
                             mxt.setSize(file1.length());
                             mxt.setTime(System.currentTimeMillis());
@@ -629,8 +629,8 @@ public class ZipManager {
                             Password password1 = new Password();
                             password1.setName(mxt.getName());
                             password1.setPinyin(PinyinUtils.getPinyin(mxt.getName()));
-                            password1.setWord(PinyinUtils.getWord(mxt.getName()));
-                            password1.setJianpin(PinyinUtils.getJianpin(mxt.getName()));
+                            password1.setWord(PinyinUtils.getSortLetter(mxt.getName()));
+                            password1.setJianpin(PinyinUtils.getInitials(mxt.getName()));
                             password1.setPassword(mxt.getPassword());
                             password1.setTime(System.currentTimeMillis());
                             passwordDao.insert(password1);

@@ -2,11 +2,10 @@ package com.android.mxt;
 
 import android.app.Application;
 
-import c.s.a.g_2;
-import c.v.a.b_2;
+import com.orhanobut.hawk.Hawk;
+import com.squareup.otto.Bus;
 import ads.RewardVideoManager;
 import database.DbManager;
-import common.mxt.app.util.AppInitializer;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.MediaZipHelper;
@@ -21,6 +20,8 @@ import com.android.mxt.db.tables.MxtDao;
 import com.android.mxt.db.tables.NoteDao;
 import com.android.mxt.db.tables.PasswordDao;
 import com.android.mxt.db.tables.PrivateMediaDao;
+import com.android.mxt.db.tables.RemindDao;
+import com.android.mxt.db.tables.RemindMainDao;
 import com.android.mxt.net.NetUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -31,21 +32,28 @@ public class App extends Application {
      * Stays null until getEventBus is first called, so the other code reads the bus through that
      * method.
      */
-    public static b_2 eventBus;
+    public static Bus eventBus;
 
     /**
      * The second null check inside the lock stops two threads that both passed the first check
      * from each creating a bus.
      */
-    public static b_2 getEventBus() {
+    public static Bus getEventBus() {
         if (eventBus == null) {
             synchronized (App.class) {
                 if (eventBus == null) {
-                    eventBus = new b_2();
+                    eventBus = new Bus();
                 }
             }
         }
         return  eventBus;
+    }
+
+    /**
+     * The same bus as getEventBus.
+     */
+    public static Bus getBus() {
+        return getEventBus();
     }
 
     public final void initDatabase() {
@@ -57,7 +65,9 @@ public class App extends Application {
                 EmailDao.class,
                 AppDao.class,
                 MxtDao.class,
-                PasswordDao.class);
+                PasswordDao.class,
+                RemindDao.class,
+                RemindMainDao.class);
     }
 
     public void initAnalytics() {
@@ -77,11 +87,9 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppUtils2.init(this);
+        AppUtils2.initialize(this);
         NetUtil.init(this);
-        g_2.d(this).a();
-
-        AppInitializer.getInstance().init(this);
+        Hawk.init(this).build();
 
         // Runs in Application.onCreate, which Android finishes before any activity is created.
         // Activities can therefore call getDaoSession with no further setup.

@@ -68,7 +68,7 @@ public class ForgetActivity extends TransitionActivity {
         ImageView imageView = findViewById(R.id.iv_icon);
         TextView desc = findViewById(R.id.tv_desc);
         // The icon and text reflect whether the archive exists only at the time initViews runs.
-        File file = FileUtils2.getFile(this, "mxt", "mxt.zip");
+        File file = FileUtils2.getExternalFile(this, "mxt", "mxt.zip");
         if (file != null && file.exists()) {
             imageView.setImageResource(2131492977);
             desc.setText(ViewTextUtils.toSpanned(AppUtils2.getString(2131689878)));
@@ -89,9 +89,9 @@ public class ForgetActivity extends TransitionActivity {
     }
 
     public final void showCodeDialog() {
-        new ForgetCodeDialog(this).showInputDialog(new ForgetCodeDialog.InputListener() {
+        new ForgetCodeDialog(this).showInputDialog(new ForgetCodeDialog.CodeCallback() {
             @Override
-            public void onSubmit(String code) {
+            public void onCodeEntered(String code) {
                 verifyCode(code);
             }
         });
@@ -156,7 +156,7 @@ public class ForgetActivity extends TransitionActivity {
 
     public final void downloadMxt() {
         ZipManager.unzip(this,
-                FileUtils2.getFile(this, "mxt", "mxt.zip"),
+                FileUtils2.getExternalFile(this, "mxt", "mxt.zip"),
                 SystemNative.getMxt(AppUtils2.getContext()),
                 new ZipManager.UnzipListener() {
                     @Override
@@ -165,7 +165,7 @@ public class ForgetActivity extends TransitionActivity {
                         if (AppUtils2.isNotEmpty(list)) {
                             // Only the first unzipped entry is read as the login key.
                             String name = list.get(0);
-                            String loginKey = FileUtils2.readText(ForgetActivity.this, name);
+                            String loginKey = FileUtils2.readTextFileOrNull(ForgetActivity.this, name);
                             String forgetCode = (String) forgetCodeView.getTag();
                             // A missing key or code shows an error dialog instead of sending the
                             // request.
@@ -223,8 +223,8 @@ public class ForgetActivity extends TransitionActivity {
     }
 
     @Override
-    public <T extends BaseResponse> void onRequestFailed(BaseRequest request, T t) {
-        super.onRequestFailed(request, t);
+    public <T extends BaseResponse> void onNonSuccessResponse(BaseRequest request, T t) {
+        super.onNonSuccessResponse(request, t);
         if (t instanceof LoginCodeResponse) {
             LoginCodeResponse response = (LoginCodeResponse) t;
             new AlertDialogBuilder(this).build()
@@ -258,7 +258,7 @@ public class ForgetActivity extends TransitionActivity {
     }
 
     @Override
-    public <T extends BaseResponse> void handleResponse(T t) {
+    public <T extends BaseResponse> void onRequestSuccess(T t) {
         if (t instanceof LoginCodeResponse) {
             LoginCodeResponse response = (LoginCodeResponse) t;
             // The code is appended to the message text, so a null code appears as "null" through

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.core.app.util.AppUtils;
+import app.util.AppUtils;
 import app.util.ImmersiveHelper;
 import app.util.StorageHelper;
 
@@ -99,151 +99,150 @@ public class ToolsActivity extends TransitionActivity {
         switch (toolsEnum){
             case REGISTER:
                 //注册
-                replaceFragment(R.id.fl_fragment_container,currentFragment = RegisterFragment.b0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = RegisterFragment.newInstance(id,placeId));
                 break;
             case RESET:
                 //登录页面
                 Object objectLogin = StorageHelper.get(OttoEnum.LOCK_ACTIVITY.getDetail(),false);
                 if(!(Boolean) objectLogin) {
-                    replaceFragment(R.id.fl_fragment_container, currentFragment = ResetLoginFragment.g0(id, placeId));
+                    replaceFragment(R.id.fl_fragment_container, currentFragment = ResetLoginFragment.newInstance(id, placeId));
                 }
                 break;
             case CREATE_KEY:
                 //创建密匙
-                replaceFragment(R.id.fl_fragment_container,currentFragment = KeyCreateFragment.U(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = KeyCreateFragment.newInstance(id,placeId));
                 break;
             case MANAGER_PSW:
                 //管理密码
-                replaceFragment(R.id.fl_fragment_container,currentFragment = KeyManagerFragment.s0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = KeyManagerFragment.newInstance(id,placeId));
                 break;
             case MXT_ENCRYPT:
                 //MXT 加密
-                replaceFragment(R.id.fl_fragment_container,currentFragment = MxtEncryptFragment.o0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = MxtEncryptFragment.newInstance(id,placeId));
                 break;
             case CHAT_ENCRYPT:
                 //聊天加密
-                replaceFragment(R.id.fl_fragment_container,currentFragment = ChatEncryptFragment.d0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = ChatEncryptFragment.newInstance(id,placeId));
                 break;
             case APK_BACKUP:
                 //apk 备份
-                replaceFragment(R.id.fl_fragment_container,currentFragment = ApkFragment.u0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = ApkFragment.newInstance(id,placeId));
                 break;
             case ICON_CHANGE:
                 //icon 更改
-                replaceFragment(R.id.fl_fragment_container,currentFragment = ChangeIconFragment.Z(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = ChangeIconFragment.newInstance(id,placeId));
                 break;
             case SHARE_APP:
                 //app 分享
-                replaceFragment(R.id.fl_fragment_container,currentFragment = ShareFragment.k0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = ShareFragment.newInstance(id,placeId));
                 break;
             case FAQ:
                 //Faq
-                replaceFragment(R.id.fl_fragment_container,currentFragment = FaqFragment.T(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = FaqFragment.newInstance(id,placeId));
                 break;
             case ABOUT_US:
                 //关于我们
-                replaceFragment(R.id.fl_fragment_container,currentFragment = AboutUsFragment.U(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = AboutUsFragment.newInstance(id,placeId));
                 break;
             case VIP_IMG:
                 //保密图片
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipImgFragment.o0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipImgFragment.newInstance(id,placeId));
                 break;
             case VIP_IMG_DETAIL:
                 //保密图片详情
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipImgDetailFragment.O0(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipImgDetailFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 break;
             case VIP_VIDEO:
                 //保密视频
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipVideoFragment.o0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipVideoFragment.newInstance(id,placeId));
                 break;
             case VIP_VIDEO_DETAIL:
                 //保密视频详情
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipVideoDetailFragment.K0(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipVideoDetailFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 break;
             case VIP_NOTE:
                 //保密笔记
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipNoteFragment.i0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipNoteFragment.newInstance(id,placeId));
                 break;
             case PREVIEW_NOTE:
                 //笔记预览
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewNoteFragment.m0(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewNoteFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 break;
             case PDF_PREVIEW:
                 //pdf 预览
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PdfPreviewFragment.Z(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PdfPreviewFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 // iv_options must exist in the current layout, or the next line throws.
                 View optionsView = this.findViewById(R.id.iv_options);
                 optionsView.setVisibility(View.VISIBLE);
                 optionsView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This reads the field at click time, not the PDF fragment from this case,
-                        // so a later replacement of currentFragment receives the click.
-                        currentFragment.showOptions();
+                        // This reads the field at click time, not the PDF fragment from this case.
+                        ((PdfPreviewFragment) currentFragment).showPdfOptions();
                     }
                 });
                 break;
             case VIP_APP:
                 //保密应用
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipAppFragment.q0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipAppFragment.newInstance(id,placeId));
                 break;
             case VIP_EMAIL:
                 //保密邮箱
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipEmailFragment.m0(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipEmailFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 break;
             case VIP_BROWSER:
                 //保密浏览器
-                replaceFragment(R.id.fl_fragment_container,currentFragment = VipBrowserFragment.t0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = VipBrowserFragment.newInstance(id,placeId));
                 break;
             case BROWSER:
                 //浏览器
-                replaceFragment(R.id.fl_fragment_container,currentFragment = BrowserFragment.s1(intent.getStringExtra("OPEN_DATA"),intent.getStringExtra("OPEN_DATA_2")));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = BrowserFragment.newInstance(intent.getStringExtra("OPEN_DATA"),intent.getStringExtra("OPEN_DATA_2")));
                 break;
             case VIP_EMAIL_ADD_USER:
                 //保密邮箱 添加账户
-                replaceFragment(R.id.fl_fragment_container,currentFragment = EmailAddUserFragment.a0(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = EmailAddUserFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 break;
             case VIP_EMAIL_USER_DETAIL:
                 //保密邮箱 账户详情
-                replaceFragment(R.id.fl_fragment_container,currentFragment = EmailDetailFragment.g0(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = EmailDetailFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 break;
             case PREVIEW_IMAGE:
                 //大图预览
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewImageFragment.Z(intent.getStringExtra("OPEN_DATA"),intent.getIntExtra("OPEN_DATA_2",0)));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewImageFragment.newInstance(intent.getStringExtra("OPEN_DATA"),intent.getIntExtra("OPEN_DATA_2",0)));
                 break;
             case PREVIEW_VIDEO:
                 //视频预览
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewVideoFragment.d0(intent.getStringExtra("OPEN_DATA"),intent.getIntExtra("OPEN_DATA_2",0)));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewVideoFragment.newInstance(intent.getStringExtra("OPEN_DATA"),intent.getIntExtra("OPEN_DATA_2",0)));
                 break;
             case PREVIEW_IMAGE_PUBLIC:
                 //大图预览 公开的
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewImagePublicFragment.Z(intent.getStringExtra("OPEN_DATA"),placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewImagePublicFragment.newInstance(intent.getStringExtra("OPEN_DATA"),placeId));
                 break;
             case PREVIEW_VIDEO_PUBLIC:
                 //视频预览 公开的
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewVideoPublicFragment.d0(intent.getStringExtra("OPEN_DATA"),intent.getStringExtra("OPEN_DATA_2"),intent.getStringExtra("OPEN_DATA_3")));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PreviewVideoPublicFragment.newInstance(intent.getStringExtra("OPEN_DATA"),intent.getStringExtra("OPEN_DATA_2"),intent.getStringExtra("OPEN_DATA_3")));
                 break;
             case PAY:
                 //支付
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PayFragment.e0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PayFragment.newInstance(id,placeId));
                 break;
             case PAY_DETAIL:
                 //支付详情
-                replaceFragment(R.id.fl_fragment_container,currentFragment = PayDetailFragment.b0(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = PayDetailFragment.newInstance(id,placeId));
                 break;
             case PAY_FORGET_VIP:
                 //找回会员
-                replaceFragment(R.id.fl_fragment_container,currentFragment = ForgetVipFragment.S(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = ForgetVipFragment.newInstance(id,placeId));
                 break;
             case FEEDBACK_LIST:
                 //反馈列表
-                replaceFragment(R.id.fl_fragment_container,currentFragment = FeedbackListFragment.X(id,placeId));
+                replaceFragment(R.id.fl_fragment_container,currentFragment = FeedbackListFragment.newInstance(id,placeId));
                 break;
         }
     }
 
     @Override
-    public <T extends BaseResponse> void onResponseReceived(T response) {
+    public <T extends BaseResponse> void onRequestSuccess(T response) {
 
     }
 

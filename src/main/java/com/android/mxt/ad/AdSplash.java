@@ -57,7 +57,7 @@ public class AdSplash extends FrameLayout implements ATSplashAdListener {
 
             TextValue result = new TextValue();
             result.setValue(message);
-            callback.onResult(result);
+            callback.onTextValue(result);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.b_2;
+import com.bumptech.glide.Glide;
 
 import app.util.AppUtils2;
 
@@ -57,7 +57,7 @@ public class ToolsChildAdapter extends RecyclerView.Adapter {
 
         iHolder.name.setText(item.getName());
 
-        b_2.s(context).r(item.getIcon()).C0(iHolder.icon);
+        Glide.with(context).load(item.getIcon()).into(iHolder.icon);
         // The click handler reads the item back from this tag, so it always acts on the item most
         // recently bound to this view.
         iHolder.itemView.setTag(item);
@@ -80,7 +80,7 @@ public class ToolsChildAdapter extends RecyclerView.Adapter {
 
                 // Reported only after startActivity returns. If the launch throws, nothing is
                 // recorded.
-                AppUtils2.onToolOpened(item.getName());
+                AppUtils2.trackClick(item.getName());
             }
         });
 

@@ -22,11 +22,11 @@ import androidx.fragment.app.Fragment;
 import ui.dialog.AlertDialogBuilder;
 import app.util.ScreenUtils;
 import app.util.AppUtils;
-import common.app.core.util.ResUtils;
+import app.util.AppUtils2;
 import app.util.ActivityStack;
 
 import com.android.mxt.views.BaseLoadingView;
-import com.google.android.material.R;
+import com.android.mxt.R;
 
 import java.util.List;
 
@@ -93,15 +93,15 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             // 用户选择了不在询问
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
             alertDialogBuilder.build()
-                    .setTitle(ResUtils.getString(2131690536))
-                    .setMessage(ResUtils.getString(2131690556))
-                    .setNegativeButton(ResUtils.getString(2131690535), new View.OnClickListener() {
+                    .setTitle(AppUtils2.getString(2131690536))
+                    .setMessage(AppUtils2.getString(2131690556))
+                    .setNegativeButton(AppUtils2.getString(2131690535), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             AppUtils.getInstance().openPermissionSettings(BaseActivity.this, 123);
                         }
                     })
-                    .setPositiveButton(ResUtils.getString(2131689786), null)
+                    .setPositiveButton(AppUtils2.getString(2131689786), null)
                     .show();
         } else {
             String[] deniedArray = perms.toArray(new String[perms.size()]);
@@ -113,9 +113,9 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                 // the tag given here must stay a String[].
                 alertDialogBuilder.build()
                         .setTag(deniedArray)
-                        .setTitle(ResUtils.getString(2131690536))
-                        .setMessage(ResUtils.getString(2131690534))
-                        .setNegativeButton(ResUtils.getString(2131690538), new View.OnClickListener() {
+                        .setTitle(AppUtils2.getString(2131690536))
+                        .setMessage(AppUtils2.getString(2131690534))
+                        .setNegativeButton(AppUtils2.getString(2131690538), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 String[] perms = (String[]) view.getTag();
@@ -124,16 +124,16 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                                         getPermissionListener(BaseActivity.this).onGranted(deniedArray);
                                     }
                                 } else {
-                                    EasyPermissions.requestPermissions(BaseActivity.this, ResUtils.getString(2131690537)
+                                    EasyPermissions.requestPermissions(BaseActivity.this, AppUtils2.getString(2131690537)
                                             , 0, perms);
                                 }
                             }
                         })
-                        .setPositiveButton(ResUtils.getString(2131689786), null)
+                        .setPositiveButton(AppUtils2.getString(2131689786), null)
                         .show();
             } else {
 
-                EasyPermissions.requestPermissions(this, ResUtils.getString(2131690537),
+                EasyPermissions.requestPermissions(this, AppUtils2.getString(2131690537),
                         0, deniedArray);
             }
 
@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                 permissionListener.onGranted(perms);
         } else {
             // 没有权限，申请权限
-            EasyPermissions.requestPermissions(this, ResUtils.getString(2131690560),
+            EasyPermissions.requestPermissions(this, AppUtils2.getString(2131690560),
                     0, perms);
         }
 

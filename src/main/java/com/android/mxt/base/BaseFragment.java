@@ -54,6 +54,13 @@ public abstract class BaseFragment extends Fragment {
     public void onLazyLoad() {
     }
     /**
+     * The activity this fragment is attached to, or null before attach and after detach.
+     */
+    public Activity getAttachedActivity() {
+        return getActivity();
+    }
+
+    /**
      * A fragment with no activity also counts as finished.
      */
     public boolean isActivityFinished() {

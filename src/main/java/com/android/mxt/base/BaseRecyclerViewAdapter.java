@@ -145,6 +145,13 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         notifyDataSetChanged();
     }
 
+    /**
+     * The same as setItems, under the name several screens use.
+     */
+    public void setData(List<T> items) {
+        setItems(items);
+    }
+
     public BaseRecyclerViewAdapter setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
         return this;

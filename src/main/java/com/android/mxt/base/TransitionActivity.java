@@ -9,11 +9,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import app.json.JsonUtils;
 import app.model.message.OttoEnumMessage;
 import app.util.AppUtils;
 import app.util.ClipboardUtils;
-import app.util.CryptoUtils;
+import app.util.CryptoUtils2;
 import app.util.ImmersiveHelper;
 import app.util.StorageHelper;
 
@@ -32,13 +31,15 @@ import com.android.mxt.net.NetUtil;
 import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.so.SystemNative;
 import com.android.mxt.utils.ToastUtils;
-import com.open.menu.R;
+import com.android.mxt.R;
+import com.google.gson.Gson;
 
 import database.DbManager;
 
-import k.Observable;
-import k.r.Schedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -175,33 +176,33 @@ public abstract class TransitionActivity extends BaseActivity {
             if (!TextUtils.isEmpty(clipboard)) {
                 // The lambda yields either a new entry or null. The result is delivered on the
                 // Android main thread to showFoundKeyDialog, which ignores null.
-                Observable.c(clipboard)
-                        .e(text -> {
+                Observable.just(clipboard)
+                        .map(text -> {
                             try {
 
-                                Document doc = i.c.Jsoup.b(text);
-                                Elements mxtElements = doc.V0("Mxt");
+                                Document doc = Jsoup.parse(text);
+                                Elements mxtElements = doc.select("Mxt");
                                 Element e = mxtElements.first();
                                 // Text with no "Mxt" match has nothing to import.
                                 if (e == null) return null;
 
-                                String data = e.a1();
+                                String data = e.text();
                                 if (TextUtils.isEmpty(data)) {
                                     return null;
                                 }
 
                                 // Any exception from here on is caught below and yields null, so
                                 // unreadable or foreign payloads are never shown to the user.
-                                byte[] shareKey = SystemNative.getShareKey(AppUtils.getContext());
-                                String json = CryptoUtils.decrypt(data, shareKey);
-                                Password tmp = new JsonUtils().i(json, Password.class);
+                                String shareKey = SystemNative.getShareKey(AppUtils.getContext());
+                                String json = CryptoUtils2.decrypt(data, shareKey);
+                                Password tmp = new Gson().fromJson(json, Password.class);
                                 if (tmp != null) {
                                     PasswordDao dao = DbManager.getInstance().getDaoSession().getPasswordDao();
                                     // An entry counts as present only when both name and password
                                     // match a stored row. The same name with a different password
                                     // is offered again.
-                                    long count = dao.queryBuilder().p(PasswordDao.Properties.Name.a(tmp.getName()),
-                                            PasswordDao.Properties.Password.a(tmp.getPassword())).i();
+                                    long count = dao.queryBuilder().where(PasswordDao.Properties.Name.eq(tmp.getName()),
+                                            PasswordDao.Properties.Password.eq(tmp.getPassword())).count();
                                     if (count == 0) return tmp;
                                 }
                                 return null;
@@ -210,9 +211,9 @@ public abstract class TransitionActivity extends BaseActivity {
                                 return null;
                             }
                         })
-                        .r(Schedulers.c())
-                        .f(AndroidSchedulers.mainThread())
-                        .p(this::showFoundKeyDialog);
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(this::showFoundKeyDialog);
             }
         }
     }
@@ -248,7 +249,7 @@ public abstract class TransitionActivity extends BaseActivity {
 
                             // The update message is built only after the insert has succeeded.
                             OttoEnumMessage otto = new OttoEnumMessage(OttoEnum.UPDATE_KEY_FRAGMENT, "");
-                            App.getEventBus().i(otto);
+                            App.getEventBus().post(otto);
                             showToastError("新密钥已保存");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -361,7 +362,16 @@ public abstract class TransitionActivity extends BaseActivity {
      * @param response 请求回应的信息
      * @param <T>      T extends BaseResponse
      */
-    public abstract <T extends BaseResponse> void onRequestSuccess(T response);
+    public <T extends BaseResponse> void onRequestSuccess(T response) {
+        onResponse(response);
+    }
+
+    /**
+     * The success hook under the name several screens override. It runs only from the default
+     * onRequestSuccess.
+     */
+    public <T extends BaseResponse> void onResponse(T response) {
+    }
 
 
     /////////////////////////////////////////////////////////////////////////////

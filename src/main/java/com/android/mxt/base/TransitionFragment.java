@@ -17,7 +17,7 @@ import com.android.mxt.net.BaseResponse;
 import com.android.mxt.net.Callback;
 import com.android.mxt.net.NetUtil;
 import com.android.mxt.utils.ToastUtils;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.util.List;
 
@@ -43,9 +43,20 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
 
     public boolean toastOnError;
 
-    public abstract int getLayoutId2();
+    /**
+     * Screens name their layout here or in getLayoutResId; getLayoutId, which the base inflates,
+     * reads this one.
+     */
+    public int getLayoutId2() {
+        return getLayoutResId();
+    }
 
-    public abstract void initData2();
+    public int getLayoutResId() {
+        return 0;
+    }
+
+    public void initData2() {
+    }
 
     @Override
     public int getLayoutId() {
@@ -67,15 +78,17 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
         initListeners();
     }
 
-    public abstract void initViews();
+    public void initViews() {
+    }
 
-    public abstract void initListeners();
+    public void initListeners() {
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are handed to EasyPermissions with this fragment as the callbacks object.
-        EasyPermissions.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 
@@ -122,11 +135,11 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
 
     /**
      * The listener is stored first. When the check passes, it runs at once; otherwise a system
-     * request is made with request code 0, the only code that c forwards.
+     * request is made with request code 0, the only code that onPermissionsGranted forwards.
      */
     public void requestPermissionsWithCallback(String[] permissions, PermissionListener callback) {
         permissionCallback = callback;
-        if (EasyPermissions.a(getContext(), permissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), permissions)) {
             if (permissionCallback != null) {
                 permissionCallback.onGranted(permissions);
             }
@@ -149,16 +162,16 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
      * 权限被拒绝
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // In the first branch, the dialog's button opens the app's permission settings with
         // request code 123. In the other branch, the denied list is checked again before retrying.
-        if (EasyPermissions.g(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AlertDialogBuilder(context).build().setTitle(AppUtils.getString(R.string.key_permission_deny_title))
                     .setMessage(AppUtils.getString(R.string.key_permission_deny_ever_message))
                     .setNegativeButton(AppUtils.getString(R.string.key_goto_setting), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppUtils2.getInstance().openPermissionSettings(TransitionFragment.this.getAttachedActivity(), 123);
+                            AppUtils.getInstance().openPermissionSettings(TransitionFragment.this.getAttachedActivity(), 123);
                         }
                     })
                     .setPositiveButton(AppUtils.getString(2131689786), null)
@@ -168,7 +181,7 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
             // The array becomes the dialog tag so the retry button reads back the same
             // permissions.
             String[] deny = (String[]) perms.toArray(new String[perms.size()]);
-            if (EasyPermissions.a(getContext(), deny)) {
+            if (EasyPermissions.hasPermissions(getContext(), deny)) {
                 new AlertDialogBuilder(context).build().setTag(deny)
                         .setTitle(AppUtils.getString(R.string.key_permission_deny_title))
                         .setMessage(AppUtils.getString(R.string.key_permission_deny_message))
@@ -178,7 +191,7 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
                                 String[] deny = (String[]) view.getTag();
                                 // The check is repeated on click, since the permission state may
                                 // have changed while the dialog was open.
-                                if (EasyPermissions.a(getContext(), deny)) {
+                                if (EasyPermissions.hasPermissions(getContext(), deny)) {
                                     if (getPermissionCallback(TransitionFragment.this) != null) {
                                         getPermissionCallback(TransitionFragment.this).onGranted(deny);
                                     }
@@ -198,7 +211,7 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
      * 权限已授予
      */
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         // Only request code 0 with a non-empty list reaches the listener. Results for other codes
         // are ignored here.
@@ -213,7 +226,7 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
     }
 
     public boolean hasPermissions(String[] permissions) {
-        if (EasyPermissions.a(getContext(), permissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), permissions)) {
             return true;
         }
         return false;
@@ -278,6 +291,7 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
                 hideLoading();
                 setRequestDone(true);
                 onRequestSuccess(obj);
+                onRequestFinished(request, obj);
             }
 
             @Override
@@ -285,6 +299,7 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
                 hideLoading();
                 setRequestDone(true);
                 onNonSuccessResponse(request, obj);
+                onRequestFinished(request, obj);
                 if (shouldToastOnError(TransitionFragment.this)) {
                     showToast(obj.getMsg());
                 }
@@ -341,7 +356,22 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
      * @param response 请求回应的信息
      * @param <T>      T extends BaseResponse
      */
-    public abstract <T extends BaseResponse> void onRequestSuccess(T response);
+    public <T extends BaseResponse> void onRequestSuccess(T response) {
+        onResponse(response);
+    }
+
+    /**
+     * The success hook under the name several screens override. It runs only from the default
+     * onRequestSuccess.
+     */
+    public <T extends BaseResponse> void onResponse(T response) {
+    }
+
+    /**
+     * Runs after onRequestSuccess or onNonSuccessResponse, with the request that was answered.
+     */
+    public <T extends BaseResponse> void onRequestFinished(BaseRequest request, T response) {
+    }
 
 
     /**
@@ -359,6 +389,23 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
     /////////////////////////////////////////////////////////////////////////////
     public void setRequestDone(boolean requestDone) {
         this.requestDone = requestDone;
+    }
+
+    /**
+     * Shows the message as a toast.
+     */
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void dismissLoading() {
+        hideLoading();
+    }
+
+    /**
+     * Toolbar action of the hosting activity; screens with an action override it.
+     */
+    public void onActionClick() {
     }
 
     public void showToast(final String message) {

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.android.mxt.R;
 
-import c.f.a.b_2;
-import c.n.a.a;
+import com.bumptech.glide.Glide;
+import com.kelin.banner.BannerEntry;
 
 /**
  * Banner entry with no title or subtitle. Its value is webUrl, and its view shows imgUrl or a
@@ -49,13 +49,13 @@ public class BannerDefaultAppEntry extends BaseBannerEntity<String> {
         // A null or empty imgUrl switches to the mxt_greative_default_app drawable, so an entry
         // without an image URL still gets an image.
         if (TextUtils.isEmpty(imgUrl)) {
-            b_2.s(container.getContext())
-                    .r(R.drawable.mxt_greative_default_app)
-                    .C0(imageView);
+            Glide.with(container.getContext())
+                    .load(R.drawable.mxt_greative_default_app)
+                    .into(imageView);
         } else {
-            b_2.s(container.getContext())
-                    .s(imgUrl)
-                    .C0(imageView);
+            Glide.with(container.getContext())
+                    .load(imgUrl)
+                    .into(imageView);
         }
         return view;
     }
@@ -71,7 +71,7 @@ public class BannerDefaultAppEntry extends BaseBannerEntity<String> {
     }
 
     @Override
-    public boolean returnTheSame(a entry) {
+    public boolean returnTheSame(BannerEntry entry) {
         // Only imgUrl is compared. Two entries with the same image but different webUrl count as
         // the same.
         return entry instanceof BannerDefaultAppEntry && TextUtils.equals(imgUrl, ((BannerDefaultAppEntry) entry).imgUrl);

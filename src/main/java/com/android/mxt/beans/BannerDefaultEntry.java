@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.android.mxt.R;
 
-import c.f.a.b_2;
-import c.n.a.a;
+import com.bumptech.glide.Glide;
+import com.kelin.banner.BannerEntry;
 
 /**
  * Same shape as BannerDefaultAppEntry. The two differ only in the fallback drawable used when
@@ -48,13 +48,13 @@ public class BannerDefaultEntry extends BaseBannerEntity<String> {
 
         // A null or empty imgUrl picks the bundled mxt_greative_default drawable instead of a URL.
         if (TextUtils.isEmpty(imgUrl)){
-            b_2.s(container.getContext())
-                    .r(R.drawable.mxt_greative_default)
-                    .C0(imageView);
+            Glide.with(container.getContext())
+                    .load(R.drawable.mxt_greative_default)
+                    .into(imageView);
         }else {
-            b_2.s(container.getContext())
-                    .s(imgUrl)
-                    .C0(imageView);
+            Glide.with(container.getContext())
+                    .load(imgUrl)
+                    .into(imageView);
         }
         return view;
     }
@@ -70,7 +70,7 @@ public class BannerDefaultEntry extends BaseBannerEntity<String> {
     }
 
     @Override
-    public boolean returnTheSame(a entry) {
+    public boolean returnTheSame(BannerEntry entry) {
         // Matches on imgUrl alone and ignores webUrl. A BannerDefaultAppEntry never matches
         // because of the instanceof check.
         return entry instanceof BannerDefaultEntry && TextUtils.equals(imgUrl, ((BannerDefaultEntry) entry).imgUrl);

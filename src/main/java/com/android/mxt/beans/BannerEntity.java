@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import com.android.mxt.R;
 
-import c.f.a.b_2;
-import c.f.a.l.j.h_2;
-import c.n.a.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.kelin.banner.BannerEntry;
 
 /**
  * Banner entry with title and subtitle text. Its value is webUrl. Fields are public and can also
@@ -48,11 +48,11 @@ public class BannerEntity extends BaseBannerEntity<String> {
         // panUrl has the current time appended. For example, imgUrl "a.png" at 1700000000000 ms
         // gives "a.png?timestamp=1700000000000", so each call builds a different URL. A null
         // imgUrl becomes the text "null" through string concatenation.
-        b_2.s(container.getContext())
-                .s(panUrl)
-                .l0(true)
-                .m(h_2.b)
-                .C0(imageView);
+        Glide.with(container.getContext())
+                .load(panUrl)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(imageView);
         tvTitle.setText(title);
         tvSubTitle.setText(subTitle);
         return view;
@@ -65,7 +65,7 @@ public class BannerEntity extends BaseBannerEntity<String> {
     }
 
     @Override
-    public boolean returnTheSame(a entry) {
+    public boolean returnTheSame(BannerEntry entry) {
         // All four fields must match, and TextUtils.equals treats two nulls as equal. The
         // instanceof check runs first, so getTitle and getSubTitle resolve to this class.
         return entry instanceof BannerEntity

@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.n.a.a;
+import com.kelin.banner.BannerEntry;
 
 /**
  * Each method of a forwards to an abstract return* counterpart, so subclasses only fill in the
  * return* methods.
  */
-public abstract class BaseBannerEntity<T> implements a<T> {
+public abstract class BaseBannerEntity<T> implements BannerEntry<T> {
 
     @Override
-    public boolean theSame(a entry) {
+    public boolean theSame(BannerEntry entry) {
         return this.returnTheSame(entry);
     }
 
@@ -66,5 +66,5 @@ public abstract class BaseBannerEntity<T> implements a<T> {
 
     public abstract T returnValue();
 
-    public abstract boolean returnTheSame(a innerEntity);
+    public abstract boolean returnTheSame(BannerEntry innerEntity);
 }

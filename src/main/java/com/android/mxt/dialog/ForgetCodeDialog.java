@@ -44,7 +44,7 @@ public class ForgetCodeDialog {
 
                 // 取消按钮
                 View btnCancel = v.findViewById(R.id.btn1);
-                btnCancel.setOnClickListener(v1 -> getSelf().dismiss());
+                btnCancel.setOnClickListener(v1 -> self().dismiss());
 
                 // 确认按钮
                 View btnConfirm = v.findViewById(2131231200);
@@ -58,14 +58,14 @@ public class ForgetCodeDialog {
                         ToastUtils.INSTANCE.show(AppUtils2.getString(2131689882));
                         return;
                     }
-                    CodeCallback callback = (CodeCallback) getSelf().getData();
+                    CodeCallback callback = (CodeCallback) self().getData();
                     // A null callback is skipped, but the keyboard is still hidden and the dialog
                     // still closes.
                     if (callback != null) {
                         callback.onCodeEntered(content);
                     }
                     AppUtils.hideKeyboard(editText);
-                    getSelf().dismiss();
+                    self().dismiss();
                 });
             }
 

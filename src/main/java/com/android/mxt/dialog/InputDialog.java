@@ -58,7 +58,7 @@ public class InputDialog {
 
                 // 取消按钮
                 View btnCancel = v.findViewById(R.id.btn1);
-                btnCancel.setOnClickListener(v1 -> getSelf().dismiss());
+                btnCancel.setOnClickListener(v1 -> self().dismiss());
 
                 // 确认按钮
                 View btnConfirm = v.findViewById(2131231200);
@@ -76,13 +76,13 @@ public class InputDialog {
 
                     // The callback was passed as the dialog's data. If it is null it is skipped,
                     // and the dialog still closes.
-                    InputCallback inputCallback = (InputCallback) getSelf().getData();
+                    InputCallback inputCallback = (InputCallback) self().getData();
                     if (inputCallback != null) {
                         inputCallback.onInputEntered(content);
                     }
 
                     AppUtils.hideKeyboard(editText1);
-                    getSelf().dismiss();
+                    self().dismiss();
                 });
             }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.util.AppUtils2;
 
 import com.android.mxt.base.BaseDialog;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import app.util.CipherKeyProvider;
 import com.android.mxt.base.TransitionActivity;
 import com.android.mxt.utils.ToastUtils;
 import com.android.mxt.views.BaseBottomDialog;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.io.File;
 

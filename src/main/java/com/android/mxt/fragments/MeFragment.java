@@ -242,18 +242,17 @@ public class MeFragment extends TransitionFragment {
     }
 
     @Override
-    public <T extends BaseResponse> void onRequestFinished(BaseRequest request, T response) {
-        super.onRequestFinished(request, response);
-        // This runs in addition to the call at the end of the VersionResponse branch in
-        // onResponse, so the activation-code check also happens when that branch returns early on
-        // null data.
+    public <T extends BaseResponse> void onNonSuccessResponse(BaseRequest request, T response) {
+        super.onNonSuccessResponse(request, response);
+        // A version check answered without success skips onRequestSuccess, so the
+        // activation-code check runs here too.
         if (response instanceof VersionResponse) {
             showActivationCodeIfNeeded();
         }
     }
 
     @Override
-    public <T extends BaseResponse> void onResponse(T response) {
+    public <T extends BaseResponse> void onRequestSuccess(T response) {
         if (response instanceof ActivateResponse) {
             ActivateResponse activateResponse = (ActivateResponse) response;
             StorageHelper.put(HawkEnum.VIP_LICENSE.getDetail(), activateResponse.getData());

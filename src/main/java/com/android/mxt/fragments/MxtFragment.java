@@ -24,8 +24,7 @@ import app.util.ShareUtils;
 import app.util.ViewTextUtils;
 import app.model.message.OttoEnumMessage;
 import database.DbManager;
-import c.u.a.b.e.j_2;
-import c.v.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import com.android.mxt.App;
 import com.android.mxt.act.DecodeActivity;
@@ -44,10 +43,13 @@ import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.so.SystemNative;
 import com.android.mxt.views.RcvRecyclerView;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.open.menu.R;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.android.mxt.R;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,13 +139,13 @@ public class MxtFragment extends TransitionFragment {
             argument1 = getArguments().getString("param1");
             argument2 = getArguments().getString("param2");
         }
-        App.getEventBus().j(this);
+        App.getEventBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getEventBus().l(this);
+        App.getEventBus().unregister(this);
     }
 
     /**
@@ -156,7 +158,7 @@ public class MxtFragment extends TransitionFragment {
         loadData();
     }
 
-    @h_2
+    @Subscribe
     public void showOttoBus(OttoEnumMessage message) {
         OttoEnum orderType = message.getType();
         if (orderType != null) {
@@ -168,23 +170,23 @@ public class MxtFragment extends TransitionFragment {
 
     public final void initRefreshLayout() {
         MaterialHeader header = new MaterialHeader(context);
-        header.r(getResources().getColor(R.color.textColor));
-        refreshLayout.J(header);
-        refreshLayout.H(new ClassicsFooter(context));
-        refreshLayout.e(true);
-        refreshLayout.D(false);
+        header.setColorSchemeColors(getResources().getColor(R.color.textColor));
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(context));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         // Both the refresh and the load-more callbacks reload the whole table, so there is no
         // paging.
-        refreshLayout.G(new c.u.a.b.i.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(final j_2 refreshLayout) {
-                refreshLayout.a();
+            public void onRefresh(final RefreshLayout refreshLayout) {
+                refreshLayout.finishRefresh();
                 loadData();
             }
         });
-        refreshLayout.F(new c.u.a.b.i.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadData();
             }
         });
@@ -193,9 +195,9 @@ public class MxtFragment extends TransitionFragment {
     // Loads all entries off the main thread and groups them by day
     public final void loadData() {
 
-        k.d_2.c(null).e(unused -> {
+        rx.Observable.just(null).map(unused -> {
                     MxtDao mxtDao = DbManager.getInstance().getDaoSession().getMxtDao();
-                    List<Mxt> mxtList = mxtDao.queryBuilder().n(MxtDao.Properties.Day).l();
+                    List<Mxt> mxtList = mxtDao.queryBuilder().orderDesc(MxtDao.Properties.Day).list();
                     // LinkedHashMap keeps days in the order each first appears in the query
                     // result, so groups follow the query's sort on Day. Entries inside a day keep
                     // their query order too.
@@ -220,9 +222,9 @@ public class MxtFragment extends TransitionFragment {
                     mxtDao.detachAll();
                     return groupMxtDataList;
                 })
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(mxtList -> showGroups(mxtList), throwable -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(mxtList -> showGroups(mxtList), throwable -> {
                 });
     }
 
@@ -230,7 +232,7 @@ public class MxtFragment extends TransitionFragment {
         // The result is delivered later on the main thread, and this check covers a callback that
         // arrives while the layout field is unset.
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
         }
         // A null or empty result clears the adapter. That leaves the list empty, for the empty
         // view registered in initViews.
@@ -322,7 +324,7 @@ public class MxtFragment extends TransitionFragment {
                     intent.setAction(DecodeActivity.class.getName());
                     // The item travels as a string built by the same call as in openDecode. Keep
                     // both paths in step so DecodeActivity always receives one format.
-                    intent.putExtra("OPEN_DATA", new c.m.e.d_2().r(item));
+                    intent.putExtra("OPEN_DATA", new com.google.gson.Gson().toJson(item));
                     MxtFragment.this.startActivity(intent);
                 }
             });
@@ -388,7 +390,7 @@ public class MxtFragment extends TransitionFragment {
         Mxt item = (Mxt) tag;
         Intent intent = new Intent(context, DecodeActivity.class);
         intent.setAction(DecodeActivity.class.getName());
-        intent.putExtra("OPEN_DATA", new c.m.e.d_2().r(item));
+        intent.putExtra("OPEN_DATA", new com.google.gson.Gson().toJson(item));
         startActivity(intent);
     }
 
@@ -414,7 +416,7 @@ public class MxtFragment extends TransitionFragment {
             password.setJianpin(PinyinUtils.getInitials(name));
             password.setAlias(AppUtils2.getString(R.string.view_clipboard_mxt));
             password.setPassword(item.getPassword());
-            String text = new c.m.e.d_2().r(password);
+            String text = new com.google.gson.Gson().toJson(password);
             String encryptKey = SystemNative.getShareKey(AppUtils2.getContext());
             String encryptValue = CryptoUtils2.encrypt(text, encryptKey);
             String passwordString = String.format(AppUtils2.getString(R.string.tip_share), encryptValue);
@@ -443,14 +445,14 @@ public class MxtFragment extends TransitionFragment {
         showLoading();
         // The database row is deleted before the file. If file deletion then fails, null is
         // emitted even though the row is already gone.
-        k.d_2.c(mxt).e(target -> {
+        rx.Observable.just(mxt).map(target -> {
             DbManager.getInstance().getDaoSession().getMxtDao().delete(target);
 
             if (FileUtils2.deleteFile(new File(target.getPath()))) {
                 return target;
             }
             return null;
-        }).r(k.r.a.c()).f(AndroidSchedulers.mainThread()).q(aMxt -> onDeleteResult(aMxt), throwable -> {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aMxt -> onDeleteResult(aMxt), throwable -> {
         });
     }
 

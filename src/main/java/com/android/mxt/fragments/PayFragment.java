@@ -21,7 +21,7 @@ import app.net.api.AliPayCheckRequest;
 import app.net.api.CreateAliOrderRequest;
 import app.net.api.CreateWxOrderRequest;
 import app.net.api.LicenseResponse;
-import app.net.api.UnifiedOrderResponse2;
+import app.net.api.WxOrderResponse;
 import app.net.api.VipLicenseResponse;
 import app.net.api.VipPlanRequest;
 import app.net.api.VipPlanResponse;
@@ -212,9 +212,9 @@ public class PayFragment extends TransitionFragment {
                 }
             });
 
-        } else if (result instanceof UnifiedOrderResponse2) {
+        } else if (result instanceof WxOrderResponse) {
 
-            UnifiedOrderResponse unifiedOrderResponse = ((UnifiedOrderResponse2) result).getData();
+            UnifiedOrderResponse unifiedOrderResponse = ((WxOrderResponse) result).getData();
 
             IWXAPI api = WXAPIFactory.createWXAPI(context, SystemNative.getWxAppId(context), true);
             api.registerApp(SystemNative.getWxAppId(context));
@@ -377,7 +377,7 @@ public class PayFragment extends TransitionFragment {
         } else if (aliPay == 1) {
             //wx pay
 
-            sendRequest(new CreateWxOrderRequest(params), UnifiedOrderResponse2.class);
+            sendRequest(new CreateWxOrderRequest(params), WxOrderResponse.class);
         }
     }
 

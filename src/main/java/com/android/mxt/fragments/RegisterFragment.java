@@ -12,7 +12,7 @@ import app.util.FileUtils2;
 import app.util.StorageHelper;
 import app.util.ZipManager;
 
-import c.m.e.d_2;
+import com.google.gson.Gson;
 
 import com.android.mxt.R;
 import com.android.mxt.act.LockActivity;
@@ -148,11 +148,11 @@ public class RegisterFragment extends TransitionFragment {
     public final void generateKeyFileAsync() {
         showLoading();
         // The null seed is handed to writeKeyFile, which ignores its parameter.
-        k.d_2.c(null).e(a -> {
+        rx.Observable.just(null).map(a -> {
             return writeKeyFile(a);
-        }).r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .p(this::onKeyFileResult);
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onKeyFileResult);
     }
 
     /**
@@ -169,11 +169,11 @@ public class RegisterFragment extends TransitionFragment {
             kv.setValue(pinValue);
             // The key and PIN are serialized together as one Kv and then encrypted with the public
             // key from SystemNative. The key file holds only the encrypted text.
-            byte[] sourceBytes = new d_2().r(kv).getBytes();
+            byte[] sourceBytes = new Gson().toJson(kv).getBytes();
             String encryptStr = CryptoUtils.encrypt(sourceBytes, SystemNative.getPublicKey(AppUtils2.getContext()));
             // 写入文件
-            File file = FileUtils2.writeFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
-            FileUtils2.writeFile(AppUtils2.getContext(), "mxt",
+            File file = FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
+            FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt",
                     AppUtils2.getString(R.string.text_key_description),
                     AppUtils2.getString(R.string.text_key_file));
             // 文件写入成功
@@ -262,7 +262,7 @@ public class RegisterFragment extends TransitionFragment {
     }
 
     @Override
-    public <T extends BaseResponse> void onResponse(T response) {
+    public <T extends BaseResponse> void onRequestSuccess(T response) {
 
     }
 }

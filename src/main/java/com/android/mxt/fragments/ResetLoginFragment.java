@@ -19,7 +19,7 @@ import app.util.FileUtils2;
 import app.util.StorageHelper;
 import app.util.ZipManager;
 
-import c.m.e.d_2;
+import com.google.gson.Gson;
 
 import com.android.mxt.R;
 import com.android.mxt.ad.RewardActivity;
@@ -222,11 +222,11 @@ public class ResetLoginFragment extends TransitionFragment {
     public final void startReset() {
         // This runs only from the confirm dialog, after a successful reward result.
         showLoading();
-        k.d_2.c(null).e(a -> {
+        rx.Observable.just(null).map(a -> {
             return writeResetFile(a);
-        }).r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .p(this::onResetFileResult);
+        }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onResetFileResult);
     }
 
     /**
@@ -241,11 +241,11 @@ public class ResetLoginFragment extends TransitionFragment {
             Kv kv = new Kv();
             kv.setKey(keyValue);
             kv.setValue(pinValue);
-            byte[] sourceBytes = new d_2().r(kv).getBytes();
+            byte[] sourceBytes = new Gson().toJson(kv).getBytes();
             String encryptStr = CryptoUtils.encrypt(sourceBytes, SystemNative.getPublicKey(AppUtils2.getContext()));
             // 写入文件
-            File file = FileUtils2.writeFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
-            FileUtils2.writeFile(AppUtils2.getContext(), "mxt",
+            File file = FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
+            FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt",
                     AppUtils2.getString(R.string.text_key_description),
                     AppUtils2.getString(R.string.text_key_file));
             // 文件写入成功
@@ -326,7 +326,7 @@ public class ResetLoginFragment extends TransitionFragment {
     }
 
     @Override
-    public <T extends BaseResponse> void onResponse(T response) {
+    public <T extends BaseResponse> void onRequestSuccess(T response) {
 
     }
 

@@ -12,7 +12,6 @@ import app.net.api.BannerResponse;
 import app.util.AppUtils2;
 
 import core.shared.oaid.OaidUtils;
-import c.n.a.a;
 
 import com.android.mxt.R;
 import com.android.mxt.act.HtmlActivity;
@@ -25,6 +24,7 @@ import com.android.mxt.net.BaseRequest;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.views.CustomDividerItemDecoration;
 import com.android.mxt.views.RecyclerViewSupport;
+import com.kelin.banner.BannerEntry;
 import com.kelin.banner.view.BannerView;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class ToolsFragment extends TransitionFragment {
         bannerView = (BannerView) findView(R.id.banner_view);
         // The entry value is treated as a URL string. Empty values, like those of the placeholder
         // entries, open nothing. Launch exceptions are only logged.
-        bannerView.setOnPageClickListener(new BannerView.e_2() {
+        bannerView.setOnPageClickListener(new BannerView.OnPageClickListener() {
             @Override
-            public void a(a entry, int position) {
+            public void onPageClick(BannerEntry entry, int position) {
                 String url = (String)entry.getValue();
                 if (!TextUtils.isEmpty(url)){
                     try {
@@ -99,7 +99,7 @@ public class ToolsFragment extends TransitionFragment {
     public void onRequestFailed(BaseRequest request, Exception e) {
         super.onRequestFailed(request, e);
         if (request instanceof BannerRequest){
-            List<a> bannerEntries = new ArrayList<>();
+            List<BannerEntry> bannerEntries = new ArrayList<>();
             bannerEntries.add(new BannerDefaultEntry("",""));
             bannerView.setEntries(bannerEntries);
         }
@@ -112,7 +112,7 @@ public class ToolsFragment extends TransitionFragment {
     public <T extends BaseResponse> void onNonSuccessResponse(BaseRequest request, T response) {
         super.onNonSuccessResponse(request, response);
         if (response instanceof BannerResponse){
-            List<a> bannerEntries = new ArrayList<>();
+            List<BannerEntry> bannerEntries = new ArrayList<>();
             bannerEntries.add(new BannerDefaultEntry("",""));
             bannerView.setEntries(bannerEntries);
         }
@@ -122,7 +122,7 @@ public class ToolsFragment extends TransitionFragment {
     public <T extends BaseResponse> void onRequestSuccess(T response) {
         if (response instanceof BannerResponse){
             BannerResponse bannerResponse = (BannerResponse)response;
-            List<a> bannerEntries = new ArrayList<>();
+            List<BannerEntry> bannerEntries = new ArrayList<>();
             bannerEntries.addAll(bannerResponse.getData());
             // The placeholder is appended only after a non-empty server list. An empty list is
             // passed to the banner as is, with no entries.

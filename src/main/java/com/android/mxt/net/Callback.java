@@ -31,7 +31,7 @@ public abstract class Callback<Res extends BaseResponse> {
         }
         // Only the first type argument is read, so the direct superclass is expected to be
         // Callback<Res>.
-        return $Gson$Types.b(((ParameterizedType) superclassType).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) superclassType).getActualTypeArguments()[0]);
     }
 
     public Type getType() {

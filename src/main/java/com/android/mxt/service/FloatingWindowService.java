@@ -149,8 +149,8 @@ public class FloatingWindowService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 自定义过渡动画
         ActivityOptions options = ActivityOptions.makeCustomAnimation(this,
-                2130771983,
-                2130771984);
+                com.android.mxt.R.anim.float_activity_enter,
+                com.android.mxt.R.anim.float_activity_exit);
         // The message text is passed to the detail screen under the "OPEN_DATA" key.
         intent.putExtra("OPEN_DATA",data);
         context.startActivity(intent, options.toBundle());
@@ -369,8 +369,8 @@ public class FloatingWindowService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 自定义过渡动画
         ActivityOptions options = ActivityOptions.makeCustomAnimation(this,
-                2130771983,
-                2130771984);
+                com.android.mxt.R.anim.float_activity_enter,
+                com.android.mxt.R.anim.float_activity_exit);
         context.startActivity(intent, options.toBundle());
     }
     @h_2

@@ -3,14 +3,16 @@ package com.android.mxt.db.tables;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import i.b.a.a;
-import i.b.a.f_2;
-import i.b.a.h.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 用于访问数据库中{@link Note}对象的DAO
  */
-public class NoteDao extends a<Note, Long> {
+public class NoteDao extends AbstractDao<Note, Long> {
 
     /**
      * Must stay equal to the quoted table name used in createTable and dropTable.
@@ -25,29 +27,29 @@ public class NoteDao extends a<Note, Long> {
          * is ordinal 3, so it is read at offset+3 and bound at index 4. Reordering here means
          * reordering the DDL, both bindValues and both readEntity.
          */
-        public final static f_2 _id = new f_2(0, Long.class, "_id", true, "_id");
-        public final static f_2 HintTitle = new f_2(1, String.class, "hintTitle", false, "HINT_TITLE");
-        public final static f_2 Content = new f_2(2, String.class, "content", false, "CONTENT");
-        public final static f_2 State = new f_2(3, int.class, "state", false, "STATE");
-        public final static f_2 Day = new f_2(4, String.class, "day", false, "DAY");
-        public final static f_2 Time = new f_2(5, long.class, "time", false, "TIME");
+        public final static Property _id = new Property(0, Long.class, "_id", true, "_id");
+        public final static Property HintTitle = new Property(1, String.class, "hintTitle", false, "HINT_TITLE");
+        public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
+        public final static Property State = new Property(3, int.class, "state", false, "STATE");
+        public final static Property Day = new Property(4, String.class, "day", false, "DAY");
+        public final static Property Time = new Property(5, long.class, "time", false, "TIME");
     }
     
-    public NoteDao(i.b.a.j.a config) {
+    public NoteDao(DaoConfig config) {
         super(config);
     }
     
-    public NoteDao(i.b.a.j.a config, DaoSession daoSession) {
+    public NoteDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** 在数据库中创建表 */
-    public static void createTable(i.b.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // When ifNotExists is false, the statement fails if the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // STATE and TIME are NOT NULL because their fields are primitives and are always bound.
         // The other columns accept NULL.
-        db.b("CREATE TABLE " + constraint + "\"Note\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"Note\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"HINT_TITLE\" TEXT," + // 1: hintTitle
                 "\"CONTENT\" TEXT," + // 2: content
@@ -57,40 +59,40 @@ public class NoteDao extends a<Note, Long> {
     }
 
     /** 从数据库中删除表 */
-    public static void dropTable(i.b.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"Note\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c_2 stmt, Note entity) {
+    public final void bindValues(DatabaseStatement stmt, Note entity) {
         // Parameter indexes and null skips must stay identical to the SQLiteStatement overload
         // below.
-        stmt.e();
+        stmt.clearBindings();
  
         // A null id leaves parameter 1 NULL, so SQLite assigns the next AUTOINCREMENT key.
         // updateKeyAfterInsert then copies that key back into the entity.
         Long id = entity.get_id();
         if (id != null) {
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
  
         String hintTitle = entity.getHintTitle();
         if (hintTitle != null) {
-            stmt.b(2, hintTitle);
+            stmt.bindString(2, hintTitle);
         }
  
         String content = entity.getContent();
         if (content != null) {
-            stmt.b(3, content);
+            stmt.bindString(3, content);
         }
-        stmt.c(4, entity.getState());
+        stmt.bindLong(4, entity.getState());
  
         String day = entity.getDay();
         if (day != null) {
-            stmt.b(5, day);
+            stmt.bindString(5, day);
         }
-        stmt.c(6, entity.getTime());
+        stmt.bindLong(6, entity.getTime());
     }
 
     @Override

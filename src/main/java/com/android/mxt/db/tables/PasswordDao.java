@@ -3,14 +3,16 @@ package com.android.mxt.db.tables;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import i.b.a.a;
-import i.b.a.f_2;
-import i.b.a.h.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * 用于访问数据库中{@link Password}对象的DAO
  */
-public class PasswordDao extends a<Password, Long> {
+public class PasswordDao extends AbstractDao<Password, Long> {
 
     /**
      * This spelling differs from the entity class name. SQLite table names ignore case, but this
@@ -25,32 +27,32 @@ public class PasswordDao extends a<Password, Long> {
          * Ordinal n maps to cursor column offset+n and statement parameter n+1. For example, Type
          * is ordinal 8, so it is read at offset+8 and bound at index 9.
          */
-        public final static f_2 _id = new f_2(0, Long.class, "_id", true, "_id");
-        public final static f_2 Name = new f_2(1, String.class, "name", false, "NAME");
-        public final static f_2 Alias = new f_2(2, String.class, "alias", false, "ALIAS");
-        public final static f_2 Password = new f_2(3, String.class, "password", false, "PASSWORD");
-        public final static f_2 Pinyin = new f_2(4, String.class, "pinyin", false, "PINYIN");
-        public final static f_2 Jianpin = new f_2(5, String.class, "jianpin", false, "JIANPIN");
-        public final static f_2 Word = new f_2(6, String.class, "word", false, "WORD");
-        public final static f_2 Time = new f_2(7, long.class, "time", false, "TIME");
-        public final static f_2 Type = new f_2(8, int.class, "type", false, "TYPE");
+        public final static Property _id = new Property(0, Long.class, "_id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Alias = new Property(2, String.class, "alias", false, "ALIAS");
+        public final static Property Password = new Property(3, String.class, "password", false, "PASSWORD");
+        public final static Property Pinyin = new Property(4, String.class, "pinyin", false, "PINYIN");
+        public final static Property Jianpin = new Property(5, String.class, "jianpin", false, "JIANPIN");
+        public final static Property Word = new Property(6, String.class, "word", false, "WORD");
+        public final static Property Time = new Property(7, long.class, "time", false, "TIME");
+        public final static Property Type = new Property(8, int.class, "type", false, "TYPE");
     }
     
-    public PasswordDao(i.b.a.j.a config) {
+    public PasswordDao(DaoConfig config) {
         super(config);
     }
     
-    public PasswordDao(i.b.a.j.a config, DaoSession daoSession) {
+    public PasswordDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** 在数据库中创建表 */
-    public static void createTable(i.b.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // When ifNotExists is false, the statement fails if the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only TIME and TYPE are NOT NULL, matching the two primitive fields that are always
         // bound.
-        db.b("CREATE TABLE " + constraint + "\"PassWord\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"PassWord\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"ALIAS\" TEXT," + // 2: alias
@@ -63,53 +65,53 @@ public class PasswordDao extends a<Password, Long> {
     }
 
     /** 从数据库中删除表 */
-    public static void dropTable(i.b.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"PassWord\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c_2 stmt, Password entity) {
+    public final void bindValues(DatabaseStatement stmt, Password entity) {
         // Parameter indexes and null skips must mirror the SQLiteStatement overload below.
-        stmt.e();
+        stmt.clearBindings();
  
         // When id is null, parameter 1 is left unbound, so SQLite generates the AUTOINCREMENT key.
         Long id = entity.get_id();
         if (id != null) {
-            stmt.c(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.b(2, name);
+            stmt.bindString(2, name);
         }
  
         String alias = entity.getAlias();
         if (alias != null) {
-            stmt.b(3, alias);
+            stmt.bindString(3, alias);
         }
  
         String password = entity.getPassword();
         if (password != null) {
-            stmt.b(4, password);
+            stmt.bindString(4, password);
         }
  
         String pinyin = entity.getPinyin();
         if (pinyin != null) {
-            stmt.b(5, pinyin);
+            stmt.bindString(5, pinyin);
         }
  
         String jianpin = entity.getJianpin();
         if (jianpin != null) {
-            stmt.b(6, jianpin);
+            stmt.bindString(6, jianpin);
         }
  
         String word = entity.getWord();
         if (word != null) {
-            stmt.b(7, word);
+            stmt.bindString(7, word);
         }
-        stmt.c(8, entity.getTime());
-        stmt.c(9, entity.getType());
+        stmt.bindLong(8, entity.getTime());
+        stmt.bindLong(9, entity.getType());
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.android.mxt.db.tables;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import i.b.a.a;
-import i.b.a.f_2;
-import i.b.a.h.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 用于访问数据库中{@link PrivateMedia}对象的DAO */
-public class PrivateMediaDao extends a<PrivateMedia, Long> {
+public class PrivateMediaDao extends AbstractDao<PrivateMedia, Long> {
     /**
      * This name differs from the entity class name and must match the quoted name in createTable
      * and dropTable.
@@ -22,37 +24,37 @@ public class PrivateMediaDao extends a<PrivateMedia, Long> {
          * Ordinal n maps to cursor column offset+n and statement parameter n+1. For example, Check
          * is ordinal 9, read at offset+9 and bound at index 10; Model is 10 and 11.
          */
-        public static final f_2 _id = new f_2(0, Long.class, "_id", true, "_id");
-        public static final f_2 F_dir_name = new f_2(1, String.class, "f_dir_name", false, "F_DIR_NAME");
-        public static final f_2 F_file_name = new f_2(2, String.class, "f_file_name", false, "F_FILE_NAME");
-        public static final f_2 Thumbnail = new f_2(3, byte[].class, "thumbnail", false, "THUMBNAIL");
-        public static final f_2 F_file_path = new f_2(4, String.class, "f_file_path", false, "F_FILE_PATH");
-        public static final f_2 Video_time = new f_2(5, String.class, "video_time", false, "VIDEO_TIME");
-        public static final f_2 F_file_type = new f_2(6, int.class, "f_file_type", false, "F_FILE_TYPE");
-        public static final f_2 F_add_time = new f_2(7, String.class, "f_add_time", false, "F_ADD_TIME");
-        public static final f_2 Position = new f_2(8, int.class, "position", false, "POSITION");
-        public static final f_2 Check = new f_2(9, int.class, "check", false, "CHECK");
-        public static final f_2 Model = new f_2(10, int.class, "model", false, "MODEL");
+        public static final Property _id = new Property(0, Long.class, "_id", true, "_id");
+        public static final Property F_dir_name = new Property(1, String.class, "f_dir_name", false, "F_DIR_NAME");
+        public static final Property F_file_name = new Property(2, String.class, "f_file_name", false, "F_FILE_NAME");
+        public static final Property Thumbnail = new Property(3, byte[].class, "thumbnail", false, "THUMBNAIL");
+        public static final Property F_file_path = new Property(4, String.class, "f_file_path", false, "F_FILE_PATH");
+        public static final Property Video_time = new Property(5, String.class, "video_time", false, "VIDEO_TIME");
+        public static final Property F_file_type = new Property(6, int.class, "f_file_type", false, "F_FILE_TYPE");
+        public static final Property F_add_time = new Property(7, String.class, "f_add_time", false, "F_ADD_TIME");
+        public static final Property Position = new Property(8, int.class, "position", false, "POSITION");
+        public static final Property Check = new Property(9, int.class, "check", false, "CHECK");
+        public static final Property Model = new Property(10, int.class, "model", false, "MODEL");
     }
 
-    public PrivateMediaDao(i.b.a.j.a config) {
+    public PrivateMediaDao(DaoConfig config) {
         super(config);
     }
 
-    public PrivateMediaDao(i.b.a.j.a config, DaoSession daoSession) {
+    public PrivateMediaDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * 在数据库中创建表
      */
-    public static void createTable(i.b.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // When ifNotExists is false, the statement fails if Media already exists.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // The double quotes are required for CHECK, which is an SQL keyword and would otherwise be
         // parsed as a constraint. The four int columns are NOT NULL because their fields are
         // primitives and always bound.
-        db.b("CREATE TABLE " + constraint + "\"Media\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"Media\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"F_DIR_NAME\" TEXT," + // 1: f_dir_name
                 "\"F_FILE_NAME\" TEXT," + // 2: f_file_name
@@ -69,56 +71,56 @@ public class PrivateMediaDao extends a<PrivateMedia, Long> {
     /**
      * 从数据库中删除表
      */
-    public static void dropTable(i.b.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"Media\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c_2 stmt, PrivateMedia entity) {
+    public final void bindValues(DatabaseStatement stmt, PrivateMedia entity) {
         // Parameter indexes and null skips must mirror the SQLiteStatement overload below,
         // including index 4 for the thumbnail and 10 and 11 for check and model.
-        stmt.e();
+        stmt.clearBindings();
 
         // When _id is null, parameter 1 is left unbound, so SQLite picks the AUTOINCREMENT key.
         Long _id = entity.get_id();
         if (_id != null) {
-            stmt.c(1, _id);
+            stmt.bindLong(1, _id);
         }
 
         String f_dir_name = entity.getF_dir_name();
         if (f_dir_name != null) {
-            stmt.b(2, f_dir_name);
+            stmt.bindString(2, f_dir_name);
         }
 
         String f_file_name = entity.getF_file_name();
         if (f_file_name != null) {
-            stmt.b(3, f_file_name);
+            stmt.bindString(3, f_file_name);
         }
 
         byte[] thumbnail = entity.getThumbnail();
         if (thumbnail != null) {
-            stmt.d(4, thumbnail);
+            stmt.bindBlob(4, thumbnail);
         }
 
         String f_file_path = entity.getF_file_path();
         if (f_file_path != null) {
-            stmt.b(5, f_file_path);
+            stmt.bindString(5, f_file_path);
         }
 
         String video_time = entity.getVideo_time();
         if (video_time != null) {
-            stmt.b(6, video_time);
+            stmt.bindString(6, video_time);
         }
-        stmt.c(7, entity.getF_file_type());
+        stmt.bindLong(7, entity.getF_file_type());
 
         String f_add_time = entity.getF_add_time();
         if (f_add_time != null) {
-            stmt.b(8, f_add_time);
+            stmt.bindString(8, f_add_time);
         }
-        stmt.c(9, entity.getPosition());
-        stmt.c(10, entity.getCheck());
-        stmt.c(11, entity.getModel());
+        stmt.bindLong(9, entity.getPosition());
+        stmt.bindLong(10, entity.getCheck());
+        stmt.bindLong(11, entity.getModel());
     }
 
     @Override

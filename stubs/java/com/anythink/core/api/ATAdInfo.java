@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AnyThink (TopOn) ad SDK, which no package registry serves: only the members
+ * the app calls. Loads succeed at once with nothing to show; callbacks are posted to the main
+ * looper, never run inside the call that starts them.
+ */
+package com.anythink.core.api;
+
+/**
+ * Details of the ad a callback is about; the stand-in shows no ad, so it holds nothing.
+ */
+public class ATAdInfo {
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AnyThink (TopOn) ad SDK, which no package registry serves: only the members
+ * the app calls. Loads succeed at once with nothing to show; callbacks are posted to the main
+ * looper, never run inside the call that starts them.
+ */
+package com.anythink.core.api;
+
+public class ATAdStatusInfo {
+    private final boolean ready;
+
+    public ATAdStatusInfo(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+}
