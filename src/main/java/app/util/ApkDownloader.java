@@ -19,9 +19,9 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
-import k.d_2;
-import k.k_2;
-import k.r.a;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,7 +42,7 @@ public class ApkDownloader {
     public Context context;
     public DownloadListener2 listener;
     public String url = "";
-    public k_2 subscription;
+    public Subscription subscription;
 
     public interface DownloadListener2 {
         void onStart();
@@ -236,11 +236,11 @@ public class ApkDownloader {
         // never overwritten.
         String dst = dir + "mxt_" + System.currentTimeMillis() + ".apk";
         // Kept so downloadFile, cancel and retryLater can check or drop this run.
-        subscription = d_2.c(new Pair<>(url, dst))
-                .e(sDownloadSpec -> downloadFile(sDownloadSpec))
-                .r(a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(this::notifyResult, this::notifyError);
+        subscription = Observable.just(new Pair<>(url, dst))
+                .map(sDownloadSpec -> downloadFile(sDownloadSpec))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::notifyResult, this::notifyError);
     }
 
     public ApkDownloader download(String durl, DownloadListener2 lsr) {

@@ -57,6 +57,13 @@ public class CipherKeyProvider {
     }
 
     /**
+     * 生成 9 位随机密码，同 generateRandomString
+     */
+    public static String getKey() {
+        return generateRandomString();
+    }
+
+    /**
      * 生成安全字符串
      */
     public static String generateSecureRandomString(int length, boolean allowSpecialChars) {

@@ -19,6 +19,10 @@ public class ClipboardUtils {
         myClipboard.setPrimaryClip(myClip);
     }
 
+    public static void copy(String text) {
+        copyText(text);
+    }
+
     /**
      * get clipboard text
      */

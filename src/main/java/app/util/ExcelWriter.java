@@ -1,6 +1,6 @@
 package app.util;
 
-import i.a.b.c.c.g_2;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
 
 import java.util.List;
 
@@ -32,16 +32,16 @@ public class ExcelWriter {
      * @param excelSheet
      * @param header
      */
-    public void writeHeader(g_2 excelSheet, List<String> header) {
+    public void writeHeader(HSSFSheet excelSheet, List<String> header) {
         // 创建行
-        HSSFRow row = excelSheet.d(0);
+        HSSFRow row = excelSheet.createRow(0);
         // 创建列
         for (int i = 0; i < header.size(); i++) {
             // The header always goes into row 0. Concatenating with "" writes a null entry as the
             // text "null".
             String val = "" + header.get(i);
             // 写入列数据
-            row.createCell_2(i).C(val);
+            row.createCell(i).setCellValue(val);
         }
     }
 
@@ -51,18 +51,18 @@ public class ExcelWriter {
      * @param excelSheet
      * @param row
      */
-    public static void appendRow(g_2 excelSheet, List<String> row) {
+    public static void appendRow(HSSFSheet excelSheet, List<String> row) {
         // 获取当前行
-        int currentRow = excelSheet.i();
+        int currentRow = excelSheet.getLastRowNum();
         // 创建新行
-        HSSFRow rowCurrent = excelSheet.d(currentRow + 1);
+        HSSFRow rowCurrent = excelSheet.createRow(currentRow + 1);
         // 循环写入列数据
         for (int i = 0; i < row.size(); i++) {
-            // The row is created one past the index returned by i(). Null values are written as
+            // The row is created one past the index returned by getLastRowNum(). Null values are written as
             // "null".
             String val = "" + row.get(i);
             // 写入列数据
-            rowCurrent.createCell_2(i).C(val);
+            rowCurrent.createCell(i).setCellValue(val);
         }
     }
 

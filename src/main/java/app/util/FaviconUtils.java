@@ -1,6 +1,7 @@
 package app.util;
 
-import i.c.a;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.net.URL;
 
@@ -30,14 +31,14 @@ public class FaviconUtils {
         // an href. "abs:href" resolves that href against the page URL.
         String res = "";
         try {
-            i.c.d.j_2 first = a.a(url)
-                    .b("Mozilla/5.0")
-                    .a(5000)
+            Element first = Jsoup.connect(url)
+                    .userAgent("Mozilla/5.0")
+                    .timeout(5000)
                     .get()
-                    .V0("link[rel~=(?i)^(shortcut|icon)$][href]")
+                    .select("link[rel~=(?i)^(shortcut|icon)$][href]")
                     .first();
             if (first != null) {
-                res = first.g("abs:href");
+                res = first.attr("abs:href");
                 if (res.isEmpty()) {
                     // An empty href, no matching link, or a failed fetch all fall back to
                     // /favicon.ico at the page host over http.

@@ -232,6 +232,10 @@ public final class FileUtils2 {
         }
     }
 
+    public static String getExtension(File file) {
+        return getFileExtension(file);
+    }
+
     public static String getFileExtension(File file) {
         // A missing file is reported as "txt", not as an error.
         if (!file.exists()) {

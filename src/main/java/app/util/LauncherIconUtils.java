@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.android.mxt.beans.LauncherTarget;
-import com.bytedance.sdk.openadsdk.R;
+import com.android.mxt.R;
 
 public class LauncherIconUtils {
     /**
@@ -14,7 +14,7 @@ public class LauncherIconUtils {
      */
     public static LauncherTarget getLauncherTarget(String name) {
         if (name.equals(".IconDefault")) {
-            return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(com.qq.e.R.string.app_name));
+            return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(R.string.app_name));
         } else if (name.equals(".IconAlias1")) {
             return new LauncherTarget(2131492952,".IconAlias1", AppUtils2.getString(2131689765));
         } else if (name.equals(".IconAlias2")) {
@@ -30,7 +30,7 @@ public class LauncherIconUtils {
         } else if (name.equals(".IconAlias7")) {
             return new LauncherTarget(2131492962,".IconAlias7", AppUtils2.getString(2131689771));
         } else {
-            return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(com.qq.e.R.string.app_name));
+            return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(R.string.app_name));
         }
     }
 
@@ -66,9 +66,9 @@ public class LauncherIconUtils {
                 }
             }
         } catch (Exception e) {
-            return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(com.qq.e.R.string.app_name));
+            return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(R.string.app_name));
         }
-        return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(com.qq.e.R.string.app_name));
+        return new LauncherTarget(R.mipmap.ic_launcher,".IconDefault", AppUtils2.getString(R.string.app_name));
     }
     
     /**

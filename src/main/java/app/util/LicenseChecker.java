@@ -23,7 +23,7 @@ public class LicenseChecker {
         try {
             String openedLicense = (String) StorageHelper.get(HawkEnum.VIP_LICENSE.getDetail(), null);
             if (!TextUtils.isEmpty(openedLicense)) {
-                byte[] licenseBytes = EncodingUtils.base64Decode(openedLicense);
+                byte[] licenseBytes = CryptoUtils2.base64Decode(openedLicense);
                 String originLicense = CryptoUtils.decrypt(licenseBytes, SystemNative.getKeyPublic(AppUtils2.getContext()));
                 if (!TextUtils.isEmpty(originLicense)) {
                     Gson gson = new Gson();
@@ -45,7 +45,7 @@ public class LicenseChecker {
         try {
             if (!TextUtils.isEmpty(license)) {
                 //解密原始的license文件
-                byte[] licenseBytes = EncodingUtils.base64Decode(license);
+                byte[] licenseBytes = CryptoUtils2.base64Decode(license);
                 String originLicense = CryptoUtils.decrypt(licenseBytes, SystemNative.getKeyPublic(AppUtils2.getContext()));
                 if (!TextUtils.isEmpty(originLicense)) {
                     Gson gson = new Gson();

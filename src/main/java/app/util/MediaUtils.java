@@ -11,7 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
-import l.a.a.e_2;
+import top.zibin.luban.Luban;
 
 public class MediaUtils {
 
@@ -56,11 +56,11 @@ public class MediaUtils {
         Context context = AppUtils2.getContext();
         File tmpDir = context.getExternalFilesDir("cache");
         try {
-            List<File> fileList = e_2.h(context)
-                    .j(filename)
-                    .k(tmpDir.getAbsolutePath())
-                    .i(1024)
-                    .h();
+            List<File> fileList = Luban.with(context)
+                    .load(filename)
+                    .setTargetDir(tmpDir.getAbsolutePath())
+                    .ignoreBy(1024)
+                    .get();
             if (AppUtils2.isNotEmpty(fileList)) {
                 tmpFile = fileList.get(0);
                 resBuffer = readFileBytes(tmpFile.getAbsolutePath());
@@ -70,7 +70,7 @@ public class MediaUtils {
         } finally {
             if (tmpFile != null && tmpFile.exists()) tmpFile.delete();
             // Deletes the whole cache directory, not only this temp file, even when reading fails.
-            FileUtils2.deleteDir(tmpDir);
+            FileUtils2.deleteFileOrFolder(tmpDir);
         }
 
         return resBuffer;

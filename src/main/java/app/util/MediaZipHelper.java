@@ -15,7 +15,9 @@ import java.util.Objects;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.model.enums.AesKeyStrength;
 import net.lingala.zip4j.model.enums.CompressionLevel;
@@ -111,9 +113,9 @@ public class MediaZipHelper {
 
       // 3. 执行压缩
       try {
-        g.a.a.a zipFile = new g.a.a.a(output);
-        zipFile.r0(getPassword());
-        zipFile.a(file, params);
+        ZipFile zipFile = new ZipFile(output);
+        zipFile.setPassword(getPassword());
+        zipFile.addFile(file, params);
         return Result.success(output.getAbsolutePath());
       } catch (ZipException e) {
         Log.e("MediaZipUtils", "Zip operation failed", e);
@@ -144,13 +146,13 @@ public class MediaZipHelper {
 
   public final @NonNull ZipParameters createZipParameters() {
     ZipParameters params = new ZipParameters();
-    params.y(true);
-    params.z(EncryptionMethod.AES);
-    params.v(AesKeyStrength.KEY_STRENGTH_256);
-    params.x(CompressionMethod.DEFLATE);
-    params.w(CompressionLevel.NORMAL);
-    params.D(false);
-    params.F(true);
+    params.setEncryptFiles(true);
+    params.setEncryptionMethod(EncryptionMethod.AES);
+    params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
+    params.setCompressionMethod(CompressionMethod.DEFLATE);
+    params.setCompressionLevel(CompressionLevel.NORMAL);
+    params.setIncludeRootFolder(false);
+    params.setOverrideExistingFilesInZip(true);
     return params;
   }
 
@@ -166,20 +168,20 @@ public class MediaZipHelper {
     if (!isValidType(type)) return null;
 
     synchronized (getLock(type)) {
-      try (g.a.a.a zipFile = new g.a.a.a(zipPath)) {
-        zipFile.r0(getPassword());
-        zipFile.s0(false);
+      try (ZipFile zipFile = new ZipFile(zipPath)) {
+        zipFile.setPassword(getPassword());
+        zipFile.setRunInThread(false);
 
-        if (!zipFile.c0()) {
+        if (!zipFile.isValidZipFile()) {
           return null;
         }
-        List<g.a.a.e.j_2> entries = zipFile.H();
+        List<FileHeader> entries = zipFile.getFileHeaders();
         if (entries.isEmpty()) {
           return null;
         }
 
-        g.a.a.e.j_2 entry = entries.stream()
-                .filter(e -> e.j()
+        FileHeader entry = entries.stream()
+                .filter(e -> e.getFileName()
                         .equals(entryName))
                 .findFirst()
                 .orElse(null);
@@ -191,7 +193,7 @@ public class MediaZipHelper {
           if (!isInsideDir(outDir, outFile)) {
             return null;
           }
-          zipFile.F(entry, outDir.getAbsolutePath());
+          zipFile.extractFile(entry, outDir.getAbsolutePath());
           return outFile;
         }
       } catch (IOException e) {

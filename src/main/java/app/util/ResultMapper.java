@@ -1,8 +1,8 @@
 package app.util;
 
-import k.m.f_2;
+import rx.functions.Func1;
 
-public final class ResultMapper implements f_2 {
+public final class ResultMapper implements Func1 {
     public static final ResultMapper INSTANCE = new ResultMapper();
 
     /**

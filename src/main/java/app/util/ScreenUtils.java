@@ -54,6 +54,20 @@ public class ScreenUtils {
     }
 
 
+    /**
+     * Current width in pixels, so it changes with the orientation.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Touches starting above this y (the status bar strip) are left to the system.
+     */
+    public static int getTouchTopBound(Context context) {
+        return getStatusBarHeight(context);
+    }
+
     //获取状态栏高度
     public static int getStatusBarHeight(Context context) {
         int result = 0;

@@ -21,10 +21,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
-import k.m.b_2;
-import k.m.f_2;
-import k.r.a;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -154,7 +154,7 @@ public class ShareUtils {
     public static void shareFile(final Activity mActivity, final File shareFile) {
         // The first callback builds the target list from the activity and file pair, and the
         // second starts the chooser. A null second value means there is nothing to share.
-        d_2.c(new Pair<Activity, File>(mActivity, shareFile)).e(new f_2<Pair, Pair>() {
+        Observable.just(new Pair<Activity, File>(mActivity, shareFile)).map(new Func1<Pair, Pair>() {
             @Override
             public Pair call(Pair params) {
                 Activity mActivity = (Activity) params.first;
@@ -210,7 +210,7 @@ public class ShareUtils {
                     return new Pair<Activity, List>(mActivity, null);
                 }
             }
-        }).r(a.c()).f(AndroidSchedulers.mainThread()).p(new b_2<Pair>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Pair>() {
             @Override
             public void call(Pair param) {
                 Activity mActivity = (Activity) param.first;

@@ -343,7 +343,7 @@ public class ZipManager {
      * Runs on the io thread before extraction, so the entry list sent later holds only this
      * archive's files.
      */
-    private static UnzipTask clearOutputDir(UnzipTask t) {
+    static UnzipTask clearOutputDir(UnzipTask t) {
         FileUtils2.clearFolder(t.getOutputDir());
         return t;
     }

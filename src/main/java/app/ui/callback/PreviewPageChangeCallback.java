@@ -2,9 +2,9 @@ package app.ui.callback;
 
 import com.android.mxt.fragments.PreviewImageFragment;
 
-import k.m.f_2;
+import rx.functions.Func1;
 
-public final class PreviewPageChangeCallback implements f_2 {
+public final class PreviewPageChangeCallback implements Func1<Object, Object> {
     public final PreviewImageFragment.PageCallback listener;
 
     public PreviewPageChangeCallback(PreviewImageFragment.PageCallback callback) {

@@ -3,9 +3,9 @@ package app.ui.callback;
 import com.android.mxt.db.tables.Link;
 import com.android.mxt.fragments.VipBrowserFragment;
 
-import k.m.f_2;
+import rx.functions.Func1;
 
-public final class VipBrowserCallback implements f_2 {
+public final class VipBrowserCallback implements Func1 {
     /**
      * Holds no state, so every caller can share this one instance.
      */

@@ -4,9 +4,9 @@ import com.android.mxt.fragments.VipImgDetailFragment;
 
 import java.util.List;
 
-import k.m.f_2;
+import rx.functions.Func1;
 
-public final class VipImgDetailCallback implements f_2 {
+public final class VipImgDetailCallback implements Func1<Object, Object> {
     public final VipImgDetailFragment fragment;
 
     public VipImgDetailCallback(VipImgDetailFragment vipImgDetailFragment) {
@@ -16,8 +16,8 @@ public final class VipImgDetailCallback implements f_2 {
     @Override
     public final Object call(Object it) {
         // A List argument is passed on unchecked; any other type throws ClassCastException before
-        // insertMedia runs.
-        this.fragment.insertMedia((List) it);
+        // importPickedMedia runs.
+        this.fragment.importPickedMedia((List) it);
         return null;
     }
 }

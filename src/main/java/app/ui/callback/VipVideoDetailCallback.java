@@ -4,9 +4,9 @@ import com.android.mxt.fragments.VipVideoDetailFragment;
 
 import java.util.List;
 
-import k.m.f_2;
+import rx.functions.Func1;
 
-public final class VipVideoDetailCallback implements f_2 {
+public final class VipVideoDetailCallback implements Func1<Object, Object> {
     public final VipVideoDetailFragment fragment;
 
     public VipVideoDetailCallback(VipVideoDetailFragment vipVideoDetailFragment) {

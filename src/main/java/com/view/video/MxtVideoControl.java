@@ -8,9 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.video.support.VideoDrawable;
-import com.video.support.VideoLayout;
-import com.video.support.VideoViewId;
+import com.android.mxt.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -191,9 +189,9 @@ public class MxtVideoControl extends MxtVideoPlayer {
         super.showBrightnessDialog(volumePercent);
         // The dialog is built on the first call and reused after that.
         if (mBrightnessDialog == null) {
-            View localView = LayoutInflater.from(mxtContext).inflate(VideoLayout.brightnessDialog, null);
-            mDialogBrightnessTextView = localView.findViewById(VideoViewId.brightnessText);
-            mDialogBrightnessProgressBar = localView.findViewById(VideoViewId.brightnessProgress);
+            View localView = LayoutInflater.from(mxtContext).inflate(R.layout.mxt_video_dialog_brightness, null);
+            mDialogBrightnessTextView = localView.findViewById(R.id.video_brightness_text);
+            mDialogBrightnessProgressBar = localView.findViewById(R.id.video_brightness_progress);
             mBrightnessDialog = createDialogWithView(localView);
         }
         if (!mBrightnessDialog.isShowing()) {
@@ -213,11 +211,11 @@ public class MxtVideoControl extends MxtVideoPlayer {
     public void showProgressDialog(float deltaX, String seekTime, long seekTimePosition, String totalTime, long totalTimeDuration) {
         super.showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
         if (mProgressDialog == null) {
-            View localView = LayoutInflater.from(mxtContext).inflate(VideoLayout.progressDialog, null);
-            mDialogProgressBar = localView.findViewById(VideoViewId.progressDialogBar);
-            mDialogSeekTime = localView.findViewById(VideoViewId.seekTime);
-            mDialogTotalTime = localView.findViewById(VideoViewId.totalTime);
-            mDialogIcon = localView.findViewById(VideoViewId.progressIcon);
+            View localView = LayoutInflater.from(mxtContext).inflate(R.layout.mxt_video_dialog_progress, null);
+            mDialogProgressBar = localView.findViewById(R.id.video_progress_dialog_bar);
+            mDialogSeekTime = localView.findViewById(R.id.video_seek_time);
+            mDialogTotalTime = localView.findViewById(R.id.video_dialog_total_time);
+            mDialogIcon = localView.findViewById(R.id.video_progress_icon);
             mProgressDialog = createDialogWithView(localView);
         }
         if (!mProgressDialog.isShowing()) {
@@ -230,9 +228,9 @@ public class MxtVideoControl extends MxtVideoPlayer {
         mDialogProgressBar.setProgress(totalTimeDuration <= 0 ? 0 : (int) (seekTimePosition * 100 / totalTimeDuration));
         // A deltaX of exactly zero shows the backward icon.
         if (deltaX > 0) {
-            mDialogIcon.setBackgroundResource(VideoDrawable.seekForward);
+            mDialogIcon.setBackgroundResource(R.drawable.video_seek_forward);
         } else {
-            mDialogIcon.setBackgroundResource(VideoDrawable.seekBackward);
+            mDialogIcon.setBackgroundResource(R.drawable.video_seek_backward);
         }
     }
 
@@ -240,10 +238,10 @@ public class MxtVideoControl extends MxtVideoPlayer {
     public void showVolumeDialog(int volumePercent) {
         super.showVolumeDialog(volumePercent);
         if (mVolumeDialog == null) {
-            View localView = LayoutInflater.from(mxtContext).inflate(VideoLayout.volumeDialog, null);
-            mDialogVolumeImageView = localView.findViewById(VideoViewId.volumeImage);
-            mDialogVolumeTextView = localView.findViewById(VideoViewId.volumeText);
-            mDialogVolumeProgressBar = localView.findViewById(VideoViewId.volumeProgress);
+            View localView = LayoutInflater.from(mxtContext).inflate(R.layout.mxt_video_dialog_volume, null);
+            mDialogVolumeImageView = localView.findViewById(R.id.video_volume_image);
+            mDialogVolumeTextView = localView.findViewById(R.id.video_volume_text);
+            mDialogVolumeProgressBar = localView.findViewById(R.id.video_volume_progress);
             mVolumeDialog = createDialogWithView(localView);
         }
         if (!mVolumeDialog.isShowing()) {
@@ -251,9 +249,9 @@ public class MxtVideoControl extends MxtVideoPlayer {
         }
         // The icon is picked before clamping, so any value of 0 or below shows the muted icon.
         if (volumePercent <= 0) {
-            mDialogVolumeImageView.setBackgroundResource(VideoDrawable.volumeMuted);
+            mDialogVolumeImageView.setBackgroundResource(R.drawable.video_volume_muted);
         } else {
-            mDialogVolumeImageView.setBackgroundResource(VideoDrawable.volumeOn);
+            mDialogVolumeImageView.setBackgroundResource(R.drawable.video_volume_on);
         }
         if (volumePercent > 100) {
             volumePercent = 100;
@@ -270,19 +268,19 @@ public class MxtVideoControl extends MxtVideoPlayer {
         // Shares mVolumeDialog and its views with showVolumeDialog, so whichever runs first builds
         // it.
         if (mVolumeDialog == null) {
-            View localView = LayoutInflater.from(mxtContext).inflate(VideoLayout.volumeDialog, null);
-            mDialogVolumeImageView = localView.findViewById(VideoViewId.volumeImage);
-            mDialogVolumeTextView = localView.findViewById(VideoViewId.volumeText);
-            mDialogVolumeProgressBar = localView.findViewById(VideoViewId.volumeProgress);
+            View localView = LayoutInflater.from(mxtContext).inflate(R.layout.mxt_video_dialog_volume, null);
+            mDialogVolumeImageView = localView.findViewById(R.id.video_volume_image);
+            mDialogVolumeTextView = localView.findViewById(R.id.video_volume_text);
+            mDialogVolumeProgressBar = localView.findViewById(R.id.video_volume_progress);
             mVolumeDialog = createDialogWithView(localView);
         }
         if (!mVolumeDialog.isShowing()) {
             mVolumeDialog.show();
         }
         if (volumePercent <= 0) {
-            mDialogVolumeImageView.setBackgroundResource(VideoDrawable.volumeMuted);
+            mDialogVolumeImageView.setBackgroundResource(R.drawable.video_volume_muted);
         } else {
-            mDialogVolumeImageView.setBackgroundResource(VideoDrawable.volumeOn);
+            mDialogVolumeImageView.setBackgroundResource(R.drawable.video_volume_on);
         }
         if (volumePercent > 100) {
             volumePercent = 100;
@@ -320,20 +318,20 @@ public class MxtVideoControl extends MxtVideoPlayer {
         // button's visibility unchanged.
         if (this.state == 5) {
             mStartButton.setVisibility(VISIBLE);
-            mStartButton.setImageResource(VideoDrawable.startButtonActive);
-            mPlayMiniButton.setImageResource(VideoDrawable.miniButtonActive);
+            mStartButton.setImageResource(R.drawable.video_start_active);
+            mPlayMiniButton.setImageResource(R.drawable.video_mini_active);
             mMxtVideoRetryText.setVisibility(View.GONE);
         } else if (this.state == 8) {
             mStartButton.setVisibility(INVISIBLE);
             mMxtVideoRetryText.setVisibility(View.GONE);
         } else if (this.state == 7) {
             mStartButton.setVisibility(VISIBLE);
-            mStartButton.setImageResource(VideoDrawable.startButtonRetry);
-            mPlayMiniButton.setImageResource(VideoDrawable.miniButtonDefault);
+            mStartButton.setImageResource(R.drawable.video_start_retry);
+            mPlayMiniButton.setImageResource(R.drawable.video_mini_default);
             mMxtVideoRetryText.setVisibility(View.VISIBLE);
         } else {
-            mStartButton.setImageResource(VideoDrawable.startButtonDefault);
-            mPlayMiniButton.setImageResource(VideoDrawable.miniButtonDefault);
+            mStartButton.setImageResource(R.drawable.video_start_default);
+            mPlayMiniButton.setImageResource(R.drawable.video_mini_default);
             mMxtVideoRetryText.setVisibility(View.GONE);
         }
     }

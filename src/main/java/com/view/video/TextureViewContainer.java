@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.video.support.ScreenUtil;
+import app.util.ScreenUtils;
 
 /**
  * Touch layer that turns one drag into a single progress, brightness or volume gesture and
@@ -33,7 +33,7 @@ public class TextureViewContainer extends FrameLayout {
     public final void onTouchDown(float x, float y) {
         // The width is read at touch down and later splits the screen into a left (brightness)
         // half and a right (volume) half.
-        screenWidth = ScreenUtil.getScreenWidth(getContext());
+        screenWidth = ScreenUtils.getScreenWidth(getContext());
         touching = true;
         startX = x;
         startY = y;
@@ -54,8 +54,8 @@ public class TextureViewContainer extends FrameLayout {
         float absDeltaX = Math.abs(deltaX);
         float absDeltaY = Math.abs(deltaY);
         // 起点超出宽度或高于上边界时不处理手势
-        if (startX > ScreenUtil.getScreenWidth(getContext())
-                || startY < ScreenUtil.getTouchTopBound(getContext())) {
+        if (startX > ScreenUtils.getScreenWidth(getContext())
+                || startY < ScreenUtils.getTouchTopBound(getContext())) {
             return;
         }
         // The gesture kind is fixed once either axis passes 80 px and stays until touch up. A

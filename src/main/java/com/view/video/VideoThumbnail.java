@@ -12,8 +12,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.video.support.VideoLayout;
-import com.video.support.VideoViewId;
+import com.android.mxt.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +37,8 @@ public class VideoThumbnail extends FrameLayout {
     }
 
     public void initView(Context context){
-        View view = View.inflate(context, VideoLayout.videoThumbnail, this);
-        textureContainer = view.findViewById(VideoViewId.thumbnailContainer);
+        View view = View.inflate(context, R.layout.mxt_video_thumbnail, this);
+        textureContainer = view.findViewById(R.id.video_thumbnail_container);
         textureView = new MxtTextureViewThumbnail(context);
         textureView.setVIDEO_IMAGE_DISPLAY_TYPE(2);
         textureContainer.addView(textureView, new FrameLayout.LayoutParams(

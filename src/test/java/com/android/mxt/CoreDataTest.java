@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import com.android.mxt.config.BrowserEngineType;
 import com.android.mxt.config.HawkEnum;
 import com.android.mxt.db.tables.DaoMaster;
@@ -15,8 +21,10 @@ import com.android.mxt.db.tables.Password;
 import com.android.mxt.db.tables.PasswordDao;
 import com.android.mxt.db.tables.Remind;
 import com.android.mxt.db.tables.RemindDao;
+import com.android.mxt.otto.OttoEnum;
 
 import com.orhanobut.hawk.Hawk;
+import com.squareup.otto.Subscribe;
 
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.StandardDatabase;
@@ -26,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.model.message.OttoEnumMessage;
 import app.util.StorageHelper;
 import database.DbManager;
 import database.MigrationHelper;
 
 /**
- * The data core the jobs rest on: database, stored settings and the event bus.
+ * The data core the jobs rest on: database, stored settings and the event bus. The manifest names
+ * App, so each test starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreDataTest {
@@ -40,15 +50,44 @@ public class CoreDataTest {
 
     @Before
     public void setUp() {
-        DbManager.getInstance().init(RuntimeEnvironment.getApplication(), MxtDao.class, PasswordDao.class,
-                RemindDao.class);
         session = DbManager.getInstance().getDaoSession();
+    }
+
+    /** Starting the app opens the database with every table. */
+    @Test
+    public void appStartOpensEveryTable() {
+        Set<String> tables = new HashSet<>();
+        Cursor cursor = DbManager.getInstance().getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type = ?",
+                new String[]{"table"});
+        while (cursor.moveToNext()) {
+            tables.add(cursor.getString(0));
+        }
+        cursor.close();
+        assertTrue(tables.containsAll(Arrays.asList("Note", "Media", "PassWord", "Mxt", "Email", "Link", "App",
+                "AdRule", "Remind", "RemindMain")));
+    }
+
+    /** A message posted on the app's bus reaches a subscriber, as UPDATE_MXT_FRAGMENT reaches MxtFragment. */
+    @Test
+    public void busDeliversToSubscriber() {
+        final List<OttoEnum> received = new ArrayList<>();
+        Object subscriber = new Object() {
+            @Subscribe
+            public void on(OttoEnumMessage message) {
+                received.add(message.getType());
+            }
+        };
+        App.getEventBus().register(subscriber);
+        App.getEventBus().post(new OttoEnumMessage(OttoEnum.UPDATE_MXT_FRAGMENT, ""));
+        App.getEventBus().unregister(subscriber);
+        App.getEventBus().post(new OttoEnumMessage(OttoEnum.CLEAR_CACHE, ""));
+
+        assertEquals(Arrays.asList(OttoEnum.UPDATE_MXT_FRAGMENT), received);
     }
 
     /** A setting stored through StorageHelper is read back after a process restart rebuilds Hawk. */
     @Test
     public void storedSettingSurvivesRestart() {
-        Hawk.init(RuntimeEnvironment.getApplication()).build();
         StorageHelper.put(HawkEnum.BROWSER_ENGINE.getDetail(), BrowserEngineType.MENU_104.getType());
 
         Hawk.destroy();
@@ -100,9 +139,6 @@ public class CoreDataTest {
                 RemindDao.Properties.Day.eq(16), RemindDao.Properties.Type.eq(0),
                 RemindDao.Properties.IsMould.eq(0), RemindDao.Properties.State.eq(0)).count();
         assertEquals(1, day);
-        Remind stored = dao.queryBuilder().where(RemindDao.Properties.Type.eq(1)).unique();
-        assertEquals(77L, stored.getEventId());
-        assertEquals(3, stored.getIndex());
     }
 
     /** An upgrade rebuilds the tables but keeps their rows (DatabaseOpenHelper.onUpgrade). */
@@ -146,8 +182,6 @@ public class CoreDataTest {
         remind.setYear(2026);
         remind.setMonth(12);
         remind.setDay(16);
-        remind.setIndex(3);
-        remind.setEventId(77L);
         return remind;
     }
 }

@@ -22,7 +22,7 @@ import app.util.IntentUtils;
 import app.util.LicenseChecker;
 import app.util.ViewTextUtils;
 import app.util.ZipManager;
-import common.base.device.OaidUtils;
+import app.device.OaidUtils;
 import ui.dialog.AlertDialogBuilder;
 
 import com.android.mxt.R;

@@ -32,7 +32,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.util.AppUtils;
-import app.lib.common.util.ResUtils;
+import app.util.AppUtils2;
 import app.web.bridge.JsBridge;
 import app.lib.common.widget.FullscreenVideoLayout;
 
@@ -402,7 +402,7 @@ public class HtmlActivity extends TransitionActivity {
       intent.addFlags(268435456);
       startActivity(intent);
     } else {
-      ToastUtils.INSTANCE.show(ResUtils.getString(2131689540));
+      ToastUtils.INSTANCE.show(AppUtils2.getString(2131689540));
     } 
   }
   

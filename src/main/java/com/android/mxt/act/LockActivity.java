@@ -1,5 +1,6 @@
 package com.android.mxt.act;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -58,7 +59,9 @@ public class LockActivity extends TransitionActivity {
         StorageHelper.put(OttoEnum.LOCK_ACTIVITY.getDetail(), false);
         App.getEventBus().post(new OttoEnumMessage(OttoEnum.UNLOCK_ACTIVITY, ""));
         if (isTaskRoot()) {
-            startActivity(MainActivity.class);
+            // Named, not referenced, so this screen and TransitionActivity, which checks for it,
+            // build without the home pages.
+            startActivity(new Intent().setClassName(this, "com.android.mxt.act.MainActivity"));
         }
         finish();
     }

@@ -76,7 +76,9 @@ public class SplashActivity extends TransitionActivity {
         String pin = (String) StorageHelper.get(HawkEnum.LOCK.getDetail(), "");
         Intent intent;
         if (TextUtils.isEmpty(pin)) {
-            intent = new Intent(this, ToolsActivity.class);
+            // Named, not referenced, so this screen and TransitionActivity, which checks for it,
+            // build without every tool screen.
+            intent = new Intent().setClassName(this, "com.android.mxt.act.ToolsActivity");
             intent.putExtra("OPEN_TYPE", ToolsEnum.REGISTER.getType());
         } else {
             intent = new Intent(this, LockActivity.class);

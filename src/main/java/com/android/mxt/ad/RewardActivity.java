@@ -53,7 +53,7 @@ public class RewardActivity extends TransitionActivity implements ATRewardVideoA
     }
 
     public void finishWithError(String message) {
-        showError(message);
+        showToastError(message);
         finish();
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.b_2;
-import c.f.a.l.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.android.mxt.R;
 import com.android.mxt.act.ToolsActivity;
@@ -103,7 +103,7 @@ public class VipImgAdapter extends RecyclerView.Adapter {
 
             holder.nameView.setText(media.getF_dir_name());
 
-            b_2.s(context).t(media.getThumbnail()).m(h_2.b).l0(true).C0(holder.thumbnail);
+            Glide.with(context).load(media.getThumbnail()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.thumbnail);
 
             holder.thumbnail.setTag(media);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {

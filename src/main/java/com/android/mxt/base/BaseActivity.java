@@ -70,7 +70,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             );
-            AppUtils.prepareSystemBars();
+            // The bar colours below only apply while the window draws the system bar backgrounds.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.BLACK);
         }
@@ -243,6 +244,14 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         return this;
     }
 
+
+    public BaseActivity setRightVisibility(int visibility) {
+        View rightView = findViewById(2131231870);
+        if (rightView != null) {
+            rightView.setVisibility(visibility);
+        }
+        return this;
+    }
 
     /**
      * The click calls onRightClick, which does nothing unless a subclass overrides it.

@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     public void onUserInvisible() {
     }
 
-    public View findView(int id) {
+    public <T extends View> T findView(int id) {
         return findTypedView(id);
     }
 

@@ -111,7 +111,8 @@ public abstract class TransitionActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.add(className);
+        // Logs each screen as it opens.
+        AppUtils.log(className);
         ImmersiveHelper.updateStatusBarStyle(this);
 
     }
@@ -408,6 +409,13 @@ public abstract class TransitionActivity extends BaseActivity {
     public void showToastError(final String message) {
         Log.i(className, "toast-error: " + message);
         runOnUiThread(() -> ToastUtils.INSTANCE.show(message));
+    }
+
+    /**
+     * The toast under the name TransitionFragment uses.
+     */
+    public void showToast(String message) {
+        showToastError(message);
     }
 
     public void hideLoading2() {

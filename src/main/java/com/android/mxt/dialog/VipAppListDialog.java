@@ -32,7 +32,7 @@ import com.android.mxt.db.tables.AppDao;
 import com.android.mxt.views.RecyclerViewSupport;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.qq.e.R;
+import com.android.mxt.R;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class VipAppListDialog extends DialogFragment {
                         item.setCheck(false);
                         notifyItemChanged(item.getPosition());
                         appDao.deleteInTx(appDao.queryBuilder()
-                                .where(AppDao.Properties.PackageName.a(item.getPackageName())).l());
+                                .where(AppDao.Properties.PackageName.eq(item.getPackageName())).list());
                         List<App> appList = appAdapter.getItems();
                         if (AppUtils2.isNotEmpty(appList)) {
                             for (int i = 0; i < appList.size(); i++) {

@@ -16,7 +16,7 @@ import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.config.ToolsEnum;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.views.FunctionButton;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 public class AboutUsFragment extends TransitionFragment {
 	public String param1;

@@ -126,6 +126,8 @@ import rx.schedulers.Schedulers;
 
 public class BrowserFragment extends TransitionFragment implements FileCompressor.FileCompressEngine {
 
+    private static final String TAG = "BrowserFragment";
+
     public String initialUrl;
     public AgentWeb agentWeb;
     public Handler handler = new Handler(Looper.getMainLooper()) {
@@ -146,7 +148,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
             if (!BrowserFragment.this.hasPermissions(permissions)) {
                 BrowserFragment.this.requestPermissionsWithCallback(permissions, new TransitionFragment.PermissionListener() {
                     @Override
-                    public void onPermissionGranted(String[] permissions) {
+                    public void onGranted(String[] permissions) {
                         if (agentWeb != null) {
                             agentWeb.getUrlLoader().reload();
                         }
@@ -311,20 +313,20 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                 if (((Boolean) LicenseChecker.checkVipStatus().first)) {
                     showVideoPopup();
                 } else {
-                    new AlertDialogBuilder(mContext)
+                    new AlertDialogBuilder(context)
                             .build()
                             .setTitle(AppUtils2.getString(R.string.dialog_title_free_limit))
                             .setMessage(AppUtils2.getString(R.string.dialog_message_free_limit))
                             .setPositiveButton(AppUtils2.getString(R.string.dialog_button_ad), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent intent = new Intent(getAttachedContext(), RewardActivity.class);
+                                    Intent intent = new Intent(getAttachedActivity(), RewardActivity.class);
                                     launcher.launch(intent);
                                 }
                             }).setNegativeButton(AppUtils2.getString(R.string.dialog_button_vip), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent intent = new Intent(mContext, ToolsActivity.class);
+                                    Intent intent = new Intent(context, ToolsActivity.class);
                                     intent.putExtra("OPEN_TYPE", ToolsEnum.PAY.getType());
                                     startActivity(intent);
                                 }
@@ -365,7 +367,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                 .interceptUnkownUrl().createAgentWeb().ready().go(getHomeUrl());
         WebView webView = agentWeb.getWebCreator().getWebView();
         if (webView != null) {
-            webView.addJavascriptInterface(new JsBridge(mContext, webView), "AndroidInterface");
+            webView.addJavascriptInterface(new JsBridge(context, webView), "AndroidInterface");
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -459,7 +461,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                 try {
                     String url = request.getUrl().toString();
 
-                    InputStream is = BrowserFragment.this.mContext.getAssets().open("web_error.html");
+                    InputStream is = BrowserFragment.this.context.getAssets().open("web_error.html");
 
                     if (popupDialog != null) {
                         handleMediaUrl(url);
@@ -512,12 +514,12 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                 return super.setDownloader(webView, new DefaultDownloadImpl(getHostActivity(), webView, agentWeb.getPermissionInterceptor()) {
                     @Override
                     public ResourceRequest createResourceRequest(String url) {
-                        return DownloadImpl.d(BrowserFragment.this.getContext()).g(url).e().h(true).b().j(5).f(100000L);
+                        return DownloadImpl.getInstance(BrowserFragment.this.getContext()).with(url).quickProgress().setEnableIndicator(true).autoOpenIgnoreMD5().setRetry(5).setBlockMaxTime(100000L);
                     }
 
                     @Override
                     public void taskEnqueue(ResourceRequest downloadRequest) {
-                        downloadRequest.c(new DownloadListenerAdapter() {
+                        downloadRequest.enqueue(new DownloadListenerAdapter() {
                             @Override
                             @DownloadingListener.MainThread
                             public void onProgress(String url, long downloaded, long length, long time) {
@@ -541,7 +543,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
     }
 
     public final String getHomeUrl() {
-        if (FeatureSwitch.isOn(mContext, "50005")) {
+        if (FeatureSwitch.isOn(context, "50005")) {
             return "http://www.baidu.com";
         }
         if (!TextUtils.isEmpty(initialUrl)) {
@@ -605,7 +607,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
     }
 
     public final void updateFavoriteState(String url) {
-        Observable.just(url).map(it -> DbManager.getInstance().getDaoSession().getLinkDao().queryBuilder().p(LinkDao.Properties.Link.a(it)).i() > 0L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(isFavorite -> updateFavoriteIcon(isFavorite), throwable -> onLinkStateError(throwable));
+        Observable.just(url).map(it -> DbManager.getInstance().getDaoSession().getLinkDao().queryBuilder().where(LinkDao.Properties.Link.eq(it)).count() > 0L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(isFavorite -> updateFavoriteIcon(isFavorite), throwable -> onLinkStateError(throwable));
     }
 
     public final boolean isValidUrl(String url) {
@@ -652,14 +654,14 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
     }
 
     public final void logClickEvent() {
-        EventLogger.log(20);
+        EventLogger.vibrate2(20);
     }
 
     public final AdRule queryAdRule(String url) {
         try {
             URI uri = new URI(url);
             String host = uri.getHost();
-            return adRuleDao.queryBuilder().p(AdRuleDao.Properties.Type.a("DOMAIN"), AdRuleDao.Properties.Rule.a(host), AdRuleDao.Properties.State.a(2)).o();
+            return adRuleDao.queryBuilder().where(AdRuleDao.Properties.Type.eq("DOMAIN"), AdRuleDao.Properties.Rule.eq(host), AdRuleDao.Properties.State.eq(2)).unique();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -670,7 +672,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             showVideoPopup();
         } else {
-            new AlertDialogBuilder(mContext)
+            new AlertDialogBuilder(context)
                     .build()
                     .setTitle(AppUtils2.getString(R.string.dialog_title_confirm))
                     .setMessage(AppUtils2.getString(R.string.dialog_message_ad_failed))
@@ -686,7 +688,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
 
     public final void showVideoPopup() {
         popupDialog = new PopupDialog(getHostActivity());
-        popupDialog.showContent(new PopupLayout(mContext), new PopupDialog.PopupCallback() {
+        popupDialog.showContent(new PopupLayout(context), new PopupDialog.PopupCallback() {
             @Override
             public void onCreated(View view) {
                 view.findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
@@ -704,11 +706,11 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                     }
                 });
                 RecyclerViewSupport recyclerView = (RecyclerViewSupport) view.findViewById(R.id.videoRecyclerView);
-                recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 View empty = view.findViewById(R.id.layout_list_empty);
                 recyclerView.setEmptyView(empty);
-                recyclerView.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
-                videoAdapter = new VideoAdapter(mContext, R.layout.item_video);
+                recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+                videoAdapter = new VideoAdapter(context, R.layout.item_video);
                 recyclerView.setAdapter(videoAdapter);
                 agentWeb.getUrlLoader().reload();
             }
@@ -766,7 +768,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
     }
 
     private void openImagePreview(String path) {
-        Intent intent = new Intent(mContext, ToolsActivity.class);
+        Intent intent = new Intent(context, ToolsActivity.class);
         intent.putExtra("OPEN_TYPE", ToolsEnum.PREVIEW_IMAGE_PUBLIC.getType());
         intent.putExtra("OPEN_DATA", path);
         startActivity(intent);
@@ -832,7 +834,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
     public final void loadLinksForTags() {
         Observable.just(null) // 需要一个初始值
                 .map(data -> {
-                    List<Link> linkList = DbManager.getInstance().getDaoSession().getLinkDao().queryBuilder().l();
+                    List<Link> linkList = DbManager.getInstance().getDaoSession().getLinkDao().queryBuilder().list();
                     if (AppUtils2.isNotEmpty(linkList)) {
                         for (Link link : linkList) {
                             link.setCheck(0);
@@ -846,7 +848,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
 
     private Link saveLinkFromPair(Pair pair) {
         AbstractDao linkSession = DbManager.getInstance().getDaoSession().getLinkDao();
-        List<Link> linkList = linkSession.queryBuilder().p(LinkDao.Properties.Link.a(pair.second)).l();
+        List<Link> linkList = linkSession.queryBuilder().where(LinkDao.Properties.Link.eq(pair.second)).list();
         if (AppUtils2.isNotEmpty(linkList)) {
             linkSession.deleteInTx(linkList);
             Link link = new Link();
@@ -856,7 +858,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
             return link;
         } else {
             if (favicon != null) {
-                File saveDir = new File(mContext.getExternalFilesDir("browser"), System.currentTimeMillis() + ".png");
+                File saveDir = new File(context.getExternalFilesDir("browser"), System.currentTimeMillis() + ".png");
 
                 // 2. 写入文件
                 try (FileOutputStream out = new FileOutputStream(saveDir)) {
@@ -894,7 +896,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                         BrowserFragment.this.showToast(AppUtils2.getString(R.string.link_saved_success));
                         Link savedLink = (Link) favoriteIcon.getTag();
                         AnimUtils.playTargetAnimation(addLinkButton);
-                        Snackbar.make(toolbar, AppUtils2.getString(R.string.link_saved_snack), Snackbar.LENGTH_LONG).setAction(AppUtils2.getString(R.string.link_saved_cancel), new LinkClickListener(savedLink)).setActionTextColor(BrowserFragment.this.mContext.getColor(R.color.amber_A200)).show();
+                        Snackbar.make(toolbar, AppUtils2.getString(R.string.link_saved_snack), Snackbar.LENGTH_LONG).setAction(AppUtils2.getString(R.string.link_saved_cancel), new LinkClickListener(savedLink)).setActionTextColor(BrowserFragment.this.context.getColor(R.color.amber_A200)).show();
                     }
                 });
             }
@@ -905,8 +907,8 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
     }
 
     private void showLinkTagDialog(List<Link> linkList) {
-        TagDialog tagDialog = TagDialog.create(mContext);
-        tagDialog.setTagListener(new TagDialog.TagListener() {
+        TagDialog tagDialog = TagDialog.create(context);
+        tagDialog.setListener(new TagDialog.TagListener() {
             @Override
             public void onTagSelected(Link link) {
                 agentWeb.getUrlLoader().loadUrl(link.getLink());
@@ -917,7 +919,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
     }
 
     public final void showLinkEditor(Link link) {
-        editDialog = new BaseBottomDialog(mContext, link) {
+        editDialog = new BaseBottomDialog(context, link) {
             @Override
             public void initContentView(View view) {
                 Link linkData = (Link) getData();
@@ -970,7 +972,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
         };
 
         editDialog.show();
-        TransitionActivity activity = (TransitionActivity) mContext;
+        TransitionActivity activity = (TransitionActivity) context;
         activity.getLifecycle().addObserver(editDialog);
     }
 
@@ -994,7 +996,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
         if (uris == null || uris.length == 0) {
             callback.onReceiveValue(uris);
         } else {
-            String[] paths = AgentWebUtils.uriToPath(getAttachedContext(), uris);
+            String[] paths = AgentWebUtils.uriToPath(getAttachedActivity(), uris);
             if (paths == null || paths.length == 0) {
                 callback.onReceiveValue(uris);
                 return;
@@ -1032,7 +1034,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
         }
         super.onPause();
         if (advertBanner != null) {
-            advertBanner.pauseBanner();
+            advertBanner.pause();
         }
     }
 
@@ -1043,7 +1045,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
         }
         super.onResume();
         if (advertBanner != null) {
-            advertBanner.resumeBanner();
+            advertBanner.resume();
         }
     }
 
@@ -1068,7 +1070,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                     String imagePath = thumbnail.getFistFrame();
                     String videUrl = thumbnail.getVideoPath();
                     BrowserFragment.this.hideLoading();
-                    Intent intent = new Intent(BrowserFragment.this.mContext, ToolsActivity.class);
+                    Intent intent = new Intent(BrowserFragment.this.context, ToolsActivity.class);
                     intent.putExtra("OPEN_TYPE", ToolsEnum.PREVIEW_VIDEO_PUBLIC.getType());
                     intent.putExtra("OPEN_DATA", videUrl);
                     intent.putExtra("OPEN_DATA_2", imagePath);

@@ -30,11 +30,11 @@ import app.util.PinyinUtils;
 import com.android.mxt.views.RecyclerViewSupport;
 import com.google.gson.Gson;
 import com.lzj.sidebar.SideBarLayout;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -93,7 +93,7 @@ public class ContactsFragment extends TransitionFragment {
     }
 
     @Override
-    public void initData() {
+    public void initListeners() {
     }
 
     @Override
@@ -167,14 +167,14 @@ public class ContactsFragment extends TransitionFragment {
         if (!TextUtils.isEmpty(query)) {
             List<Email> list = this.searchEmails(query, this.emails);
             if (list.size() > 0) {
-                this.sideBar.f(list.get(0).getWord());
+                this.sideBar.OnItemScrollUpdateText(list.get(0).getWord());
             }
             this.adapter.setItems(list);
         } else {
             // With nothing loaded yet, the adapter is left as it is.
             try {
                 if (AppUtils2.isNotEmpty(this.emails)) {
-                    this.sideBar.f(this.emails.get(0).getWord());
+                    this.sideBar.OnItemScrollUpdateText(this.emails.get(0).getWord());
                     this.adapter.setItems(this.emails);
                 }
             } catch (Exception exception) {
@@ -184,10 +184,10 @@ public class ContactsFragment extends TransitionFragment {
     }
 
     public final void setupSideBarAndScroll() {
-        this.sideBar.setSideBarLayout(new SideBarLayout.a(){
+        this.sideBar.setSideBarLayout(new SideBarLayout.OnSideBarLayoutListener(){
 
             @Override
-            public void a(String word) {
+            public void onSideBarScrollUpdateItem(String word) {
                 // This looks up the first contact whose word exactly equals the chosen letter
                 // (case-sensitive). Positions index the full emails list.
                 for (int i2 = 0; i2 < ContactsFragment.this.emails.size(); ++i2) {
@@ -217,7 +217,7 @@ public class ContactsFragment extends TransitionFragment {
                         // the first contact's word is used.
                         position = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     }
-                    ContactsFragment.this.sideBar.f(((Email)ContactsFragment.this.emails.get(position)).getWord());
+                    ContactsFragment.this.sideBar.OnItemScrollUpdateText(((Email)ContactsFragment.this.emails.get(position)).getWord());
                     // Once the scroll settles to idle, tracking goes back to -1, so later
                     // layout-only onScrolled calls are ignored until the user scrolls again.
                     if (ContactsFragment.this.scrollState == 0) {
@@ -233,11 +233,11 @@ public class ContactsFragment extends TransitionFragment {
     public final void initRefreshLayout() {
         this.refreshLayout = (SmartRefreshLayout)this.findView(2131231710);
         MaterialHeader materialHeader = new MaterialHeader(this.context);
-        materialHeader.r(this.getResources().getColor(2131034197));
+        materialHeader.setColorSchemeColors(this.getResources().getColor(2131034197));
         this.refreshLayout.setRefreshHeader(materialHeader);
         this.refreshLayout.setRefreshFooter(new ClassicsFooter(this.context));
-        this.refreshLayout.e(true);
-        this.refreshLayout.D(false);
+        this.refreshLayout.setEnableRefresh(true);
+        this.refreshLayout.setEnableLoadMore(false);
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener(){
 
             @Override

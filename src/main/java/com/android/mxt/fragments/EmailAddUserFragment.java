@@ -51,7 +51,7 @@ public class EmailAddUserFragment extends TransitionFragment {
     }
 
     @Override
-    public void initData() {
+    public void initListeners() {
     }
 
     @Override
@@ -161,10 +161,10 @@ public class EmailAddUserFragment extends TransitionFragment {
             this.positionView.setContent(this.email.getF_pos());
             this.phoneView.setContent(this.email.getF_phone());
             this.addressView.setContent(this.email.getF_address());
-            this.showTitle(AppUtils2.getString(2131690299));
+            this.setTitle(AppUtils2.getString(2131690299));
             this.submitButton.setText(AppUtils2.getString(2131689971));
         } else {
-            this.showTitle(AppUtils2.getString(2131690298));
+            this.setTitle(AppUtils2.getString(2131690298));
             this.submitButton.setText(AppUtils2.getString(2131689970));
         }
     }

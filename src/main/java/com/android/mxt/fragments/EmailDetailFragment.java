@@ -32,7 +32,7 @@ import com.android.mxt.db.tables.EmailDao;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.utils.ToastUtils;
 import com.android.mxt.views.EmailDetailView;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -249,7 +249,7 @@ public class EmailDetailFragment extends TransitionFragment {
         }
 
         //渲染邮箱详情
-        LinearLayout container = (LinearLayout) findView(com.google.android.material.R.id.container);
+        LinearLayout container = (LinearLayout) findView(R.id.container);
         // Cleared first so that rebinding after an edit replaces the rows instead of adding to
         // them.
         container.removeAllViews();

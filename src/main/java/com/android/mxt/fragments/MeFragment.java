@@ -26,7 +26,7 @@ import app.util.LauncherIconUtils;
 import app.util.StorageHelper;
 import app.util.ViewTextUtils;
 import app.util.FileUtils;
-import com.app.device.OaidUtils;
+import app.device.OaidUtils;
 import com.bumptech.glide.Glide;
 import com.squareup.otto.Subscribe;
 import ui.dialog.AlertDialogBuilder;
@@ -135,7 +135,7 @@ public class MeFragment extends TransitionFragment {
                 Intent intent = new Intent(context, ToolsActivity.class);
                 intent.putExtra("OPEN_TYPE", ToolsEnum.SHARE_APP.getType());
                 startActivity(intent);
-                AppUtils2.reportEvent(ToolsEnum.SHARE_APP.getDetail());
+                AppUtils2.trackClick(ToolsEnum.SHARE_APP.getDetail());
             }
         });
 
@@ -146,7 +146,7 @@ public class MeFragment extends TransitionFragment {
                 Intent intent = new Intent(context, ToolsActivity.class);
                 intent.putExtra("OPEN_TYPE", ToolsEnum.FAQ.getType());
                 startActivity(intent);
-                AppUtils2.reportEvent(ToolsEnum.FAQ.getDetail());
+                AppUtils2.trackClick(ToolsEnum.FAQ.getDetail());
             }
         });
 
@@ -164,7 +164,7 @@ public class MeFragment extends TransitionFragment {
                 Intent intent = new Intent(context, ToolsActivity.class);
                 intent.putExtra("OPEN_TYPE", ToolsEnum.ABOUT_US.getType());
                 startActivity(intent);
-                AppUtils2.reportEvent(ToolsEnum.ABOUT_US.getDetail());
+                AppUtils2.trackClick(ToolsEnum.ABOUT_US.getDetail());
             }
         });
 

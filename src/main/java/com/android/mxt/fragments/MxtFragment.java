@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import ui.dialog.AlertDialogBuilder;
 import ui.dialog.ListDialogBuilder;
 import app.util.AppUtils2;
+import app.util.ClipboardUtils;
 import app.util.CryptoUtils2;
 import app.util.DateUtils;
 import app.util.FileSizeFormatter;
@@ -114,7 +115,7 @@ public class MxtFragment extends TransitionFragment {
                 Intent intent = new Intent(context, ToolsActivity.class);
                 intent.putExtra("OPEN_TYPE", ToolsEnum.MXT_ENCRYPT.getType());
                 startActivity(intent);
-                AppUtils2.copyText(ToolsEnum.MXT_ENCRYPT.getDetail());
+                ClipboardUtils.copyText(ToolsEnum.MXT_ENCRYPT.getDetail());
             }
         });
         groupAdapter = new GroupAdapter(context, R.layout.item_group_mxt);

@@ -19,20 +19,19 @@ import com.android.mxt.net.BaseResponse;
 import com.android.mxt.otto.OttoEnum;
 import app.model.message.OttoEnumMessage;
 import com.bumptech.glide.load.DecodeFormat;
-import com.open.menu.R;
-import com.view.photo.PhotoView;
-
-import c.f.a.Glide;
-import c.f.a.p.RequestOptions;
+import com.android.mxt.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import database.DbManager;
 
 import java.io.File;
 import java.util.List;
 
-import k.Observable;
+import rx.Observable;
 
-import k.r.Schedulers;
+import rx.schedulers.Schedulers;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -57,6 +56,13 @@ public class PreviewImageFragment extends TransitionFragment {
     }
     public String dirName;
     public int startIndex;
+
+    /**
+     * Told the index of the page that became current.
+     */
+    public interface PageCallback {
+        void updatePosition(int position);
+    }
 
     public ViewPager2 pager;
     public View overlay;
@@ -93,9 +99,9 @@ public class PreviewImageFragment extends TransitionFragment {
                     File out = MediaZipHelper.getInstance().extractFile("img", media.getF_file_path(), media.getF_file_name());
                     media.setThumbnail(FileUtils.readFileBytes(out));
                     return index;
-                }).r(Schedulers.c())
-                        .f(AndroidSchedulers.mainThread())
-                        .q(index -> {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(index -> {
                             hideLoading();
                             // Rebinding this item makes bindItem load the bytes set above.
                             adapter.notifyItemChanged(index);
@@ -163,18 +169,18 @@ public class PreviewImageFragment extends TransitionFragment {
             // Matches the folder name and file type 0, plus a condition on the file path; ordering
             // by add time fixes the page order that startIndex refers to.
             List<PrivateMedia> list = dao.queryBuilder().where(
-                    PrivateMediaDao.Properties.F_dir_name.a(dirName),
-                    PrivateMediaDao.Properties.F_file_path.b(),
-                    PrivateMediaDao.Properties.F_file_type.a(0)
-            ).n(PrivateMediaDao.Properties.F_add_time)
-                    .l();
+                    PrivateMediaDao.Properties.F_dir_name.eq(dirName),
+                    PrivateMediaDao.Properties.F_file_path.isNotNull(),
+                    PrivateMediaDao.Properties.F_file_type.eq(0)
+            ).orderDesc(PrivateMediaDao.Properties.F_add_time)
+                    .list();
             // Detaching keeps these instances out of the session cache used by later queries,
             // since their thumbnails are later replaced in memory.
             dao.detachAll();
             return list;
-        } ).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .q(this::showMedia, this::showError);
+        } ).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::showMedia, this::showError);
     }
 
     private void showMedia(List<PrivateMedia> list) {
@@ -206,7 +212,7 @@ public class PreviewImageFragment extends TransitionFragment {
             RequestOptions requestOptions = new RequestOptions()
                     .override(1080, Integer.MIN_VALUE)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .l();
+                    .dontAnimate();
             Glide.with(context)
                     .load(item.getThumbnail())
                     .apply(requestOptions)

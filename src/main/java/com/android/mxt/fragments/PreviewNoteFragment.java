@@ -11,15 +11,15 @@ import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.db.tables.Note;
 import com.android.mxt.db.tables.NoteDao;
 import com.android.mxt.net.BaseResponse;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import database.DbManager;
 
 import ui.dialog.AlertDialogBuilder;
 
-import k.Observable;
+import rx.Observable;
 
-import k.r.Schedulers;
+import rx.schedulers.Schedulers;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -129,9 +129,9 @@ public class PreviewNoteFragment extends TransitionFragment {
                 e.printStackTrace();
             }
             return false;
-        }).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .p(aBoolean -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(aBoolean -> {
 
         });
     }
@@ -152,9 +152,9 @@ public class PreviewNoteFragment extends TransitionFragment {
                 e.printStackTrace();
             }
             return false;
-        }).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .p(aBoolean -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(aBoolean -> {
             hideLoading();
             showToast(AppUtils.getString(R.string.hint_delete_ok));
             // Closes the whole host activity, not just this fragment.
@@ -180,9 +180,9 @@ public class PreviewNoteFragment extends TransitionFragment {
                 e.printStackTrace();
             }
             return false;
-        }).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .p(aBoolean -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(aBoolean -> {
             hideLoading();
             showToast(AppUtils.getString(R.string.notes_saved));
             getHostActivity().finish();
@@ -219,15 +219,15 @@ public class PreviewNoteFragment extends TransitionFragment {
         Observable.just((Void) null).map(aVoid -> {
             try {
                 NoteDao dao = DbManager.getInstance().getDaoSession().getNoteDao();
-                return dao.queryBuilder().where(NoteDao.Properties._id.a(noteId))
-                        .o();
+                return dao.queryBuilder().where(NoteDao.Properties._id.eq(noteId))
+                        .unique();
             } catch (Exception e){
                 e.printStackTrace();
             }
             return null;
-        }).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .p(note -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(note -> {
             hideLoading();
             if (note != null){
                 titleEdit.setText(note.getHintTitle());

@@ -20,7 +20,7 @@ import com.android.mxt.db.tables.PrivateMedia;
 import com.android.mxt.db.tables.PrivateMediaDao;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.otto.OttoEnum;
-import com.open.menu.R;
+import com.android.mxt.R;
 import com.view.video.MxtVideoControl;
 import com.view.video.MxtVideoPlayer;
 
@@ -28,9 +28,9 @@ import database.DbManager;
 
 import java.io.File;
 
-import k.Observable;
+import rx.Observable;
 
-import k.r.Schedulers;
+import rx.schedulers.Schedulers;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -128,8 +128,8 @@ public class PreviewVideoFragment extends TransitionFragment {
                 PrivateMediaDao dao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
                 // A missing record, or a record with no file path, throws below, and the catch
                 // turns that into a null result.
-                PrivateMedia media = dao.queryBuilder().where(PrivateMediaDao.Properties._id.a(sourcePath)).o();
-                String ext = FileUtils2.getExtension(new File(media.getF_file_path()));
+                PrivateMedia media = dao.queryBuilder().where(PrivateMediaDao.Properties._id.eq(sourcePath)).unique();
+                String ext = FileUtils2.getFileExtension(new File(media.getF_file_path()));
                 // Non-mp4 entries are stored packed and must be extracted before playback
                 if(!ext.equals("mp4")){
                     // Extraction yields a playable file. Its path replaces the stored one in this
@@ -145,9 +145,9 @@ public class PreviewVideoFragment extends TransitionFragment {
                 e.printStackTrace();
             }
             return null;
-        }).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .q(media -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(media -> {
             hideLoading();
             // With null media, loading is hidden and nothing is played.
             if(media != null){
@@ -190,9 +190,9 @@ public class PreviewVideoFragment extends TransitionFragment {
                     String dirName = AppUtils.getString(R.string.video_save_thumbnail);
                     // The folder itself is stored as an entry without a file path
                     PrivateMedia privateMedia1 = dao.queryBuilder().where(
-                            PrivateMediaDao.Properties.F_dir_name.a(dirName),
-                            PrivateMediaDao.Properties.F_file_path.c()
-                    ).o();
+                            PrivateMediaDao.Properties.F_dir_name.eq(dirName),
+                            PrivateMediaDao.Properties.F_file_path.isNull()
+                    ).unique();
                     // Inserted only when the folder record is missing, so repeated saves share one
                     // folder.
                     if(privateMedia1 == null){
@@ -220,9 +220,9 @@ public class PreviewVideoFragment extends TransitionFragment {
             }
             // Reached only after an exception was caught and printed.
             return null;
-        }).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .q(aBoolean -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(aBoolean -> {
             hideLoading();
             if(aBoolean){
                 showToast(AppUtils.getString(2131690240));

@@ -8,7 +8,7 @@ import app.util.AppUtils2;
 
 import com.android.mxt.db.tables.PrivateMedia;
 import com.android.mxt.db.tables.PrivateMediaDao;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import database.DbManager;
 
@@ -45,11 +45,11 @@ public class RenameClickListener implements View.OnClickListener {
         // shown.
         if (data != null) {
             PrivateMedia media = (PrivateMedia) data;
-            Observable.c(media)
-                    .e(self -> queryAndRenameMedia(self))
-                    .r(Schedulers.c())
-                    .f(AndroidSchedulers.mainThread())
-                    .q(
+            Observable.just(media)
+                    .map(self -> queryAndRenameMedia(self))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             result -> {
                                 // Results and errors arrive on the main thread, so both handlers
                                 // may touch views.
@@ -72,10 +72,10 @@ public class RenameClickListener implements View.OnClickListener {
     private Boolean queryAndRenameMedia(PrivateMedia media) {
         AbstractDao<PrivateMedia, Long> mediaDao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
         // Selects the type-0 rows that carry the old directory name.
-        List<PrivateMedia> medias = mediaDao.queryBuilder().p(
-                PrivateMediaDao.Properties.F_dir_name.a(media.getF_dir_name()),
-                PrivateMediaDao.Properties.F_file_type.a(0)).l();
-        if (AppUtils2.isListEmpty(medias)) {
+        List<PrivateMedia> medias = mediaDao.queryBuilder().where(
+                PrivateMediaDao.Properties.F_dir_name.eq(media.getF_dir_name()),
+                PrivateMediaDao.Properties.F_file_type.eq(0)).list();
+        if (AppUtils2.isNotEmpty(medias)) {
             String newName = dialog.fragment.renameEditText.getText().toString().trim();
             for (PrivateMedia m : medias) {
                 m.setF_dir_name(newName);

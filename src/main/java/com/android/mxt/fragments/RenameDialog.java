@@ -7,7 +7,7 @@ import android.widget.EditText;
 import app.util.AppUtils2;
 
 import com.android.mxt.views.BaseBottomDialog;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 /**
  * Bottom sheet for renaming a directory. The PrivateMedia being renamed is passed as the dialog

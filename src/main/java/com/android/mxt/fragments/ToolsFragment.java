@@ -11,7 +11,7 @@ import app.net.api.BannerRequest;
 import app.net.api.BannerResponse;
 import app.util.AppUtils2;
 
-import core.shared.oaid.OaidUtils;
+import app.device.OaidUtils;
 
 import com.android.mxt.R;
 import com.android.mxt.act.HtmlActivity;
@@ -126,7 +126,7 @@ public class ToolsFragment extends TransitionFragment {
             bannerEntries.addAll(bannerResponse.getData());
             // The placeholder is appended only after a non-empty server list. An empty list is
             // passed to the banner as is, with no entries.
-            if (!AppUtils2.isEmpty(bannerEntries)){
+            if (!AppUtils2.isListEmpty(bannerEntries)){
                 bannerEntries.add(new BannerDefaultEntry("",""));
             }
             bannerView.setEntries(bannerEntries);

@@ -25,7 +25,7 @@ import app.net.api.BannerResponse;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.StorageHelper;
-import com.toolkit.oaid.OaidUtils;
+import app.device.OaidUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kelin.banner.BannerEntry;

@@ -52,7 +52,7 @@ import app.util.FaviconUtils;
 import app.util.LicenseChecker;
 import app.util.StorageHelper;
 import app.util.UrlUtils;
-import common.app.device.OaidUtils;
+import app.device.OaidUtils;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -551,7 +551,7 @@ public class VipBrowserFragment extends TransitionFragment {
      * Reloads so the new row, with its generated key, replaces the adapter's list.
      */
     private void onLinkAdded(Object result) {
-        hideProgress();
+        showContent();
         showToast(AppUtils2.getString(2131690314));
         loadLinks();
     }

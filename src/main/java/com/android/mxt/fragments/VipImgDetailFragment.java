@@ -35,9 +35,9 @@ import app.util.MediaUtils;
 import app.util.MediaZipHelper;
 import app.util.ScreenUtils;
 
-import c.f.a.b_2;
-import c.f.a.g_2;
-import c.f.a.l.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -51,12 +51,12 @@ import com.android.mxt.db.tables.PrivateMediaDao;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.open.menu.FloatingActionButton;
-import com.open.menu.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import app.model.message.OttoEnumMessage;
 import database.DbManager;
-import k.d_2;
+import rx.Observable;
 import ui.dialog.AlertDialogBuilder;
 
 import java.io.File;
@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class VipImgDetailFragment extends TransitionFragment implements View.OnClickListener {
 
@@ -137,7 +138,7 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
     }
 
     @Override
-    public <T extends BaseResponse> void onResponseReceived(T response) {
+    public <T extends BaseResponse> void onResponse(T response) {
 
     }
 
@@ -256,10 +257,6 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
         cameraButton = (FloatingActionButton) findView(R.id.cameraButton);
         galleryButton = (FloatingActionButton) findView(R.id.galleryButton);
 
-        int labelsMargin = FloatingActionsMenu.dip2px(this.context, 10.0F);
-        // The label margin is passed as a negative 10dp converted to pixels.
-        actionsMenu.setLabelsMargin(-labelsMargin);
-
         cameraButton.setOnClickListener(this);
         galleryButton.setOnClickListener(this);
 
@@ -343,11 +340,11 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
 
     public final void loadPrivateMedia() {
         showLoading();
-        d_2.c(null)
-                .e(o -> queryPrivateMedia(o))
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(list -> showMedia(list), throwable -> onQueryError(throwable));
+        Observable.just(null)
+                .map(o -> queryPrivateMedia(o))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> showMedia(list), throwable -> onQueryError(throwable));
     }
 
     public final void checkPermissionAndPick() {
@@ -374,11 +371,11 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
     public final void importUris(List<Uri> uris) {
         String msg = AppUtils2.getString(R.string.import_processing);
         showProgressWithMessage(msg);
-        d_2.c(uris)
-                .e(new VipImgDetailCallback(this))
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(o -> onImportSuccess(o), throwable -> onImportError(throwable));
+        Observable.just(uris)
+                .map(new VipImgDetailCallback(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onImportSuccess(o), throwable -> onImportError(throwable));
     }
 
     public final void openCamera() {
@@ -417,11 +414,11 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
 
     public final void importCapturedFile(String filePath) {
         showLoading();
-        d_2.c(filePath)
-                .e(path -> insertFileToDb(path))
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(success -> onInsertResult(success), throwable -> onInsertError(throwable));
+        Observable.just(filePath)
+                .map(path -> insertFileToDb(path))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(success -> onInsertResult(success), throwable -> onInsertError(throwable));
     }
 
 
@@ -469,7 +466,7 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
         hideLoading();
         // The cache-clear event is posted before the reload, so listeners act before the grid is
         // refreshed.
-        App.getEventBus().i(new OttoEnumMessage(OttoEnum.CLEAR_CACHE, ""));
+        App.getEventBus().post(new OttoEnumMessage(OttoEnum.CLEAR_CACHE, ""));
         loadPrivateMedia();
     }
 
@@ -595,9 +592,9 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
 
     private List queryPrivateMedia(Object o) {
         PrivateMediaDao dao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
-        List<PrivateMedia> list = dao.queryBuilder().p(PrivateMediaDao.Properties.F_dir_name.a(this.dirName),
-                PrivateMediaDao.Properties.F_file_path.b(),
-                PrivateMediaDao.Properties.F_file_type.a(0)).n(PrivateMediaDao.Properties.F_add_time).l();
+        List<PrivateMedia> list = dao.queryBuilder().where(PrivateMediaDao.Properties.F_dir_name.eq(this.dirName),
+                PrivateMediaDao.Properties.F_file_path.isNotNull(),
+                PrivateMediaDao.Properties.F_file_type.eq(0)).orderDesc(PrivateMediaDao.Properties.F_add_time).list();
 
         // Detaches the loaded entities from the session. The model, check and position flags the
         // UI sets on them are then not shared with objects returned by later queries.
@@ -642,11 +639,11 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        d_2.c(null)
-                                .e(o -> deleteSelected(o))
-                                .r(k.r.a.c())
-                                .f(AndroidSchedulers.mainThread())
-                                .p(list -> onDeleteResult(list));
+                        Observable.just(null)
+                                .map(o -> deleteSelected(o))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(list -> onDeleteResult(list));
                     }
 
                     private List deleteSelected(Object o) {
@@ -701,11 +698,11 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        d_2.c(null)
-                                .e(o -> backupSelected(o))
-                                .r(k.r.a.c())
-                                .f(AndroidSchedulers.mainThread())
-                                .p(result -> onBackupResult(result));
+                        Observable.just(null)
+                                .map(o -> backupSelected(o))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> onBackupResult(result));
                     }
 
                     private Boolean backupSelected(Object o) {
@@ -774,9 +771,9 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
             // bind.
             media.setPosition(position);
             ImageView imageView = (ImageView) holder.getView(R.id.iv_thumbnail);
-            ((g_2) ((g_2) b_2.s(getImageContext(VipImgDetailFragment.this))
-                    .t(media.getThumbnail())
-                    .m(h_2.b)).l0(true)).C0(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(getImageContext(VipImgDetailFragment.this))
+                    .load(media.getThumbnail())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).into(imageView);
 
             View checkArea = holder.getView(R.id.checkArea);
             if (media.getModel() == 1) {
@@ -901,7 +898,7 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // In multi-window mode the bar gets no status-bar padding; otherwise it is padded by
             // the status-bar height, e.g. 24dp on many devices.
-            if (getBaseActivity().isInMultiWindowMode()) {
+            if (getHostActivity().isInMultiWindowMode()) {
                 topBar.setPadding(0, 0, 0, 0);
             } else {
                 topBar.setPadding(0, statusBarHeight, 0, 0);
@@ -922,10 +919,10 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                         if (list.get(0).getModel() == 1) {
                             exitSelectionMode();
                         } else {
-                            getBaseActivity().finish();
+                            getHostActivity().finish();
                         }
                     } else {
-                        getBaseActivity().finish();
+                        getHostActivity().finish();
                     }
                 }
             });

@@ -21,7 +21,7 @@ import com.android.mxt.dialog.WarningDialog;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.views.BaseBottomDialog;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import database.DbManager;
 
@@ -72,7 +72,7 @@ public class VipImgFragment extends TransitionFragment {
         recyclerViewSupport.setAdapter(adapter);
         // The adapter reports long-presses on a tile and taps on its add entry back to this
         // fragment.
-        adapter.setImgActionListener(new VipImgAdapter.ImgActionListener() {
+        adapter.setListener(new VipImgAdapter.ImgActionListener() {
 
             @Override
             public void onMediaLongClick(PrivateMedia media) {
@@ -99,7 +99,7 @@ public class VipImgFragment extends TransitionFragment {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -207,9 +207,9 @@ public class VipImgFragment extends TransitionFragment {
                         // Looks for an existing row with this name, plus a condition on its file
                         // path. A match means the name is taken, and nothing is inserted.
                         AbstractDao<PrivateMedia, Long> mediaDao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
-                        PrivateMedia media = mediaDao.queryBuilder().p(
-                                PrivateMediaDao.Properties.F_dir_name.a(name),
-                                PrivateMediaDao.Properties.F_file_path.c()).o();
+                        PrivateMedia media = mediaDao.queryBuilder().where(
+                                PrivateMediaDao.Properties.F_dir_name.eq(name),
+                                PrivateMediaDao.Properties.F_file_path.isNull()).unique();
                         if (media == null) {
                             // File type 0 with a null path is how a directory entry is stored.
                             // loadMediaList only lists rows with F_FILE_TYPE = 0.
@@ -254,23 +254,23 @@ public class VipImgFragment extends TransitionFragment {
     public final void prepareDelete(PrivateMedia media) {
         // Loading stays visible until onMediaQueried runs on the main thread.
         showLoading();
-        Observable.c(media)
-                .e(privacyMedia -> {
+        Observable.just(media)
+                .map(privacyMedia -> {
                     // Counts rows filtered on this directory's name, a file-path condition and
                     // file type 0. A count above zero replaces the result with null.
                     AbstractDao<PrivateMedia, Long> mediaDao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
                     // 统计目录下总文件数
-                    long total = mediaDao.queryBuilder().p(
-                            PrivateMediaDao.Properties.F_dir_name.a(privacyMedia.getF_dir_name()),
-                            PrivateMediaDao.Properties.F_file_path.b(),
-                            PrivateMediaDao.Properties.F_file_type.a(0)).n(PrivateMediaDao.Properties.F_add_time).i();
+                    long total = mediaDao.queryBuilder().where(
+                            PrivateMediaDao.Properties.F_dir_name.eq(privacyMedia.getF_dir_name()),
+                            PrivateMediaDao.Properties.F_file_path.isNotNull(),
+                            PrivateMediaDao.Properties.F_file_type.eq(0)).orderDesc(PrivateMediaDao.Properties.F_add_time).count();
                     if (total > 0) {
                         privacyMedia = null;
                     }
                     return privacyMedia;
                 })
-                .r(Schedulers.c()).f(AndroidSchedulers.mainThread())
-                .p(media1 -> {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(media1 -> {
                     onMediaQueried(media1);
                 });
     }
@@ -292,8 +292,8 @@ public class VipImgFragment extends TransitionFragment {
         showLoading();
         // The delete runs off the main thread. Any exception becomes false, which onDeleteFinished
         // turns into a toast.
-        Observable.c(media)
-                .e(mm -> {
+        Observable.just(media)
+                .map(mm -> {
                     try {
                         // Removes every Media row sharing this directory name, not just the entry
                         // itself. The name is bound as a parameter, so quotes in it need no
@@ -306,9 +306,9 @@ public class VipImgFragment extends TransitionFragment {
                         return false;
                     }
                 })
-                .r(Schedulers.c())
-                .f(AndroidSchedulers.mainThread())
-                .p(finished -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(finished -> {
                     onDeleteFinished(finished);
                 });
     }
@@ -325,8 +325,8 @@ public class VipImgFragment extends TransitionFragment {
     }
 
     public final void loadMediaList() {
-        Observable.c((Object) null)
-                .e(o -> {
+        Observable.just((Object) null)
+                .map(o -> {
                     List<PrivateMedia> saves = new ArrayList<>();
                     AbstractDao<PrivateMedia, Long> mediaDao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
                     // Returns one row per directory name, the type-0 row with the highest _id. For
@@ -356,7 +356,7 @@ public class VipImgFragment extends TransitionFragment {
                     }
                     cursor.close();
                     // 添加一个
-                    if (!AppUtils2.isListEmpty(saves)) {
+                    if (AppUtils2.isListEmpty(saves)) {
                         PrivateMedia media = new PrivateMedia();
                         media.setF_dir_name(AppUtils2.getString(R.string.action_add_name));
                         media.setF_file_type(0);
@@ -369,9 +369,9 @@ public class VipImgFragment extends TransitionFragment {
                     mediaDao.detachAll();
                     return saves;
                 })
-                .r(Schedulers.c())
-                .f(AndroidSchedulers.mainThread())
-                .p(medias -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(medias -> {
                     onListLoaded(medias);
                 });
     }

@@ -24,7 +24,7 @@ import com.android.mxt.db.tables.Note;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.views.BaseBottomDialog;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import database.DbManager;
 
@@ -161,11 +161,11 @@ public class VipNoteFragment extends TransitionFragment {
 
     public final void saveNewNote() {
         showLoading();
-        Observable.c((Object) null)
-                .e(v -> saveNote(v))
-                .r(Schedulers.c())
-                .f(AndroidSchedulers.mainThread())
-                .p(result -> {
+        Observable.just((Object) null)
+                .map(v -> saveNote(v))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     onNoteSaved(result);
                 });
     }
@@ -241,17 +241,17 @@ public class VipNoteFragment extends TransitionFragment {
 
     @Override
     public void initData() {
-        Observable.c((Object) null)
-                .e(v -> queryAllNotes(v))
-                .r(Schedulers.c())
-                .f(AndroidSchedulers.mainThread())
-                .p(result -> {
+        Observable.just((Object) null)
+                .map(v -> queryAllNotes(v))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     onNotesLoaded(result);
                 });
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 

@@ -38,9 +38,9 @@ import app.util.MediaZipHelper;
 import app.util.ScreenUtils;
 import ui.dialog.AlertDialogBuilder;
 
-import c.f.a.b_2;
-import c.f.a.g_2;
-import c.f.a.l.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -54,16 +54,17 @@ import com.android.mxt.db.tables.PrivateMediaDao;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.open.menu.FloatingActionButton;
-import com.open.menu.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
+import rx.Observable;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 视频文件夹详情页
@@ -201,9 +202,6 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
         actionsMenu = (FloatingActionsMenu) findView(R.id.actions_menu);
         captureButton = (FloatingActionButton) findView(R.id.action_capture);
         importButton = (FloatingActionButton) findView(R.id.action_import);
-        int labelsMargin = FloatingActionsMenu.dip2px(context, 10.0F);
-        // The margin is negated, so the menu receives minus 10dp for its labels.
-        actionsMenu.setLabelsMargin(-labelsMargin);
         captureButton.setOnClickListener(this);
         importButton.setOnClickListener(this);
         // The callback is created enabled, so this fragment always handles back. It collapses the
@@ -303,21 +301,21 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
 
     public final void refreshVideos() {
         showLoading();
-        d_2.c(null)
-                .e(ignore -> {
+        Observable.just(null)
+                .map(ignore -> {
                     // The filter uses dirName and file type 1 and orders by add time, matching the
                     // fields saveVideosResult writes for new rows.
                     return DbManager.getInstance().getDaoSession().getPrivateMediaDao()
                             .queryBuilder()
-                            .p(PrivateMediaDao.Properties.F_dir_name.a(dirName),
-                                    PrivateMediaDao.Properties.F_file_path.b(),
-                                    PrivateMediaDao.Properties.F_file_type.a(1))
-                            .n(PrivateMediaDao.Properties.F_add_time)
-                            .l();
+                            .where(PrivateMediaDao.Properties.F_dir_name.eq(dirName),
+                                    PrivateMediaDao.Properties.F_file_path.isNotNull(),
+                                    PrivateMediaDao.Properties.F_file_type.eq(1))
+                            .orderDesc(PrivateMediaDao.Properties.F_add_time)
+                            .list();
                 })
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         list -> onVideosLoaded(list),
                         e -> showLoadError(e)
                 );
@@ -379,11 +377,11 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
 
     public final void importVideos(List<Uri> uris) {
         showProgressWithMessage(AppUtils2.getString(2131690408));
-        d_2.c(uris)
-                .e(new VipVideoDetailCallback(this))
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(
+        Observable.just(uris)
+                .map(new VipVideoDetailCallback(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         ignore -> onVideosSaved(ignore),
                         e -> showSaveError(e)
                 );
@@ -532,8 +530,8 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        d_2.c(null)
-                                .e(ignore -> {
+                        Observable.just(null)
+                                .map(ignore -> {
                                     // A single try covers the whole loop. The first exception
                                     // stops the remaining items and reports FALSE, and items
                                     // already copied stay copied.
@@ -564,9 +562,9 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                                         return Boolean.FALSE;
                                     }
                                 })
-                                .r(k.r.a.c())
-                                .f(AndroidSchedulers.mainThread())
-                                .p(result -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     hideLoading();
                                     if (result) {
                                         exitSelectionMode();
@@ -593,8 +591,8 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        d_2.c(null)
-                                .e(ignore -> {
+                        Observable.just(null)
+                                .map(ignore -> {
                                     // Each checked item loses its stored file, its entry in the
                                     // adapter's list and its database row, in that order. The
                                     // returned list is non-null whenever there were items, and a
@@ -608,9 +606,9 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                                     }
                                     return selected;
                                 })
-                                .r(k.r.a.c())
-                                .f(AndroidSchedulers.mainThread())
-                                .p(result -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     hideLoading();
                                     if (result != null) {
                                         exitSelectionMode();
@@ -650,7 +648,7 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // In multi-window mode the bar gets no status-bar inset, while full-screen it is
                 // pushed down by the status bar height.
-                if (getParentActivity().isInMultiWindowMode()) {
+                if (getHostActivity().isInMultiWindowMode()) {
                     topBar.setPadding(0, 0, 0, 0);
                 } else {
                     topBar.setPadding(0, statusBarHeight, 0, 0);
@@ -671,10 +669,10 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                             if (first.getModel() == 1) {
                                 exitSelectionMode();
                             } else {
-                                getParentActivity().finish();
+                                getHostActivity().finish();
                             }
                         } else {
-                            getParentActivity().finish();
+                            getHostActivity().finish();
                         }
                     }
                 });
@@ -763,8 +761,8 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
             // again.
             privateMedia.setPosition(position);
             ImageView thumb = (ImageView) holder.getView(R.id.iv_img);
-            ((g_2) ((g_2) b_2.s(VipVideoDetailFragment.this.context).t(privateMedia.getThumbnail())
-                    .m(h_2.b)).l0(true)).C0(thumb);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(VipVideoDetailFragment.this.context).load(privateMedia.getThumbnail())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true)).into(thumb);
             TextView video_time = (TextView) holder.getView(R.id.video_time);
             video_time.setText(privateMedia.getVideo_time());
             View checkbox_background = holder.getView(R.id.checkbox_background);
@@ -831,7 +829,7 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                             // item passes its id and adapter position instead.
                             if (sourceUrl.startsWith("http")) {
                                 byte[] bytes = item.getThumbnail();
-                                File thumbFile = FileUtils2.createThumbnailFile(VipVideoDetailFragment.this.context, bytes);
+                                File thumbFile = FileUtils2.saveImageToCache(VipVideoDetailFragment.this.context, bytes);
                                 Intent intent = new Intent(VipVideoDetailFragment.this.context, ToolsActivity.class);
                                 intent.putExtra("OPEN_TYPE", ToolsEnum.PREVIEW_VIDEO_PUBLIC.getType());
                                 intent.putExtra("OPEN_DATA", sourceUrl);
