@@ -112,6 +112,17 @@ public class AppUtils2 {
         trackEvent("click", "position", position);
     }
 
+    /**
+     * 只记录事件名的埋点
+     */
+    public static void logEvent(String event) {
+        try {
+            MobclickAgent.onEventObject(context, event, new HashMap<>());
+        } catch (Throwable tr) {
+            // 埋点失败时忽略
+        }
+    }
+
     public static Context getContext() {
         Context appContext = context;
         // Throws NullPointerException when initialize has not been called.

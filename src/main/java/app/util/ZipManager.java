@@ -350,8 +350,8 @@ public class ZipManager {
 
 
     /**
-     * Blocks the calling thread until the zip4j task reports READY, polling with no pause between
-     * reads.
+     * Blocks the calling thread until the zip4j task reports READY, polling with a short pause
+     * between reads.
      */
     public static Object monitorProgress(Pair<ProgressMonitor, UnzipListener> t) {
         while (true) {
@@ -360,6 +360,7 @@ public class ZipManager {
             // Called directly on the polling thread, not through the handler, so listeners get
             // progress off the main thread.
             t.second.onProgress(t.first.getPercentDone());
+            pause();
 
         }
         if (t.first.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
@@ -374,6 +375,18 @@ public class ZipManager {
             handler.sendEmptyMessage(UNZIP_CANCEL);
         }
         return null;
+    }
+
+    /**
+     * Waits a little between two reads of a zip4j ProgressMonitor. Its state field is not
+     * volatile, so a loop that does nothing but re-read it may never see it change.
+     */
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -411,6 +424,7 @@ public class ZipManager {
                                 break;
                             // Progress goes straight to the listener from the io thread.
                             t.getListener().onProgress(monitor1.getPercentDone());
+                            pause();
                         }
                         if (monitor1.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
                             handler.obtainMessage(ZIP_SUCCESS, null).sendToTarget();
@@ -472,6 +486,7 @@ public class ZipManager {
                             if (monitor1.getState().equals(ProgressMonitor.State.READY))
                                 break;
                             t.getListener().onProgress(monitor1.getPercentDone());
+                            pause();
                         }
                         if (monitor1.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
                             // Name, size and type are taken from the finished archive on disk, so
@@ -550,6 +565,7 @@ public class ZipManager {
                             if (monitor1.getState().equals(ProgressMonitor.State.READY))
                                 break;
                             t.getListener().onProgress(monitor1.getPercentDone());
+                            pause();
                         }
                         if (monitor1.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
                             // "mxt.txt" in the mxt directory is deleted only after a successful
@@ -611,6 +627,7 @@ public class ZipManager {
                             if (monitor1.getState().equals(ProgressMonitor.State.READY))
                                 break;
                             t.getListener().onProgress(monitor1.getPercentDone());
+                            pause();
                         }
                         // Same record sequence as zipFilesWithPassword: Password row first, then
                         // Mxt, then ZIP_SUCCESS carrying the Mxt.

@@ -23,8 +23,8 @@ import app.util.FileUtils2;
 import app.util.ShareUtils;
 import app.util.ZipManager;
 import app.util.ActivityStack;
-import c.m.e.d_2;
-import c.v.a.h_2;
+import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -43,14 +43,16 @@ import com.android.mxt.views.RecyclerViewSupport;
 import com.google.android.material.appbar.AppBarLayout;
 
 import database.DbManager;
-import i.b.a.a;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one archive, opened either from outside (ACTION_VIEW) or from inside the app (action equal
@@ -141,7 +143,7 @@ public class DecodeActivity extends TransitionActivity {
                 if (currentMxt == null) {
                     return;
                 }
-                Intent intent = FileUtils2.getOpenIntent(currentMxt.getPath());
+                Intent intent = FileUtils2.createOpenFileIntent(currentMxt.getPath());
                 startActivity(intent);
             }
         });
@@ -169,7 +171,7 @@ public class DecodeActivity extends TransitionActivity {
                 if (result) {
                     showToast(getResources().getString(R.string.space_cleared));
 
-                    App.getEventBus().i(new OttoEnumMessage(OttoEnum.UPDATE_MXT_FRAGMENT, ""));
+                    App.getEventBus().post(new OttoEnumMessage(OttoEnum.UPDATE_MXT_FRAGMENT, ""));
 
                     finish();
                 } else {
@@ -191,11 +193,11 @@ public class DecodeActivity extends TransitionActivity {
                 showLoading();
                 // Results arrive on AndroidSchedulers.mainThread(), so the toast, the event and
                 // finish run on the UI thread.
-                k.d_2.c(null)
-                        .e(o -> deleteMxt(o))
-                        .r(k.r.a.c())
-                        .f(AndroidSchedulers.mainThread())
-                        .q(result -> onDeleted(result),
+                Observable.just(null)
+                        .map(o -> deleteMxt(o))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> onDeleted(result),
                                 throwable -> onDeleteError(throwable));
             }
         });
@@ -296,7 +298,7 @@ public class DecodeActivity extends TransitionActivity {
                 };
                 passwordDialog.show();
             } else {
-                Intent intent = FileUtils2.getOpenIntent(imgPath);
+                Intent intent = FileUtils2.createOpenFileIntent(imgPath);
                 startActivity(intent);
             }
         }
@@ -309,13 +311,13 @@ public class DecodeActivity extends TransitionActivity {
      */
     private Boolean importMxt(String selectedEntry) {
         // check the db to find out whether the mxt is imported
-        a abstractDao = DbManager.getInstance().getDaoSession().getMxtDao();
-        String config = FileUtils2.readFile(AppUtils2.getContext(), selectedEntry);
-        MxtConfig mxtConfig = new d_2().i(config, MxtConfig.class);
+        AbstractDao<Mxt, Long> abstractDao = DbManager.getInstance().getDaoSession().getMxtDao();
+        String config = FileUtils2.readFileText(AppUtils2.getContext(), selectedEntry);
+        MxtConfig mxtConfig = new Gson().fromJson(config, MxtConfig.class);
         List<Mxt> data = abstractDao.queryBuilder()
-                .p(MxtDao.Properties.Name.a(mxtConfig.getName()),
-                        MxtDao.Properties.Password.a(mxtConfig.getPassword()))
-                .l();
+                .where(MxtDao.Properties.Name.eq(mxtConfig.getName()),
+                        MxtDao.Properties.Password.eq(mxtConfig.getPassword()))
+                .list();
         if (data.size() == 0) {
             // not imported yet, import now
 
@@ -329,7 +331,7 @@ public class DecodeActivity extends TransitionActivity {
                 uri = intent.getData();
             } else if (DecodeActivity.class.getName().equals(action)) {
                 String json = intent.getStringExtra("OPEN_DATA");
-                Mxt mxt = new d_2().i(json, Mxt.class);
+                Mxt mxt = new Gson().fromJson(json, Mxt.class);
                 uri = Uri.fromFile(new File(mxt.getPath()));
             }
 
@@ -390,14 +392,14 @@ public class DecodeActivity extends TransitionActivity {
      * Errors are ignored. The update event is posted only when importMxt inserted a row.
      */
     private void importConfig(String path) {
-        k.d_2.c(path)
-                .e(s -> importMxt(s))
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(
+        Observable.just(path)
+                .map(s -> importMxt(s))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         result -> {
                             if (result) {
-                                App.getEventBus().i(new OttoEnumMessage(OttoEnum.UPDATE_MXT_FRAGMENT, ""));
+                                App.getEventBus().post(new OttoEnumMessage(OttoEnum.UPDATE_MXT_FRAGMENT, ""));
                             }
                         },
                         throwable -> {
@@ -429,7 +431,7 @@ public class DecodeActivity extends TransitionActivity {
                             List<String> readmes =  new ArrayList<>();
                             for (int i = 0; i < filenames.size(); i++) {
                                 String name = filenames.get(i);
-                                String extension = FileUtils2.getExtension(name);
+                                String extension = FileUtils2.getExtension(new File(name));
                                 if (extension.equals("mp4") || extension.equals("jpg")) {
                                     medias.add(name);
                                 } else {
@@ -478,7 +480,7 @@ public class DecodeActivity extends TransitionActivity {
             } else {
                 // the file is not a zip file
                 // show it directly
-                Intent intent = FileUtils2.getOpenIntent(path);
+                Intent intent = FileUtils2.createOpenFileIntent(path);
                 startActivity(intent);
             }
         }
@@ -489,14 +491,14 @@ public class DecodeActivity extends TransitionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_decode);
 
-        App.getEventBus().j(this);
+        App.getEventBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        App.getEventBus().l(this);
+        App.getEventBus().unregister(this);
 
         if (passwordDialog != null) {
             passwordDialog.dismiss();
@@ -544,7 +546,7 @@ public class DecodeActivity extends TransitionActivity {
             deleteButton.setVisibility(View.VISIBLE);
 
             String json = intent.getStringExtra("OPEN_DATA");
-            currentMxt = new d_2().i(json, Mxt.class);
+            currentMxt = new Gson().fromJson(json, Mxt.class);
             nameText.setText(currentMxt.getName());
             String sizeStr = FileSizeFormatter.formatSize(currentMxt.getSize());
             sizeText.setText(sizeStr);
@@ -613,7 +615,7 @@ public class DecodeActivity extends TransitionActivity {
      * Only UNLOCK_ACTIVITY is handled, and it reruns handleIntent, which unzips or shows the
      * dialog again. Other types are ignored.
      */
-    @h_2
+    @Subscribe
     public void showOttoBus(OttoEnumMessage message) {
         OttoEnum type = message.getType();
         if (type == null) {

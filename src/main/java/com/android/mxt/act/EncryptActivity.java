@@ -15,7 +15,7 @@ import app.util.ClipboardUtils;
 import app.util.CryptoUtils2;
 import app.util.LicenseChecker;
 import app.util.StorageHelper;
-import c.m.e.d_2;
+import com.google.gson.Gson;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -23,7 +23,9 @@ import com.android.mxt.config.HawkEnum;
 import com.android.mxt.db.tables.Password;
 import com.android.mxt.otto.OttoAccessibilityEnum;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Takes the clipboard text and decrypts it with the stored ENCRYPT_CHAT_PSW password, or encrypts
@@ -48,7 +50,7 @@ public class EncryptActivity extends AppCompatActivity {
 
     private void onPasswordDecrypted(String password) {
         ClipboardUtils.copyText(password);
-        App.getEventBus().i(new AccessibilityMessage(OttoAccessibilityEnum.MSG, password));
+        App.getEventBus().post(new AccessibilityMessage(OttoAccessibilityEnum.MSG, password));
         finish();
     }
 
@@ -65,14 +67,14 @@ public class EncryptActivity extends AppCompatActivity {
         if (ClipboardUtils.hasClipboardText()) {
             decryptPassword();
         } else {
-            App.getEventBus().i(new AccessibilityMessage(OttoAccessibilityEnum.MSG, AppUtils2.getString(R.string.clipboard_is_empty)));
+            App.getEventBus().post(new AccessibilityMessage(OttoAccessibilityEnum.MSG, AppUtils2.getString(R.string.clipboard_is_empty)));
             finish();
         }
     }
 
     public final void decryptPassword() {
-        k.d_2.c(ClipboardUtils.getClipboardText())
-                .e(text -> {
+        Observable.just(ClipboardUtils.getClipboardText())
+                .map(text -> {
                     if (TextUtils.isEmpty(text)) {
                         return null;
                     }
@@ -80,7 +82,7 @@ public class EncryptActivity extends AppCompatActivity {
                     String result = null;
                     try {
                         String data = (String) StorageHelper.get(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), "");
-                        Password password = new d_2().i(data, Password.class);
+                        Password password = new Gson().fromJson(data, Password.class);
                         result = CryptoUtils2.decryptSafe(text, password.getPassword());
                         // An empty result is treated as plain text and encrypted, so the same
                         // action flips text in either direction.
@@ -96,9 +98,9 @@ public class EncryptActivity extends AppCompatActivity {
 
                     return result;
                 })
-                .r(k.r.a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         s -> onPasswordDecrypted(s),
                         throwable -> onDecryptError(throwable)
                 );

@@ -10,7 +10,7 @@ import app.util.AppUtils2;
 import app.util.ClipboardUtils;
 import app.util.ImmersiveHelper;
 import app.util.LicenseChecker;
-import c.v.a.h_2;
+import com.squareup.otto.Subscribe;
 import ui.dialog.AlertDialogBuilder;
 
 import com.android.mxt.App;
@@ -40,13 +40,13 @@ public class EncryptDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ImmersiveHelper.enableImmersive(this);
         // Paired with the call on the same bus in onDestroy, passing this activity.
-        App.getEventBus().j(this);
+        App.getEventBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getEventBus().l(this);
+        App.getEventBus().unregister(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class EncryptDetailActivity extends AppCompatActivity {
         LicenseChecker.checkChangingConfigurations(this);
     }
 
-    @h_2
+    @Subscribe
     public void showOttoBus(AccessibilityMessage message) {//消息总线监听事件
         OttoAccessibilityEnum accessibilityEnum = message.getType();
         // Only a FINISH message closes the activity; other types and a null type are ignored.

@@ -77,17 +77,17 @@ public class DecodeMxtFilesAdapter extends RecyclerView.Adapter {
         viewHolder.menuButton.setOnClickListener(view -> onMenuClick(view));
 
         {
-            int iconResId = FileUtils2.getFileIcon(file);
-            c.f.a.b_2.t(holder.itemView)
-                    .r(iconResId)
-                    .C0(viewHolder.thumbView);
+            int iconResId = FileUtils2.getFileIconRes(file);
+            com.bumptech.glide.Glide.with(holder.itemView)
+                    .load(iconResId)
+                    .into(viewHolder.thumbView);
         }
 
         viewHolder.openButton.setTag(path);
         viewHolder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = FileUtils2.getOpenIntent((String) v.getTag());
+                Intent intent = FileUtils2.createOpenFileIntent((String) v.getTag());
                 context.startActivity(intent);
             }
         });
@@ -195,7 +195,7 @@ public class DecodeMxtFilesAdapter extends RecyclerView.Adapter {
 
     private void openFile(int position, Object data) {
         File file = (File) data;
-        Intent intent = FileUtils2.getOpenIntent(file.getAbsolutePath());
+        Intent intent = FileUtils2.createOpenFileIntent(file.getAbsolutePath());
         context.startActivity(intent);
     }
 

@@ -19,11 +19,11 @@ import app.util.FileUtils2;
 import app.util.ShareUtils;
 import app.util.VideoDurationUtils;
 
-import c.f.a.b_2;
-import c.f.a.p.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.mxt.dialog.ZipFileDialog;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import ui.dialog.AlertDialogBuilder;
 import ui.dialog.ListDialogBuilder;
@@ -89,11 +89,11 @@ public class DecodeMxtImgVideoAdapter extends RecyclerView.Adapter {
         MediaViewHolder mediaHolder = (MediaViewHolder) holder;
 
         String path = paths.get(position);
-        b_2
-                .s(AppUtils2.getContext())
-                .y(new e_2().i())
-                .s(path)
-                .C0(mediaHolder.thumbnail);
+        Glide
+                .with(AppUtils2.getContext())
+                .applyDefaultRequestOptions(new RequestOptions().centerCrop())
+                .load(path)
+                .into(mediaHolder.thumbnail);
 
         File file = new File(path);
         // The match is exact, so only a lowercase "mp4" extension gets a duration label. Other
@@ -113,7 +113,7 @@ public class DecodeMxtImgVideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 String path = (String) v.getTag();
-                Intent intent = FileUtils2.getOpenIntent(path);
+                Intent intent = FileUtils2.createOpenFileIntent(path);
                 v.getContext().startActivity(intent);
             }
         });
@@ -153,7 +153,7 @@ public class DecodeMxtImgVideoAdapter extends RecyclerView.Adapter {
     // 打开文件
     private void openFile(int position, Object model) {
         File file = (File) model;
-        Intent intent = FileUtils2.getOpenIntent(file.getAbsolutePath());
+        Intent intent = FileUtils2.createOpenFileIntent(file.getAbsolutePath());
         context.startActivity(intent);
     }
 

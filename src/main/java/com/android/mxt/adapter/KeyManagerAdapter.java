@@ -16,14 +16,14 @@ import app.util.CryptoUtils2;
 import app.util.ShareUtils;
 import app.util.StorageHelper;
 
-import c.m.e.d_2;
+import com.google.gson.Gson;
 
 import com.android.mxt.config.HawkEnum;
 import com.android.mxt.db.tables.Password;
 import com.android.mxt.so.SystemNative;
 import com.android.mxt.utils.ToastUtils;
 import com.android.mxt.views.BaseBottomDialog;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import database.DbManager;
 
@@ -165,14 +165,14 @@ public class KeyManagerAdapter extends RecyclerView.Adapter {
         Password password = (Password) model;
         // The value is stored first and the state flag is set to true second. The listener is told
         // only after both writes.
-        StorageHelper.put(HawkEnum.ENCRYPT_MXT_PSW.getDetail(), new d_2().r(password));
+        StorageHelper.put(HawkEnum.ENCRYPT_MXT_PSW.getDetail(), new Gson().toJson(password));
         StorageHelper.put(HawkEnum.ENCRYPT_MXT_PSW_STATE.getDetail(), true);
         if (listener != null) listener.onMxtPasswordSet();
     }
 
     private void applyChatPassword(int position, Object model) {
         Password password = (Password) model;
-        StorageHelper.put(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), new d_2().r(password));
+        StorageHelper.put(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), new Gson().toJson(password));
         StorageHelper.put(HawkEnum.ENCRYPT_CHAT_PSW_STATE.getDetail(), true);
         if (listener != null) listener.onChatPasswordSet();
     }
@@ -182,7 +182,7 @@ public class KeyManagerAdapter extends RecyclerView.Adapter {
             Password password = (Password) model;
             // Encrypted with the share key from SystemNative, then wrapped in <Mxt> markers after
             // a prefix line. On any failure the error is only printed and nothing is shared.
-            String content = CryptoUtils2.encrypt(new d_2().r(password), SystemNative.getShareKey(AppUtils2.getContext()));
+            String content = CryptoUtils2.encrypt(new Gson().toJson(password), SystemNative.getShareKey(AppUtils2.getContext()));
             content = AppUtils2.getString(2131690062) + "\n<Mxt>" + content + "</Mxt>";
             ShareUtils.shareText(context, content);
         } catch (Exception e) {

@@ -15,10 +15,10 @@ import app.util.AppUtils2;
 import app.util.FileSizeFormatter;
 import app.util.FileUtils2;
 
-import c.f.a.b_2;
+import com.bumptech.glide.Glide;
 
 import com.android.mxt.utils.ToastUtils;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,18 +89,18 @@ public class MxtEncryptFilesAdapter extends RecyclerView.Adapter {
         fileHolder.removeButton.setOnClickListener(this::removeFile);
 
         // 缩略图
-        int resId = FileUtils2.getIconRes(file);
-        b_2
-                .t(holder.itemView)
-                .r(resId)
-                .C0(fileHolder.thumbnail);
+        int resId = FileUtils2.getFileIconRes(file);
+        Glide
+                .with(holder.itemView)
+                .load(resId)
+                .into(fileHolder.thumbnail);
 
         fileHolder.openButton.setTag(path);
         fileHolder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String path = (String) v.getTag();
-                Intent intent = FileUtils2.getOpenIntent(path);
+                Intent intent = FileUtils2.createOpenFileIntent(path);
                 context.startActivity(intent);
             }
         });

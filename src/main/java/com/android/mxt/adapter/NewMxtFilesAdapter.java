@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.core.util.AppContextHolder;
-import com.app.core.util.FileUtils;
-import com.app.core.util.FormatUtils;
+import app.util.AppUtils2;
+import app.util.FileSizeFormatter;
+import app.util.FileUtils2;
 import com.bumptech.glide.Glide;
 
 import com.android.mxt.R;
@@ -53,7 +53,7 @@ public class NewMxtFilesAdapter extends RecyclerView.Adapter {
         viewHolder.nameView.setText(pathFile.getName());
 
         // Read from disk on each bind. A missing file shows size 0.
-        String sizeText = FormatUtils.formatSize(pathFile.length());
+        String sizeText = FileSizeFormatter.formatSize(pathFile.length());
         viewHolder.sizeView.setText(sizeText);
 
         // The position is boxed as an Integer, and it unboxes to int in the handler. That calls
@@ -67,7 +67,7 @@ public class NewMxtFilesAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         });
 
-        int iconId = FileUtils.getFileIcon(pathFile);
+        int iconId = FileUtils2.getFileIconRes(pathFile);
         Glide.with(holder.itemView).load(iconId).into(viewHolder.iconView);
 
         viewHolder.openButton.setTag(path);
@@ -75,7 +75,7 @@ public class NewMxtFilesAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 String path = (String) view.getTag();
-                Intent intent = FileUtils.getOpenIntent(path);
+                Intent intent = FileUtils2.createOpenFileIntent(path);
                 context.startActivity(intent);
             }
         });
@@ -94,7 +94,7 @@ public class NewMxtFilesAdapter extends RecyclerView.Adapter {
             paths = new ArrayList<>();
         }
         if (paths.contains(path)) {
-            String data = AppContextHolder.getContext().getResources().getString(R.string.toast_file_data_exist);
+            String data = AppUtils2.getContext().getResources().getString(R.string.toast_file_data_exist);
             ToastUtils.INSTANCE.show(data);
         } else {
             paths.add(path);

@@ -15,11 +15,11 @@ import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.VideoDurationUtils;
 
-import c.f.a.b_2;
-import c.f.a.p.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.mxt.utils.ToastUtils;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,11 +68,11 @@ public class NewMxtImgVideoAdapter extends RecyclerView.Adapter {
         ImgVideoViewHolder mediaHolder = (ImgVideoViewHolder) holder;
 
         String path = paths.get(position);
-        b_2
-                .s(AppUtils2.getContext())
-                .y(new e_2().i())
-                .s(path)
-                .C0(mediaHolder.thumbnail);
+        Glide
+                .with(AppUtils2.getContext())
+                .applyDefaultRequestOptions(new RequestOptions().centerCrop())
+                .load(path)
+                .into(mediaHolder.thumbnail);
 
         File file = new File(path);
         // The match is exact, so only a lowercase "mp4" extension gets a duration label.
@@ -91,7 +91,7 @@ public class NewMxtImgVideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 String path = (String) v.getTag();
-                Intent intent = FileUtils2.getOpenIntent(path);
+                Intent intent = FileUtils2.createOpenFileIntent(path);
                 v.getContext().startActivity(intent);
             }
         });

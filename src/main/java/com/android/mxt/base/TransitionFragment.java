@@ -418,4 +418,8 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
         // This throws ClassCastException when the host is not a TransitionActivity.
         return (TransitionActivity) getAttachedActivity();
     }
+
+    public android.content.Context getHostContext() {
+        return context;
+    }
 }

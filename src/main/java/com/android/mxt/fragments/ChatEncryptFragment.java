@@ -27,7 +27,7 @@ import app.util.PinyinUtils;
 import app.util.ShareUtils;
 import app.util.StorageHelper;
 import app.util.ViewTextUtils;
-import c.m.e.d_2;
+import com.google.gson.Gson;
 
 import com.android.mxt.R;
 import com.android.mxt.base.TransitionActivity;
@@ -91,7 +91,7 @@ public class ChatEncryptFragment extends TransitionFragment {
         setTitle(ToolsEnum.CHAT_ENCRYPT.getDetail());
         // interstitialAd stays null for pro users. onResume touches it only behind the same VIP
         // check.
-        boolean isPro = (boolean) LicenseChecker.getVipState().first;
+        boolean isPro = (boolean) LicenseChecker.checkVipStatus().first;
         if (!isPro) {
             // 插屏广告
             interstitialAd = new ATInterstitial(getHostActivity(), AdConfig.getInstance().getInterstitialPlacementId());
@@ -123,7 +123,7 @@ public class ChatEncryptFragment extends TransitionFragment {
             public void onClick(View v) {
                 String psw = (String) StorageHelper.get(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), "");
                 // Nothing is shared when this yields null.
-                com.android.mxt.db.tables.Password password = new d_2().i(psw, com.android.mxt.db.tables.Password.class);
+                com.android.mxt.db.tables.Password password = new Gson().fromJson(psw, com.android.mxt.db.tables.Password.class);
                 try {
                     if (password != null) {
                         // The name and password are shared as two lines.
@@ -162,14 +162,14 @@ public class ChatEncryptFragment extends TransitionFragment {
         password.setPinyin(PinyinUtils.getPinyin(username));
         password.setWord(PinyinUtils.getSortLetter(username));
         password.setJianpin(PinyinUtils.getInitials(username));
-        password.setPassword(CipherKeyProvider.generateKey());
+        password.setPassword(CipherKeyProvider.getKey());
         passwordText.setText(password.getPassword());
         nameText.setText(password.getName());
         // Red marks a password set in this session. A restored one uses the resource color
         // instead.
         nameText.setTextColor(Color.RED);
         // 保存到本地存储
-        String psw = new d_2().r(password);
+        String psw = new Gson().toJson(password);
         StorageHelper.put(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), psw);
     }
 
@@ -196,7 +196,7 @@ public class ChatEncryptFragment extends TransitionFragment {
         if (autoStart) {
             try {
                 String psw = (String) StorageHelper.get(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), "");
-                Password password = new d_2().i(psw, Password.class);
+                Password password = new Gson().fromJson(psw, Password.class);
                 passwordText.setText(password.getPassword());
                 nameText.setText(password.getName());
                 nameText.setTextColor(getContext().getColor(2131034801));
@@ -286,7 +286,7 @@ public class ChatEncryptFragment extends TransitionFragment {
                             nameText.setText(password.getName());
                             nameText.setTextColor(Color.RED);
                             // 保存到本地存储
-                            String psw = new d_2().r(password);
+                            String psw = new Gson().toJson(password);
                             StorageHelper.put(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), psw);
                             AppUtils.hideKeyboard(editText);
                             passwordDialog.dismiss();
@@ -318,7 +318,7 @@ public class ChatEncryptFragment extends TransitionFragment {
 
     public final void checkPermissionAndStart() {
         // This check goes through AppUtils rather than Settings.canDrawOverlays.
-        if (AppUtils.getInstance().canDrawOverlays(getHostContext())) {
+        if (AppUtils.getInstance().canDrawOverlays(getHostActivity())) {
             startFloatingService();
         } else {
             new AlertDialogBuilder(context).build()
@@ -339,13 +339,11 @@ public class ChatEncryptFragment extends TransitionFragment {
     public final void startFloatingService() {
         try {
             boolean autoStart = (boolean) StorageHelper.get(HawkEnum.ENCRYPT_CHAT_PSW_STATE.getDetail(), false);
-            // With auto-start off, the stored password is cleared before the service starts. With
-            // it on, the stored value is kept.
+            // The stored password is the one EncryptActivity reads for every tap on the bubble,
+            // so it stays stored whether or not it is kept for the next visit.
             if (autoStart) {
                 String psw = (String) StorageHelper.get(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), "");
                 StorageHelper.put(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), psw);
-            } else {
-                StorageHelper.put(HawkEnum.ENCRYPT_CHAT_PSW.getDetail(), "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +367,7 @@ public class ChatEncryptFragment extends TransitionFragment {
     @Override
     public void onResume() {
         super.onResume();
-        boolean isPro = (boolean) LicenseChecker.getVipState().first;
+        boolean isPro = (boolean) LicenseChecker.checkVipStatus().first;
         // Only non-pro users for whom isOldUser is true see the interstitial. An ad that is not
         // ready is loaded for a later resume.
         if (!isPro && SystemNative.isOldUser(context)) {

@@ -82,7 +82,7 @@ public class KeyCreateFragment extends TransitionFragment {
             public void afterTextChanged(Editable s) {
                 // Runs on every change, including setText from generate and from the initial fill.
                 // The preview shows the formatted key, while the field keeps the raw text.
-                String fullText = CipherKeyProvider.formatKey(passwordEdit.getText().toString());
+                String fullText = CipherKeyProvider.checkPasswordStrength(passwordEdit.getText().toString());
                 previewView.setText(AppUtils2.getString(R.string.fr_0053) + fullText);
             }
         });
@@ -113,7 +113,7 @@ public class KeyCreateFragment extends TransitionFragment {
             @Override
             public void onClick(View v) {
                 // The key length is the picker value, so a value of 0 is passed through as-is.
-                String key = CipherKeyProvider.generateKey(lengthPicker.getValue(), true);
+                String key = CipherKeyProvider.generateSecureRandomString(lengthPicker.getValue(), true);
                 passwordEdit.setText(key);
             }
         });
@@ -224,7 +224,7 @@ public class KeyCreateFragment extends TransitionFragment {
         ViewTextUtils.setTexts(this, textViewBeans);
         // Fills the field with a key at the picker's default length of 8. setText also triggers
         // the watcher, so the preview is populated at once.
-        String fullText = CipherKeyProvider.generateKey(lengthPicker.getValue(), true);
+        String fullText = CipherKeyProvider.generateSecureRandomString(lengthPicker.getValue(), true);
         passwordEdit.setText(fullText);
     }
 

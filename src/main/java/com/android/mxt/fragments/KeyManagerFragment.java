@@ -23,8 +23,7 @@ import app.util.ShareUtils;
 import app.util.ViewTextUtils;
 import app.util.ZipManager;
 
-import c.u.a.b.e.j_2;
-import c.v.a.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -40,13 +39,15 @@ import com.android.mxt.net.BaseResponse;
 import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.views.RecyclerViewSupport;
 import com.lzj.sidebar.SideBarLayout;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import i.a.b.c.c.g_2;
-import i.a.b.c.c.h_2;
-import i.b.a.AbstractDao;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.greenrobot.greendao.AbstractDao;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,10 +56,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.d_2;
-import k.r.a;
-
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class KeyManagerFragment extends TransitionFragment {
 
@@ -83,7 +83,7 @@ public class KeyManagerFragment extends TransitionFragment {
       // sheet that has only the header.
       int ROWS = 10000;
       File file;
-      h_2 book = new h_2();
+      HSSFWorkbook book = new HSSFWorkbook();
       List<String> titles = new ArrayList<>();
       titles.add(AppUtils2.getString(R.string.account_name_txt));
       titles.add(AppUtils2.getString(R.string.account_psw_txt));
@@ -95,9 +95,9 @@ public class KeyManagerFragment extends TransitionFragment {
       if ((rows = passwords.size()) > 0) {
         //需要sheet数
         int numberOfSheets = rows / ROWS;
-        List<g_2> sheets = new ArrayList<>();
+        List<HSSFSheet> sheets = new ArrayList<>();
         for (int i = 0; i <= numberOfSheets; i++) {
-          g_2 sheet = book.t0("第" + (i + 1) + "页");
+          HSSFSheet sheet = book.createSheet("第" + (i + 1) + "页");
           sheets.add(sheet);
           ExcelWriter.getInstance().writeHeader(sheet, titles);
         }
@@ -116,7 +116,7 @@ public class KeyManagerFragment extends TransitionFragment {
             + ".xls");
         // The workbook is written to the app's external "zip" folder under a timestamped name
         // before being closed.
-        book.D0(file);
+        book.write(file);
         book.close();
         return file;
       }
@@ -306,13 +306,13 @@ public class KeyManagerFragment extends TransitionFragment {
     if (!TextUtils.isEmpty(keyword)) {
       List<Password> filter = searchPasswords(keyword, passwords);
       if (filter.size() > 0) {
-        sidebarLayout.f(filter.get(0).getWord());
+        sidebarLayout.OnItemScrollUpdateText(filter.get(0).getWord());
       }
       adapter.setPasswords(filter);
     } else {
       // The catch covers a null or empty passwords list, where get(0) throws.
       try {
-        sidebarLayout.f(passwords.get(0).getWord());
+        sidebarLayout.OnItemScrollUpdateText(passwords.get(0).getWord());
         adapter.setPasswords(passwords);
       } catch (Exception e) {
         e.printStackTrace();
@@ -323,9 +323,9 @@ public class KeyManagerFragment extends TransitionFragment {
 
 
   public final void bindListeners() {
-    sidebarLayout.setSideBarLayout(new SideBarLayout.a() {
+    sidebarLayout.setSideBarLayout(new SideBarLayout.OnSideBarLayoutListener() {
       @Override
-      public void a(String targetLetter) {
+      public void onSideBarScrollUpdateItem(String targetLetter) {
         // The position is taken from the full passwords list, which matches the adapter rows while
         // no filter is applied. Only the first entry whose word equals the letter is used.
         for (int i = 0; i < passwords.size(); i++) {
@@ -356,7 +356,7 @@ public class KeyManagerFragment extends TransitionFragment {
             topPosition = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
           // The top visible row is looked up in the full passwords list to pick the sidebar
           // letter.
-          sidebarLayout.f(passwords.get(topPosition).getWord());
+          sidebarLayout.OnItemScrollUpdateText(passwords.get(topPosition).getWord());
           // Back at state 0 (idle), the flag is cleared so later onScrolled calls leave the
           // sidebar alone until the next state change.
           if (lastState == 0)//重置
@@ -372,8 +372,8 @@ public class KeyManagerFragment extends TransitionFragment {
   public void exportPasswords() {
     // The result is observed on the Android main thread, so shareFile can show toasts and start
     // the share. Errors are dropped without a message.
-    d_2.c(null).e(object -> exportToExcel(object)).r(a.c()).f(AndroidSchedulers.mainThread())
-        .q(file -> shareFile(file), throwable -> {
+    Observable.just(null).map(object -> exportToExcel(object)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(file -> shareFile(file), throwable -> {
         });
   }
 
@@ -381,17 +381,17 @@ public class KeyManagerFragment extends TransitionFragment {
   public final void setupRefresh() {
     refresh = (SmartRefreshLayout) findView(R.id.refreshLayout);
     MaterialHeader materialHeader = new MaterialHeader(context);
-    materialHeader.r(getResources().getColor(R.color.colorPrimary));
+    materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
     refresh.setRefreshHeader(materialHeader);
     refresh.setRefreshFooter(new ClassicsFooter(context));
-    refresh.e(true);
-    refresh.D(false);
-    refresh.G(new c.u.a.b.i.d_2() {
+    refresh.setEnableRefresh(true);
+    refresh.setEnableLoadMore(false);
+    refresh.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void d(j_2 refreshLayout) {
+      public void onRefresh(RefreshLayout refreshLayout) {
         // The refresh indicator is handled before reloading, and the reload then shows its own
         // loading state.
-        refreshLayout.a();
+        refreshLayout.finishRefresh();
         loadPasswords();
       }
     });
@@ -418,7 +418,7 @@ public class KeyManagerFragment extends TransitionFragment {
 
   public final void loadPasswords() {
     showLoading();
-    d_2.c(null).e(object -> {
+    Observable.just(null).map(object -> {
       AbstractDao<Password, Long> pswDao = DbManager.getInstance().getDaoSession()
           .getPasswordDao();
       List<Password> passwords = pswDao.loadAll();
@@ -428,8 +428,8 @@ public class KeyManagerFragment extends TransitionFragment {
       // this same order.
       Collections.sort(passwords, new PasswordComparator());
       return passwords;
-    }).r(a.c()).f(AndroidSchedulers.mainThread())
-        .q(o -> onPasswordsLoaded(o), o -> {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .subscribe(o -> onPasswordsLoaded(o), o -> {
         });
   }
 

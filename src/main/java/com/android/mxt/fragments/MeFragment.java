@@ -422,7 +422,7 @@ public class MeFragment extends TransitionFragment {
         // with the current launcher target, so that call must stay after this one.
         ViewTextUtils.setTexts(this, data);
 
-        LauncherTarget target = LauncherIconUtils.getCurrentLauncherTarget(getActivityContext());
+        LauncherTarget target = LauncherIconUtils.getCurrentLauncherTarget(getAttachedActivity());
         ((TextView) findView(R.id.launcher_name_text)).setText(target.getName());
         ((ImageView) findView(R.id.launcher_icon)).setImageResource(target.getIcon());
     }

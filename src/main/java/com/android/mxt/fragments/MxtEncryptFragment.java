@@ -47,7 +47,7 @@ import com.android.mxt.net.BaseResponse;
 import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.views.BaseBottomDialog;
 import com.android.mxt.views.RcvRecyclerView;
-import com.qq.e.R;
+import com.android.mxt.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -167,7 +167,7 @@ public class MxtEncryptFragment extends TransitionFragment {
 
     public final void resetPassword() {
         showToast(AppUtils2.getString(R.string.refresh_security_password));
-        passwordEdit.setText(CipherKeyProvider.generatePassword());
+        passwordEdit.setText(CipherKeyProvider.getKey());
         passwordHint.setText(AppUtils2.getString(R.string.new_generated_password_is_unstorage));
         passwordHint.setTextColor(Color.RED);
         passwordCheckBox.setChecked(false);
@@ -257,7 +257,7 @@ public class MxtEncryptFragment extends TransitionFragment {
             public void onProgress(int percent) { setLoadingProgress(percent); }
 
             @Override
-            public void onFailed() { showToast(AppUtils2.getString(2131690774)); }
+            public void onSuccess() { showToast(AppUtils2.getString(2131690774)); }
 
             @Override public void start() {
                 showProgressWithMessage(AppUtils2.getString(R.string.main_zip_start));
@@ -269,14 +269,14 @@ public class MxtEncryptFragment extends TransitionFragment {
             @Override public void error(String error) { showToast(error); }
 
             @Override
-            public void onSuccess(Mxt mxt) {
+            public void onZipped(Mxt mxt) {
                 if (passwordCheckBox.isChecked()) {
                     Password pwo = new Password();
                     String name = mxt.getName();
                     pwo.setName(name);
                     pwo.setPinyin(PinyinUtils.getPinyin(name));
-                    pwo.setWord(PinyinUtils.getWord(name));
-                    pwo.setJianpin(PinyinUtils.getJianpin(name));
+                    pwo.setWord(PinyinUtils.getSortLetter(name));
+                    pwo.setJianpin(PinyinUtils.getInitials(name));
                     pwo.setPassword(mxt.getPassword());
                     passwordEdit.setText(pwo.getPassword());
                     passwordHint.setText(pwo.getName());
@@ -295,7 +295,7 @@ public class MxtEncryptFragment extends TransitionFragment {
     private MxtParams buildParams(String param1) {
         String customName = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(customName)) customName = AppUtils2.getString(R.string.app_name) + "...";
-        FileUtils2.writeToFile(AppUtils2.getContext(), "doc", customName, "readme.txt");
+        FileUtils2.writeBytesToFile(AppUtils2.getContext(), "doc", customName, "readme.txt");
         File readmeFile = new File(AppUtils2.getContext().getExternalFilesDir("doc"), "readme.txt");
         if (!readmeFile.exists()) try {readmeFile.createNewFile();} catch (IOException e) {e.printStackTrace();}
         HashUtils.getInstance();
@@ -303,7 +303,7 @@ public class MxtEncryptFragment extends TransitionFragment {
         String password = passwordEdit.getText().toString().trim();
         String dirName = param1 + "_" + "mxt" + "_" + hash;
         String mxtJson = new Gson().toJson(new MxtConfig(dirName + ".zip", password, AppUtils.getAppVersion()));
-        FileUtils2.writeToFile(AppUtils2.getContext(), "doc", mxtJson, "config.txt");
+        FileUtils2.writeBytesToFile(AppUtils2.getContext(), "doc", mxtJson, "config.txt");
         File configFile = new File(AppUtils2.getContext().getExternalFilesDir("doc"), "config.txt");
         if (!configFile.exists()) try {configFile.createNewFile();} catch (IOException e) {e.printStackTrace();}
         return new MxtParams(dirName, readmeFile, configFile);
@@ -332,13 +332,13 @@ public class MxtEncryptFragment extends TransitionFragment {
             if (clipData != null)
                 for (int index = 0; index < clipData.getItemCount(); index++) {
                     Uri uri = clipData.getItemAt(index).getUri();
-                    String path = FileUriUtils.getPath(context, uri);
+                    String path = FileUriUtils.getFilePath(context, uri);
                     if (!TextUtils.isEmpty(path)) addPickedFile(path);
                     else showToast(AppUtils2.getString(R.string.cannot_convert_uri_to_path));
                 }
             else {
                 Uri uri = data.getData();
-                String path = FileUriUtils.getPath(context, uri);
+                String path = FileUriUtils.getFilePath(context, uri);
                 if (!TextUtils.isEmpty(path)) addPickedFile(path);
                 else showToast(AppUtils2.getString(R.string.cannot_convert_uri_to_path));
             }

@@ -20,7 +20,7 @@ import com.android.mxt.db.tables.Mxt;
 import com.android.mxt.dialog.ZipFileDialog;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.utils.ToastUtils;
-import com.open.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class PdfPreviewFragment extends TransitionFragment {
     private void shareFile(int position, Object tag) {
         File file = (File) tag;
 
-        TransitionActivity activity = ActivityStack.getActivity(context);
+        TransitionActivity activity = (TransitionActivity) ActivityStack.getActivity(context);
         ShareUtils.shareFile(activity, file);
     }
 
@@ -162,7 +162,7 @@ public class PdfPreviewFragment extends TransitionFragment {
     public void initData2() {
         PDFView pdfView = findView(R.id.pdf_view);
 
-        pdfView.u(new File(filePath)).a();
+        pdfView.fromFile(new File(filePath)).load();
     }
 
     @Override

@@ -8,25 +8,24 @@ import app.util.DateUtils;
 import app.util.MediaUtils;
 import app.util.MediaZipHelper;
 
-import c.f.a.Glide;
-import c.f.a.p.RequestOptions;
-
 import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.db.tables.PrivateMedia;
 import com.android.mxt.db.tables.PrivateMediaDao;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.net.HttpWrapper;
 import com.bumptech.glide.load.DecodeFormat;
-import com.open.menu.R;
-import com.view.photo.PhotoView;
+import com.android.mxt.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import database.DbManager;
 
 import java.io.File;
 
-import k.Observable;
+import rx.Observable;
 
-import k.r.Schedulers;
+import rx.schedulers.Schedulers;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -70,7 +69,7 @@ public class PreviewImagePublicFragment extends TransitionFragment {
         RequestOptions requestOptions = new RequestOptions()
                 .override(1080, Integer.MIN_VALUE)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .l();
+                .dontAnimate();
         Glide.with(context)
                 .load(sourcePath)
                 .apply(requestOptions)
@@ -108,9 +107,9 @@ public class PreviewImagePublicFragment extends TransitionFragment {
                     String dirName = AppUtils.getString(R.string.media_choose_phote);
                     // The folder itself is stored as an entry without a file path
                     PrivateMedia privateMedia1 = dao.queryBuilder().where(
-                            PrivateMediaDao.Properties.F_dir_name.a(dirName),
-                            PrivateMediaDao.Properties.F_file_path.c()
-                    ).o();
+                            PrivateMediaDao.Properties.F_dir_name.eq(dirName),
+                            PrivateMediaDao.Properties.F_file_path.isNull()
+                    ).unique();
                     // The folder record is inserted only once, so it appears once however many
                     // images are saved into it.
                     if(privateMedia1 == null){
@@ -140,9 +139,9 @@ public class PreviewImagePublicFragment extends TransitionFragment {
             }
             // Reached only when a step above threw; the exception is printed, not passed on.
             return null;
-        }).r(Schedulers.c())
-        .f(AndroidSchedulers.mainThread())
-        .q(aBoolean -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(aBoolean -> {
             hideLoading();
             if(aBoolean){
                 showToast(AppUtils.getString(R.string.asset_save_success));

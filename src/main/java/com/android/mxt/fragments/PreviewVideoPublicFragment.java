@@ -11,7 +11,8 @@ import app.util.AppUtils2;
 import app.util.DateUtils;
 import app.util.MediaUtils;
 import app.util.MediaZipHelper;
-import com.video.player.OnMxtClickListener;
+import app.video.ClickAction;
+import app.video.OnMxtClickListener;
 import com.video.player.VideoInfo;
 
 import com.android.mxt.App;
@@ -28,8 +29,8 @@ import database.DbManager;
 
 import java.io.File;
 
-import k.d_2;
-import k.r.a;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -126,17 +127,16 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
             videoControl.setSaveButtonVisible(true);
         }
 
-        // The second argument is always passed as an empty string.
-        videoControl.setUp(videoUrl, "", videoTitle);
+        videoControl.setUp(videoUrl, videoTitle);
         videoControl.setOnMxtClickListener(new OnMxtClickListener() {
             @Override
-            public void onImageClick(String base64) {
+            public void onSaveImage(String base64) {
                 saveImage(base64);
             }
 
             @Override
-            public void onVideoClick(String base64, VideoInfo videoInfo) {
-                saveVideo(base64, videoInfo);
+            public void onClick(String path, ClickAction action) {
+
             }
         });
     }
@@ -148,7 +148,7 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
         showLoading();
         // The lambda reports true when the row was saved and false when zipMedia failed. It
         // reports null when anything throws.
-        d_2.c(base64).e(b -> {
+        Observable.just(base64).map(b -> {
             try {
                 // 获取操作类
                 PrivateMediaDao mediaDao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
@@ -162,10 +162,10 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
                     // Each directory gets a single placeholder row: the directory name with a null
                     // file path. It is inserted before the first image row when no such row exists
                     // yet.
-                    if (mediaDao.queryBuilder().p(
-                            PrivateMediaDao.Properties.F_dir_name.a(dirName),
-                            PrivateMediaDao.Properties.F_file_path.c()
-                    ).o() == null) {
+                    if (mediaDao.queryBuilder().where(
+                            PrivateMediaDao.Properties.F_dir_name.eq(dirName),
+                            PrivateMediaDao.Properties.F_file_path.isNull()
+                    ).unique() == null) {
 
                         PrivateMedia defaultMedia = new PrivateMedia();
                         defaultMedia.setF_dir_name(dirName);
@@ -193,9 +193,9 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
                 return null;
             }
             return false;
-        }).r(a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(this::onImageSaved, this::onImageSaveError);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onImageSaved, this::onImageSaveError);
 
     }
 
@@ -220,14 +220,14 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
      */
     public final void saveVideo(String base64, VideoInfo videoInfo) {
         showLoading();
-        d_2.c(new Pair<>(base64, videoInfo)).e(p -> {
+        Observable.just(new Pair<>(base64, videoInfo)).map(p -> {
             try {
                 // 获取操作类
                 PrivateMediaDao mediaDao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
                 // 操作文件
                 File file = new File(p.first);
                 // 获取视频的预览缩略图
-                byte[] bytes = MediaUtils.getVideoThumbnail(file.getAbsolutePath());
+                byte[] bytes = MediaUtils.extractVideoFrame(file.getAbsolutePath()).first;
                 VideoInfo info = p.second;
                 PrivateMedia media = new PrivateMedia();
                 media.setF_dir_name(AppUtils2.getString(R.string.app_recently));
@@ -243,9 +243,9 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
                 e.printStackTrace();
                 return false;
             }
-        }).r(a.c())
-                .f(AndroidSchedulers.mainThread())
-                .q(this::onVideoSaved, this::onVideoSaveError);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onVideoSaved, this::onVideoSaveError);
 
     }
 

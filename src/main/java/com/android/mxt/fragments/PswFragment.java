@@ -9,16 +9,16 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import support.common.core.db.DatabaseManager;
-import support.common.core.utils.PasswordUtils;
-import support.common.core.utils.DebugUtils;
-import support.common.core.utils.ClipboardUtils;
+import database.DbManager;
+import app.util.CipherKeyProvider;
+import app.util.AppUtils;
+import app.util.ClipboardUtils;
 
 import com.android.mxt.R;
 import com.android.mxt.base.TransitionActivity;
 import com.android.mxt.base.TransitionFragment;
-import com.android.mxt.db.tables.PassWord;
-import com.android.mxt.db.tables.PassWordDao;
+import com.android.mxt.db.tables.Password;
+import com.android.mxt.db.tables.PasswordDao;
 import com.android.mxt.utils.ToastUtils;
 import com.android.mxt.views.BaseBottomDialog;
 
@@ -70,8 +70,8 @@ public class PswFragment extends TransitionFragment {
 
     @Override
     public void initViews() {
-        passwordEdit = (EditText) findViewById(R.id.et_password);
-        strengthView = (TextView) findViewById(R.id.tv_strength);
+        passwordEdit = (EditText) findView(R.id.et_password);
+        strengthView = (TextView) findView(R.id.tv_strength);
 
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -87,17 +87,17 @@ public class PswFragment extends TransitionFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 String pwd = passwordEdit.getText().toString();
-                String strengthText = PasswordUtils.checkStrength(pwd);
+                String strengthText = CipherKeyProvider.checkPasswordStrength(pwd);
                 strengthView.setText(getResources().getString(R.string.key_strength) + strengthText);
             }
         });
-        lengthPicker = (NumberPicker) findViewById(R.id.pv_length);
+        lengthPicker = (NumberPicker) findView(R.id.pv_length);
         lengthPicker.setMinValue(0);
         lengthPicker.setMaxValue(16);
         lengthPicker.setValue(8);
-        String initialPassword = PasswordUtils.generate(lengthPicker.getValue(), true);
+        String initialPassword = CipherKeyProvider.generateSecureRandomString(lengthPicker.getValue(), true);
         passwordEdit.setText(initialPassword);
-        findViewById(R.id.tv_subtract).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.tv_subtract).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int value = lengthPicker.getValue();
@@ -105,7 +105,7 @@ public class PswFragment extends TransitionFragment {
                 lengthPicker.setValue(value);
             }
         });
-        findViewById(R.id.tv_add).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.tv_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int value = lengthPicker.getValue();
@@ -113,14 +113,14 @@ public class PswFragment extends TransitionFragment {
                 lengthPicker.setValue(value);
             }
         });
-        findViewById(R.id.iv_refresh).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.iv_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String newPassword = PasswordUtils.generate(lengthPicker.getValue(), true);
+                String newPassword = CipherKeyProvider.generateSecureRandomString(lengthPicker.getValue(), true);
                 passwordEdit.setText(newPassword);
             }
         });
-        findViewById(R.id.iv_copy).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.iv_copy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String pwd = passwordEdit.getText().toString();
@@ -128,7 +128,7 @@ public class PswFragment extends TransitionFragment {
                 showToast(getResources().getString(R.string.copy_success));
             }
         });
-        findViewById(R.id.iv_save).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.iv_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showAddPasswordDialog();
@@ -137,7 +137,7 @@ public class PswFragment extends TransitionFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData2() {
 
     }
 
@@ -150,17 +150,17 @@ public class PswFragment extends TransitionFragment {
             }
 
             @Override
-            public boolean isFullScreen() {
+            public boolean isSoftInputAdjustEnabled() {
                 return true;
             }
 
             @Override
-            public boolean isCancelable() {
+            public boolean isCancelOnOutsideTouch() {
                 return true;
             }
 
             @Override
-            public void initView(View view) {
+            public void initContentView(View view) {
                 nameEdit = view.findViewById(R.id.et_name);
                 nameEdit.requestFocus();
                 nameEdit.setHint(PswFragment.this.context.getResources().getString(R.string.input_password_tip));
@@ -179,15 +179,15 @@ public class PswFragment extends TransitionFragment {
                             return;
                         }
                         String pwd = passwordEdit.getText().toString();
-                        PassWordDao dao = DatabaseManager.getInstance().getDaoSession().getPassWordDao();
-                        PassWord passWord = new PassWord();
+                        PasswordDao dao = DbManager.getInstance().getDaoSession().getPasswordDao();
+                        Password passWord = new Password();
                         passWord.setName(name);
                         passWord.setPassword(pwd);
                         passWord.setTime(System.currentTimeMillis());
                         dao.insert(passWord);
                         showToast(PswFragment.this.context.getResources().getString(R.string.save_success));
                         //关闭软键盘
-                        DebugUtils.hideKeyboard(nameEdit);
+                        AppUtils.hideKeyboard(nameEdit);
                         dialog.dismiss();
                     }
                 });

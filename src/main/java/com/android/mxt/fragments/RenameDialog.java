@@ -18,7 +18,9 @@ public class RenameDialog extends BaseBottomDialog {
     public final VipImgFragment fragment;
 
     public RenameDialog(VipImgFragment fragment, Context context, Object data) {
-        super(context, data);
+        // The fragment also goes in as the callback: the base builds the content view inside its
+        // constructor, before the field below is set.
+        super(context, 2131756102, data, fragment, null);
         this.fragment = fragment;
     }
 
@@ -39,6 +41,7 @@ public class RenameDialog extends BaseBottomDialog {
 
     @Override
     public void initContentView(View contentView) {
+        VipImgFragment fragment = (VipImgFragment) getCallback();
         // The input is kept on the fragment because both click listeners reach it through
         // dialog.fragment.
         fragment.renameEditText = (EditText) contentView.findViewById(R.id.input);

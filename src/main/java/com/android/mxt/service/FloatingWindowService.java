@@ -31,14 +31,14 @@ import androidx.core.app.NotificationCompat;
 import app.model.message.AccessibilityMessage;
 import app.util.AnimUtils;
 import app.util.AppUtils2;
-import c.v.a.b_2;
-import c.v.a.h_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import com.android.mxt.App;
 import com.android.mxt.act.EncryptActivity;
 import com.android.mxt.act.EncryptDetailActivity;
 import com.android.mxt.otto.OttoAccessibilityEnum;
-import com.bytedance.sdk.openadsdk.R;
+import com.android.mxt.R;
 
 /**
  * Foreground service that shows a draggable overlay window with the latest MSG text and buttons
@@ -47,7 +47,7 @@ import com.bytedance.sdk.openadsdk.R;
 public class FloatingWindowService extends Service {
     public String TAG = "FloatingWindowService";
 
-    public b_2 appComponent;
+    public Bus appComponent;
     public TextView hintView;
     public WindowManager windowManager;
     /**
@@ -77,7 +77,7 @@ public class FloatingWindowService extends Service {
         super.onCreate();
         appComponent = App.getEventBus();
         if (appComponent != null) {
-            appComponent.j(this);
+            appComponent.register(this);
         }
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         initViews(); // 只调用一次初始化所有View和监听
@@ -86,14 +86,14 @@ public class FloatingWindowService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getEventBus().i(new AccessibilityMessage(OttoAccessibilityEnum.FINISH, ""));
+        App.getEventBus().post(new AccessibilityMessage(OttoAccessibilityEnum.FINISH, ""));
         if (floatView != null) {
             // floatView is nulled so the window is never removed twice.
             windowManager.removeView(floatView);
             floatView = null;
         }
         if (appComponent != null) {
-            appComponent.l(this);
+            appComponent.unregister(this);
         }
     }
     @Override
@@ -120,9 +120,9 @@ public class FloatingWindowService extends Service {
     public final Notification createNotification() {
         // The channel id must match the one created in createNotificationChannel2.
         return new NotificationCompat.Builder(this,"channel_id_service")
-                .setContentTitle(AppUtils2.getString(com.qq.e.R.string.app_name))
-                .setContentText(AppUtils2.getString(com.qq.e.R.string.app_name))
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), com.bytedance.sdk.openadsdk.R.mipmap.ic_launcher))
+                .setContentTitle(AppUtils2.getString(R.string.app_name))
+                .setContentText(AppUtils2.getString(R.string.app_name))
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(2131492931)
                 .build();
     }
@@ -134,7 +134,7 @@ public class FloatingWindowService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "channel_id_service",
-                    AppUtils2.getString(com.qq.e.R.string.app_name),
+                    AppUtils2.getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
@@ -206,12 +206,12 @@ public class FloatingWindowService extends Service {
 
         // Both buttons send FINISH first, then open their target.
         mainButton.setOnClickListener(view -> {
-            App.getEventBus().i(new AccessibilityMessage(OttoAccessibilityEnum.FINISH, ""));
+            App.getEventBus().post(new AccessibilityMessage(OttoAccessibilityEnum.FINISH, ""));
           startEncryptActivity(this);
         });
 
         subButton.setOnClickListener(view -> {
-            App.getEventBus().i(new AccessibilityMessage(OttoAccessibilityEnum.FINISH, ""));
+            App.getEventBus().post(new AccessibilityMessage(OttoAccessibilityEnum.FINISH, ""));
           onMainButtonClick(this);
         });
 
@@ -373,7 +373,7 @@ public class FloatingWindowService extends Service {
                 com.android.mxt.R.anim.float_activity_exit);
         context.startActivity(intent, options.toBundle());
     }
-    @h_2
+    @Subscribe
     public void showOttoBus(AccessibilityMessage data) {
         OttoAccessibilityEnum msgType = data.getType();
         // Only MSG updates the text; FINISH and a null type are ignored.
