@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -20,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,6 +52,8 @@ public class MxtServer {
     public static final int CODE_OK = 200;
     public static final int CODE_REFUSED = 400;
     public static final int DEFAULT_PORT = 18080;
+    /** Update APKs: APK_PATH + name answers the file of that name in dataDir (the verFileUrl of a version file). */
+    public static final String APK_PATH = "/mxt-api/apk/";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -56,8 +61,17 @@ public class MxtServer {
     private final List<JsonObject> complaints = new ArrayList<>();
     private final Map<String, JsonObject> orders = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(1);
+    private final File dataDir;
 
     public MxtServer(int port) throws IOException {
+        this(port, null);
+    }
+
+    /**
+     * dataDir: files there stand in for data/ files of the same name for this instance only.
+     */
+    public MxtServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         route(Api.checkUpdate, p -> ok(file("version.json")));
         route(Api.getHelpList, p -> ok(file("help.json")));
@@ -75,6 +89,7 @@ public class MxtServer {
         route(Api.checkWxOrder, this::checkOrder);
         route(Api.checkAliOrder, this::checkOrder);
         route(Api.getLoginCode, this::loginCode);
+        server.createContext(APK_PATH, this::apk);
     }
 
     public static void main(String[] args) throws IOException {
@@ -198,6 +213,21 @@ public class MxtServer {
         return ok(kv.get("value"));
     }
 
+    private void apk(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(APK_PATH.length());
+        File apk = dataDir == null ? null : new File(dataDir, name);
+        if (apk == null || name.contains("/") || !name.endsWith(".apk") || !apk.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        exchange.sendResponseHeaders(200, apk.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(apk.toPath(), out);
+        }
+    }
+
     private void route(String path, Function<Map<String, String>, JsonObject> handler) {
         server.createContext(path, exchange -> {
             JsonObject answer;
@@ -259,7 +289,14 @@ public class MxtServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static JsonElement file(String name) {
+    private JsonElement file(String name) {
+        if (dataDir != null && new File(dataDir, name).isFile()) {
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(new File(dataDir, name)), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(reader);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         InputStream in = MxtServer.class.getResourceAsStream("data/" + name);
         if (in == null) {
             throw new IllegalStateException("missing data/" + name);

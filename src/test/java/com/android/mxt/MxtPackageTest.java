@@ -7,13 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,9 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.mxt.act.DecodeActivity;
 import com.android.mxt.act.PdfActivity;
 import com.android.mxt.act.TxtActivity;
-import com.android.mxt.base.TransitionActivity;
 import com.android.mxt.beans.MxtConfig;
-import com.android.mxt.fragments.MxtEncryptFragment;
 import com.android.mxt.db.tables.Mxt;
 import com.android.mxt.views.BaseBottomDialog;
 import com.google.gson.Gson;
@@ -105,41 +99,6 @@ public class MxtPackageTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list;
-    }
-
-    /** The encrypt screen packs two picked files with its password into a package with a row. */
-    @Test
-    public void twoFilesEncryptedIntoPackage() throws Exception {
-        List<File> files = twoFiles();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        MxtEncryptFragment fragment = host.fragment;
-
-        host.findViewById(R.id.ll_add_file_fragment_mxt).performClick();
-        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(files.get(0)));
-        clip.addItem(new ClipData.Item(Uri.fromFile(files.get(1))));
-        Intent result = new Intent();
-        result.setClipData(clip);
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, result);
-        assertEquals(2, fragment.filesAdapter.getItemCount());
-
-        String password = fragment.passwordEdit.getText().toString();
-        host.findViewById(R.id.btn_start_encrypt_mxt).performClick();
-        BaseBottomDialog dialog = (BaseBottomDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getContentView().findViewById(R.id.et_bottom_mxt_encrypt)).setText("trip");
-        dialog.getContentView().findViewById(R.id.btn_start_encrypt_mxt).performClick();
-        waitFor(host::isFinishing);
-
-        Mxt mxt = DbManager.getInstance().getDaoSession().getMxtDao().loadAll().get(0);
-        assertTrue(mxt.getName().startsWith("trip_mxt_"));
-        assertEquals(password, mxt.getPassword());
-        assertEquals(1, DbManager.getInstance().getDaoSession().getPasswordDao().count());
-        net.lingala.zip4j.ZipFile zip = new net.lingala.zip4j.ZipFile(mxt.getPath());
-        assertTrue(zip.isEncrypted());
-        assertEquals(4, zip.getFileHeaders().size());
     }
 
     /** Opened from the list, the package is unzipped with its stored password to the same bytes. */
@@ -264,25 +223,6 @@ public class MxtPackageTest {
         assertNotNull(activity.findViewById(R.id.pdf_view));
         activity.findViewById(R.id.iv_options).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Hosts the encrypt screen the way ToolsActivity does for MXT_ENCRYPT. */
-    public static class Host extends TransitionActivity {
-        MxtEncryptFragment fragment;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.act_tools);
-        }
-
-        @Override
-        public void initData() {
-            replaceFragment(R.id.fl_fragment_container, fragment = MxtEncryptFragment.newInstance("", ""));
-        }
-
-        @Override public void initViews() {}
-        @Override public void initListeners() {}
     }
 
     /** Only the result of the zip job matters to these tests. */

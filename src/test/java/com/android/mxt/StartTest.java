@@ -8,23 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import app.util.StorageHelper;
 
 import com.android.mxt.act.ForgetActivity;
 import com.android.mxt.act.LockActivity;
+import com.android.mxt.act.ToolsActivity;
 import com.android.mxt.ad.RewardActivity;
-import com.android.mxt.base.TransitionActivity;
 import com.android.mxt.config.HawkEnum;
-import com.android.mxt.fragments.RegisterFragment;
-import com.android.mxt.fragments.ResetLoginFragment;
-import com.android.mxt.net.BaseResponse;
+import com.android.mxt.config.ToolsEnum;
 import com.android.mxt.so.SystemNative;
 
 import net.lingala.zip4j.ZipFile;
@@ -85,7 +80,7 @@ public class StartTest {
     @Test
     public void resetPinOnlyAfterTheReward() {
         StorageHelper.put(HawkEnum.LOCK.getDetail(), "1111");
-        ToolsHost tools = openTool(ResetLoginFragment.newInstance("", ""));
+        ToolsActivity tools = openTool(ToolsEnum.RESET);
         fillPins(tools, "2222", "new key");
 
         tools.findViewById(R.id.reg_middle_button).performClick();
@@ -118,44 +113,13 @@ public class StartTest {
         assertTrue(dialogMessage().endsWith("4321"));
     }
 
-    /**
-     * Places one fragment in act_tools' container, as ToolsActivity does for its OPEN_TYPE
-     * (ToolsActivity itself comes into the build once every fragment it names compiles).
-     */
-    public static class ToolsHost extends TransitionActivity {
-        static Fragment next;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.act_tools);
-        }
-
-        @Override
-        public void initData() {
-            replaceFragment(R.id.fl_fragment_container, next);
-        }
-
-        @Override
-        public void initViews() {
-        }
-
-        @Override
-        public void initListeners() {
-        }
-
-        @Override
-        public <T extends BaseResponse> void onRequestSuccess(T response) {
-        }
-    }
-
-    private static ToolsHost openTool(Fragment fragment) {
-        ToolsHost.next = fragment;
-        return Robolectric.buildActivity(ToolsHost.class).setup().get();
+    private static ToolsActivity openTool(ToolsEnum tool) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsActivity.class).putExtra("OPEN_TYPE", tool.getType());
+        return Robolectric.buildActivity(ToolsActivity.class, intent).setup().get();
     }
 
     private static Intent register(String pin, String key) {
-        ToolsHost tools = openTool(RegisterFragment.newInstance("", ""));
+        ToolsActivity tools = openTool(ToolsEnum.REGISTER);
         fillPins(tools, pin, key);
         tools.findViewById(R.id.reg_middle_button).performClick();
         waitFor(tools::isFinishing);

@@ -72,7 +72,7 @@ public class FeedbackActivity extends TransitionActivity {
     }
 
     @Override
-    public <T extends BaseResponse> void handleResponse(T t) {
+    public <T extends BaseResponse> void onRequestSuccess(T t) {
         if (t instanceof DicListResponse) {
             DicListResponse response = (DicListResponse) t;
             // "root" names the first selection level on the back stack.

@@ -254,10 +254,10 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
     }
 
     public void showLoading(){
-        showContent();
+        setLoadingVisible(false);
     }
     public void hideLoading(){
-        hideLoadingView();
+        showContent();
     }
 
     /////////////////////////////////////////////////////////////////////////////

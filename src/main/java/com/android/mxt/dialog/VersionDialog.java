@@ -25,10 +25,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
-import k.r.a;
-
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 public class VersionDialog extends BaseDialogFragment {
     public TextView titleView;
@@ -142,12 +141,12 @@ public class VersionDialog extends BaseDialogFragment {
 
     // Looks for an already downloaded apk off the main thread, then installs it or starts the download
     public final void checkLocalApk() {
-        d_2.c(null).e(o -> findLocalApk(o)).r(a.c()).f(AndroidSchedulers.mainThread())
-                .q(file -> downloadOrInstall(file), throwable -> {});
+        Observable.just(null).map(o -> findLocalApk(o)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> downloadOrInstall(file), throwable -> {});
     }
 
     private File findLocalApk(Object o) {
-        List<File> fileList = FileUtils2.listFiles(AppUtils2.getContext().getExternalFilesDir("apk").getAbsolutePath(), "apk");
+        List<File> fileList = FileUtils2.listFilesWithSuffix(AppUtils2.getContext().getExternalFilesDir("apk").getAbsolutePath(), "apk");
         if (AppUtils2.isNotEmpty(fileList)) {
             List<File> todayFiles = new ArrayList<>();
             for (File file : fileList) {

@@ -28,7 +28,7 @@ import com.android.mxt.net.BaseResponse;
 import com.android.mxt.views.RecyclerViewSupport;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.io.File;
 import java.io.FileInputStream;

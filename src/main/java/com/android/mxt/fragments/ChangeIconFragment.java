@@ -29,7 +29,7 @@ import com.android.mxt.beans.TextViewBean;
 import com.android.mxt.config.ToolsEnum;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.bytedance.sdk.openadsdk.R;
+import com.android.mxt.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class ChangeIconFragment extends TransitionFragment {
                 // rebound.
                 adapter.notifyDataSetChanged();
                 // 刷新按钮状态
-                LauncherTarget currentTarget = LauncherIconUtils.getCurrentLauncherTarget(getHostContext());
+                LauncherTarget currentTarget = LauncherIconUtils.getCurrentLauncherTarget(getAttachedActivity());
                 // The installed alias is read again on each click. Tapping the icon already in use
                 // disables the action button.
                 refreshPreview(currentTarget, checkedTarget);
@@ -129,7 +129,7 @@ public class ChangeIconFragment extends TransitionFragment {
                         .setNegativeButton(AppUtils2.getString(2131689941), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(getHostContext(), RewardActivity.class);
+                                Intent intent = new Intent(getAttachedActivity(), RewardActivity.class);
                                 launcher.launch(intent);
                             }
                         })
@@ -140,7 +140,7 @@ public class ChangeIconFragment extends TransitionFragment {
         List<LauncherTarget> list = new ArrayList<>();
         // Each alias is matched by equals against getCurrentLauncherTarget's alias. refreshPreview
         // needs a checked item, so the current alias must be one of these eight.
-        list.add(new LauncherTarget(R.mipmap.ic_launcher, ".IconDefault", AppUtils2.getString(com.qq.e.R.string.app_name)));
+        list.add(new LauncherTarget(R.mipmap.ic_launcher, ".IconDefault", AppUtils2.getString(R.string.app_name)));
         list.add(new LauncherTarget(2131492952, ".IconAlias1", AppUtils2.getString(2131689765)));
         list.add(new LauncherTarget(2131492954, ".IconAlias2", AppUtils2.getString(2131689766)));
         list.add(new LauncherTarget(2131492956, ".IconAlias3", AppUtils2.getString(2131689767)));
@@ -148,7 +148,7 @@ public class ChangeIconFragment extends TransitionFragment {
         list.add(new LauncherTarget(2131492959, ".IconAlias5", AppUtils2.getString(2131689769)));
         list.add(new LauncherTarget(2131492960, ".IconAlias6", AppUtils2.getString(2131689770)));
         list.add(new LauncherTarget(2131492962, ".IconAlias7", AppUtils2.getString(2131689771)));
-        LauncherTarget currentTarget = LauncherIconUtils.getCurrentLauncherTarget(getHostContext());
+        LauncherTarget currentTarget = LauncherIconUtils.getCurrentLauncherTarget(getAttachedActivity());
         for (LauncherTarget t : list) {
             if (t.getAlias().equals(currentTarget.getAlias())) {
                 t.setCheck(true);
@@ -171,7 +171,7 @@ public class ChangeIconFragment extends TransitionFragment {
 
         public IconAdapter(Context context, int resLayoutId) {
             super(context, resLayoutId);
-            currentTarget = LauncherIconUtils.getCurrentLauncherTarget(getHostContext());
+            currentTarget = LauncherIconUtils.getCurrentLauncherTarget(getAttachedActivity());
         }
 
         @Override
@@ -250,7 +250,7 @@ public class ChangeIconFragment extends TransitionFragment {
                     LauncherTarget checkedTarget = adapter.getCheckedTarget();
                     // The alias has to be switched before killApp, because nothing after that call
                     // runs.
-                    LauncherIconUtils.switchLauncherIcon(getHostContext(), checkedTarget.getAlias());
+                    LauncherIconUtils.switchLauncherIcon(getAttachedActivity(), checkedTarget.getAlias());
                     AppUtils.killApp();
                 }
             }, 3000L);

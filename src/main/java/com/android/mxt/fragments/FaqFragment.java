@@ -10,7 +10,7 @@ import app.util.AppUtils2;
 
 import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.net.BaseResponse;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.util.ArrayList;
 import java.util.List;

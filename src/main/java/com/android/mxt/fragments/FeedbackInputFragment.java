@@ -10,13 +10,13 @@ import app.net.api.AddComplaintRequest;
 import app.net.api.ObjectResponse;
 import app.util.AppUtils2;
 import app.util.LicenseChecker;
-import oaid.OaidUtils;
+import app.device.OaidUtils;
 
 import com.android.mxt.act.FeedbackActivity;
 import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.dialog.InputDialog;
 import com.android.mxt.net.BaseResponse;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.util.HashMap;
 

@@ -14,7 +14,7 @@ import app.net.api.ComplaintListRequest;
 import app.net.api.ComplaintListResponse;
 import app.util.AppUtils2;
 import app.util.LicenseChecker;
-import oaid.OaidUtils;
+import app.device.OaidUtils;
 
 import com.android.mxt.App;
 import com.android.mxt.base.BaseRecyclerHolder;
@@ -25,7 +25,7 @@ import com.android.mxt.config.ToolsEnum;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.otto.OttoPayEnum;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.util.HashMap;
 import java.util.List;

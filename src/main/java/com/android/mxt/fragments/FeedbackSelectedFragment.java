@@ -72,8 +72,8 @@ public class FeedbackSelectedFragment extends TransitionFragment {
             @Override
             public void onItemClick(View itemView, int position) {
                 // Clicks do nothing unless the host is a FeedbackActivity.
-                if (getOwnerActivity() instanceof FeedbackActivity) {
-                    FeedbackActivity feedbackActivity = (FeedbackActivity) getOwnerActivity();
+                if (getAttachedActivity() instanceof FeedbackActivity) {
+                    FeedbackActivity feedbackActivity = (FeedbackActivity) getAttachedActivity();
                     // position indexes dics directly, which works because the adapter was given
                     // this same list.
                     SysDic clickedDic = dics.get(position);

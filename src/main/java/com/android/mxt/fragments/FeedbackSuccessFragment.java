@@ -55,7 +55,7 @@ public class FeedbackSuccessFragment extends TransitionFragment {
             @Override
             public void onClick(View v) {
                 // Finishes the whole owning activity, not just this fragment.
-                getOwnerActivity().finish();
+                getAttachedActivity().finish();
             }
         });
         statusView = (StatusAnimationView) this.findView(R.id.status_animation);

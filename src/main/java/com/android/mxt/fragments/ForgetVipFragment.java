@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import common.app.device.OaidUtils;
+import app.device.OaidUtils;
 import app.model.message.PayMessage;
 import app.net.api.FindVipLicenseRequest;
 import app.net.api.PayOrderResponse;

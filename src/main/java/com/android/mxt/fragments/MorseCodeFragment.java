@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.android.mxt.R;
 import com.android.mxt.base.TransitionFragment;
-import com.android.mxt.utils.ClipboardUtils;
+import app.util.ClipboardUtils;
 import com.android.mxt.utils.MorseCoder;
 
 /**

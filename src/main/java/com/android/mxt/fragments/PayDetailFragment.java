@@ -18,7 +18,7 @@ import app.util.LicenseChecker;
 import app.util.ScreenUtils;
 import app.util.ShareUtils;
 import ads.AdConfig;
-import app.common.device.OaidUtils;
+import app.device.OaidUtils;
 
 import com.android.mxt.act.ToolsActivity;
 import com.android.mxt.ad.AdvertFlow;
@@ -28,7 +28,7 @@ import com.android.mxt.config.ToolsEnum;
 import com.android.mxt.dot.LicenseData;
 import com.android.mxt.net.BaseResponse;
 import com.android.mxt.views.InfoView;
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -28,7 +28,7 @@ import app.net.api.VipPlanResponse;
 import app.net.api.WxPayCheckRequest;
 import app.model.message.PayMessage;
 import adapter.TextWheelAdapter;
-import app.core.oaid.OaidUtils;
+import app.device.OaidUtils;
 import ui.dialog.AlertDialogBuilder;
 
 import com.android.mxt.App;
@@ -52,7 +52,7 @@ import com.tag.cloud.TagCloudView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import c.v.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -186,7 +186,7 @@ public class PayFragment extends TransitionFragment {
             secondParam = getArguments().getString("param2");
         }
 
-        App.getEventBus().j(this);
+        App.getEventBus().register(this);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class PayFragment extends TransitionFragment {
             StorageHelper.put(HawkEnum.VIP_ACTIVATION_CODE.getDetail(), licenseBean.getActivationCode());
             StorageHelper.put(HawkEnum.VIP_AC_TIME.getDetail(), licenseBean.getAcTime());
 
-            App.getEventBus().i(new PayMessage(OttoPayEnum.PAY_SUCCESS, ""));
+            App.getEventBus().post(new PayMessage(OttoPayEnum.PAY_SUCCESS, ""));
 
             new AlertDialogBuilder(context)
                     .build()
@@ -311,7 +311,7 @@ public class PayFragment extends TransitionFragment {
             StorageHelper.put(HawkEnum.VIP_ACTIVATION_CODE.getDetail(), licenseBean.getActivationCode());
             StorageHelper.put(HawkEnum.VIP_AC_TIME.getDetail(), licenseBean.getAcTime());
 
-            App.getEventBus().i(new PayMessage(OttoPayEnum.PAY_SUCCESS, ""));
+            App.getEventBus().post(new PayMessage(OttoPayEnum.PAY_SUCCESS, ""));
 
             new AlertDialogBuilder(context)
                     .build()
@@ -381,7 +381,7 @@ public class PayFragment extends TransitionFragment {
         }
     }
 
-    @h_2
+    @Subscribe
     public void showOttoBus(PayMessage t) {
         OttoPayEnum type = t.getType();
         if (type == null) {
@@ -406,7 +406,7 @@ public class PayFragment extends TransitionFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getEventBus().l(this);
+        App.getEventBus().unregister(this);
         if (orderParams != null) {
             orderParams.clear();
         }

@@ -9,21 +9,21 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import support.common.core.db.DatabaseManager;
+import database.DbManager;
 import support.common.core.callback.ExportShareCallback;
-import support.common.core.utils.ExcelUtils;
-import support.common.core.utils.FileShareUtils;
-import support.common.core.utils.PasswordUtils;
-import support.common.core.utils.PassWordComparator;
+import app.util.ExcelWriter;
+import app.util.ZipManager;
+import app.util.CipherKeyProvider;
+import app.util.PasswordComparator;
 import support.common.core.utils.TimeUtil;
 
 import com.android.mxt.R;
 import com.android.mxt.act.EncodeActivity;
-import com.android.mxt.adapter.PswManagerAdapter;
+import com.android.mxt.adapter.KeyManagerAdapter;
 import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.constant.MainActType;
-import com.android.mxt.db.tables.PassWord;
-import com.android.mxt.db.tables.PassWordDao;
+import com.android.mxt.db.tables.Password;
+import com.android.mxt.db.tables.PasswordDao;
 import com.android.mxt.views.RecyclerViewSupport;
 import com.lzj.sidebar.SideBarLayout;
 
@@ -53,9 +53,9 @@ public class PswManagerFragment extends TransitionFragment {
     public RecyclerViewSupport recyclerView;
     public SideBarLayout sideBar;
     public int scrollState = -1;
-    public PswManagerAdapter adapter;
+    public KeyManagerAdapter adapter;
 
-    public List<PassWord> passWords;
+    public List<Password> passWords;
 
     public PswManagerFragment() {
     }
@@ -94,13 +94,13 @@ public class PswManagerFragment extends TransitionFragment {
     @Override
     public void initViews() {
 
-        sideBar = (SideBarLayout) findViewById(R.id.sideBar);
+        sideBar = (SideBarLayout) findView(R.id.sideBar);
         scrollState = -1;
-        recyclerView = (RecyclerViewSupport) findViewById(R.id.recycler_view);
+        recyclerView = (RecyclerViewSupport) findView(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.setEmptyView(findViewById(R.id.empty_layout));
-        ((TextView) findViewById(R.id.tv_tip)).setText(getResources().getString(R.string.no_password));
+        recyclerView.setEmptyView(findView(R.id.empty_layout));
+        ((TextView) findView(R.id.tv_tip)).setText(getResources().getString(R.string.no_password));
         recyclerView.setOnclickListener(new RecyclerViewSupport.OnItemClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,21 +110,21 @@ public class PswManagerFragment extends TransitionFragment {
 
             }
         });
-        adapter = new PswManagerAdapter(context);
+        adapter = new KeyManagerAdapter(context);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void loadData() {
+    public void initData2() {
 
         showLoading();
         Observable.just((Object) null)
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        PassWordDao dao = DatabaseManager.getInstance().getDaoSession().getPassWordDao();
-                        List<PassWord> users = dao.loadAll();
-                        Collections.sort(users, new PassWordComparator());
+                        PasswordDao dao = DbManager.getInstance().getDaoSession().getPasswordDao();
+                        List<Password> users = dao.loadAll();
+                        Collections.sort(users, new PasswordComparator());
                         return users;
                     }
                 })
@@ -146,9 +146,9 @@ public class PswManagerFragment extends TransitionFragment {
     }
 
     public final void bindPasswords() {
-        sideBar.setSideBarLayout(new SideBarLayout.a_2() {
+        sideBar.setSideBarLayout(new SideBarLayout.OnSideBarLayoutListener() {
             @Override
-            public void a(String letter) {
+            public void onSideBarScrollUpdateItem(String letter) {
                 for (int i = 0; i < passWords.size(); i++) {
                     if (passWords.get(i).getWord().equals(letter)) {
                         recyclerView.smoothScrollToPosition(i);
@@ -175,7 +175,7 @@ public class PswManagerFragment extends TransitionFragment {
                         firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                     }
                     String word = passWords.get(firstVisibleItemPosition).getWord();
-                    sideBar.b(word);
+                    sideBar.OnItemScrollUpdateText(word);
                     if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         scrollState = -1;
                     }
@@ -187,14 +187,14 @@ public class PswManagerFragment extends TransitionFragment {
     //关键字搜索
     public void filterByKeyword(String keyWord) {
         if (!TextUtils.isEmpty(keyWord)) {
-            List<PassWord> filterList = searchPasswords(keyWord, passWords);
+            List<Password> filterList = searchPasswords(keyWord, passWords);
             if (filterList.size() > 0) {
-                sideBar.b(filterList.get(0).getWord());
+                sideBar.OnItemScrollUpdateText(filterList.get(0).getWord());
             }
             adapter.setPasswords(filterList);
         } else {
             try {
-                sideBar.b(passWords.get(0).getWord());
+                sideBar.OnItemScrollUpdateText(passWords.get(0).getWord());
                 adapter.setPasswords(passWords);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,8 +203,8 @@ public class PswManagerFragment extends TransitionFragment {
 
     }
 
-    public List<PassWord> searchPasswords(String keyword, List<PassWord> passwordList) {
-        List<PassWord> filterList = new ArrayList<>();
+    public List<Password> searchPasswords(String keyword, List<Password> passwordList) {
+        List<Password> filterList = new ArrayList<>();
         Pattern pattern = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE); // 忽略大小写
         for (int i = 0; i < passwordList.size(); i++) {
             Matcher watchMatcher = pattern.matcher(passwordList.get(i).getWord());
@@ -232,7 +232,7 @@ public class PswManagerFragment extends TransitionFragment {
                             List<String> title = new ArrayList<>();
                             title.add("密码别名");
                             title.add("密码");
-                            List<PassWord> passwordList = adapter.getPasswords();
+                            List<Password> passwordList = adapter.getPasswords();
                             int size = passwordList.size();
                             if (passwordList != null && size > 0) {
                                 /**
@@ -247,16 +247,16 @@ public class PswManagerFragment extends TransitionFragment {
                                     allHSSFSheet.add(sheet);
 
                                     //第三步，在sheet中添加表头第n行
-                                    ExcelUtils.getInstance().createTitleRow(sheet, title);
+                                    ExcelWriter.getInstance().writeHeader(sheet, title);
                                 }
                                 for (int i = 0; i < passwordList.size(); i++) {
-                                    PassWord passWord = passwordList.get(i);
+                                    Password passWord = passwordList.get(i);
                                     List<String> content = new ArrayList<>();
                                     content.add(passWord.getName());
                                     content.add(passWord.getPassword());
                                     int index = i / pageSize;
                                     HSSFSheet sheet = allHSSFSheet.get(index);
-                                    ExcelUtils.getInstance().addRow(sheet, content);
+                                    ExcelWriter.getInstance().appendRow(sheet, content);
                                 }
 
 
@@ -280,7 +280,7 @@ public class PswManagerFragment extends TransitionFragment {
                         File file = (File) o;
                         if (file != null) {
                             showToast(getResources().getString(R.string.save_success_tip));
-                            FileShareUtils.shareFile(context, file, PasswordUtils.getDefaultKey(), "", new ExportShareCallback(PswManagerFragment.this, file));
+                            ZipManager.encryptFileWithHashName(context, file, CipherKeyProvider.getKey(), "", new ExportShareCallback(PswManagerFragment.this, file));
                         } else {
                             showToast(getResources().getString(R.string.del_password_tip));
                         }

@@ -21,8 +21,8 @@ import app.util.ShareUtils;
 import app.util.StorageHelper;
 import app.util.LicenseChecker;
 
-import core.shared.oaid.OaidUtils;
-import c.f.a.b_2;
+import app.device.OaidUtils;
+import com.bumptech.glide.Glide;
 
 import com.android.mxt.R;
 import com.android.mxt.base.TransitionFragment;
@@ -38,9 +38,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 
-import k.d_2;
-import k.m.f_2;
-import k.r.a;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -93,14 +94,14 @@ public class ShareFragment extends TransitionFragment {
         }
         // The QR side is 80% of the screen's short side. For example, 1080 px gives 864 px.
         int width = (int)(ScreenUtils.getScreenShortSide() * 0.8f);
-        Bitmap logoBitmap = ((BitmapDrawable)context.getDrawable(com.bytedance.sdk.openadsdk.R.mipmap.ic_launcher)).getBitmap();
+        Bitmap logoBitmap = ((BitmapDrawable)context.getDrawable(R.mipmap.ic_launcher)).getBitmap();
         return QrCodeUtils.createQrCode(url, width, logoBitmap);
     }
 
     private void showQrImage(Bitmap bmp){
         hideLoading();
         ImageView imageView = (ImageView) findView(R.id.iv2);
-        b_2.s(context).p(bmp).C0(imageView);
+        Glide.with(context).load(bmp).into(imageView);
     }
 
     private void onQrError(Throwable throwable){
@@ -112,10 +113,10 @@ public class ShareFragment extends TransitionFragment {
      * On error, loading is hidden and no message is shown.
      */
     public final void loadQrCode(SysVersion sysVersion){
-       d_2.c(sysVersion).e(sysVersion1 -> {
+       Observable.just(sysVersion).map(sysVersion1 -> {
            return buildQrBitmap(sysVersion1);
-       }).r(a.c()).f(AndroidSchedulers.mainThread())
-               .q(this::showQrImage, this::onQrError);
+       }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+               .subscribe(this::showQrImage, this::onQrError);
     }
 
     /**
@@ -124,7 +125,7 @@ public class ShareFragment extends TransitionFragment {
      */
     public final void shareApk() {
         showLoading();
-        d_2.c("").e(new f_2<Object, File>() {
+        Observable.just("").map(new Func1<Object, File>() {
             @Override
             public File call(Object o) {
                 try {
@@ -148,8 +149,8 @@ public class ShareFragment extends TransitionFragment {
                 }
                 return null;
             }
-        }).r(a.c()).f(AndroidSchedulers.mainThread())
-                .p(new k.m.b_2<File>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {
                         hideLoading();
@@ -202,9 +203,9 @@ public class ShareFragment extends TransitionFragment {
 
     public final void shareScreenshot() {
         showLoading();
-       d_2.c(null).e(this::saveBitmapToGallery).r(a.c())
-               .f(AndroidSchedulers.mainThread())
-               .q(this::shareImageUri, this::showContentOnError);
+       Observable.just(null).map(this::saveBitmapToGallery).subscribeOn(Schedulers.io())
+               .observeOn(AndroidSchedulers.mainThread())
+               .subscribe(this::shareImageUri, this::showContentOnError);
     }
 
     public ShareFragment() {

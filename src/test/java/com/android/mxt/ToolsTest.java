@@ -1,0 +1,316 @@
+package com.android.mxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.mxt.ad.RewardActivity;
+import com.android.mxt.base.TransitionActivity;
+import com.android.mxt.fragments.ApkFragment;
+import com.android.mxt.fragments.ChangeIconFragment;
+import com.android.mxt.fragments.MorseCodeFragment;
+import com.android.mxt.fragments.ShareFragment;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import net.lingala.zip4j.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.MxtServer;
+
+/**
+ * Tool screens of the Tools tab and the Me tab: APK backup, launcher icon, share poster; and the
+ * Morse converter of the other version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    /** Two installed apps checked and backed up land in one archive, which is offered for sharing. */
+    @Test
+    public void twoApksZippedIntoOneArchive() throws Exception {
+        install("org.demo.one", "one");
+        install("org.demo.two", "two");
+        install("org.demo.mail", "mail");
+        addShareTarget();
+        Host host = open(ApkFragment.newInstance("", ""));
+        android.app.Dialog consent = ShadowDialog.getLatestDialog();
+        clickDialog(R.id.dialog_negative);
+        ApkFragment fragment = (ApkFragment) host.fragment;
+        waitFor(() -> fragment.appAdapter.getItemCount() >= 3);
+
+        for (com.android.mxt.beans.InstallPackage app : fragment.appAdapter.getItems()) {
+            app.setCheck(app.getPackageName().matches("org.demo.(one|two)"));
+        }
+        host.findViewById(R.id.button_data).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != consent);
+
+        File zip = new File(host.getExternalFilesDir("apks"), "apks.zip");
+        ZipFile archive = new ZipFile(zip);
+        assertEquals(2, archive.getFileHeaders().size());
+        assertTrue(archive.getFileHeader("one.apk") != null && archive.getFileHeader("two.apk") != null);
+
+        clickDialog(R.id.dialog_negative);
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    /** The icon alias changes only after the reward: all eight aliases but the chosen one end disabled. */
+    @Test
+    public void iconAliasSwitchedOnlyAfterReward() {
+        Host host = open(ChangeIconFragment.newInstance("", ""));
+        RecyclerView grid = host.findViewById(R.id.recycler);
+        grid.getChildAt(1).performClick();
+
+        host.findViewById(R.id.text_action).performClick();
+        clickDialog(R.id.dialog_negative);
+        Intent reward = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(reward, Activity.RESULT_CANCELED, null);
+        idleFor(5);
+        PackageManager pm = host.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(alias(".IconAlias1")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        host.findViewById(R.id.text_action).performClick();
+        clickDialog(R.id.dialog_negative);
+        watchReward(host);
+        idleFor(5);
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(alias(".IconAlias1")));
+        for (String other : new String[]{".IconDefault", ".IconAlias2", ".IconAlias3", ".IconAlias4", ".IconAlias5", ".IconAlias6", ".IconAlias7"}) {
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(alias(other)));
+        }
+        assertEquals(".IconAlias1", app.util.LauncherIconUtils.getCurrentLauncherTarget(host).getAlias());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** The poster saved to the gallery and shared holds a QR code of the share URL the server answers. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharedPosterEncodesShareUrl() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        MxtServer server = new MxtServer(0);
+        server.start();
+        try {
+            System.setProperty("mxt.api", "http://127.0.0.1:" + server.getPort());
+            Host host = open(ShareFragment.newInstance("", ""));
+            android.widget.ImageView qr = host.findViewById(R.id.iv2);
+            for (int i = 0; i < 60; i++) { idle(); try { Thread.sleep(50); } catch (Exception e) {} }
+            try { System.out.println("DBG ins " + MediaStore.Images.Media.insertImage(host.getContentResolver(), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "t", null)); } catch (Throwable t) { t.printStackTrace(System.out); }
+            System.out.println("DBG qr " + qr.getDrawable() + " url " + app.util.StorageHelper.get("R_DESC_URL", "none") + " size " + qr.getWidth());
+            waitFor(() -> qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+            host.findViewById(R.id.btn_share_img).performClick();
+            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+            Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            Uri poster = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            Bitmap bitmap;
+            try (InputStream in = host.getContentResolver().openInputStream(poster)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
+            assertEquals("http://127.0.0.1:18080/", decodeQr(bitmap));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Text typed in the text field shows as Morse code; that code typed back gives the text. */
+    @Test
+    public void morseTextToCodeAndBack() {
+        Host host = open(MorseCodeFragment.newInstance("", ""));
+        EditText text = host.findViewById(R.id.text_edit);
+        EditText morse = host.findViewById(R.id.morse_edit);
+
+        text.setText("SOS 42");
+        String code = morse.getText().toString();
+        assertEquals(".../---/.../-...../....-/..---", code);
+
+        text.setText("");
+        morse.setText("");
+        morse.setText(code);
+        assertEquals("SOS 42", text.getText().toString());
+    }
+
+    /** Anything but dots, dashes and separators is no Morse code and leaves the text alone. */
+    @Test
+    public void notMorseLeavesTextAlone() {
+        Host host = open(MorseCodeFragment.newInstance("", ""));
+        EditText text = host.findViewById(R.id.text_edit);
+        ((EditText) host.findViewById(R.id.morse_edit)).setText("..x--");
+        assertEquals("", text.getText().toString());
+        assertFalse(com.android.mxt.utils.MorseCoder.isMorseCode("..x--"));
+    }
+
+    private static String decodeQr(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    private static ComponentName alias(String name) {
+        return new ComponentName("com.android.mxt", "com.android.mxt" + name);
+    }
+
+    /**
+     * An app that takes shared files, so sharing has somewhere to go. Its filter names no type:
+     * under Robolectric the media retriever reads no type for a file, so the share has none.
+     */
+    private static void addShareTarget() throws Exception {
+        ComponentName mail = new ComponentName("org.demo.mail", "org.demo.mail.Send");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(mail);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(mail, filter);
+    }
+
+    private static void install(String packageName, String label) throws Exception {
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), label + ".apk");
+        Files.write(apk.toPath(), ("apk of " + label).getBytes());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static Host open(Fragment fragment) {
+        Host.next = fragment;
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        idle();
+        return host;
+    }
+
+    /** Runs the reward screen the activity asked for and hands its result back. */
+    private static void watchReward(Activity host) {
+        Intent rewardIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(RewardActivity.class.getName(), rewardIntent.getComponent().getClassName());
+        RewardActivity reward = Robolectric.buildActivity(RewardActivity.class, rewardIntent).setup().get();
+        waitFor(reward::isFinishing);
+        assertNotNull(shadowOf(reward).getResultIntent());
+        shadowOf(host).receiveResult(rewardIntent, shadowOf(reward).getResultCode(), shadowOf(reward).getResultIntent());
+        idle();
+    }
+
+    private static void clickDialog(int buttonId) {
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** Runs what is due, and lets a frame pass so views get laid out. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hosts one tool screen the way ToolsActivity does. */
+    public static class Host extends TransitionActivity {
+        static Fragment next;
+        Fragment fragment;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.act_tools);
+        }
+
+        @Override
+        public void initData() {
+            replaceFragment(R.id.fl_fragment_container, fragment = next);
+        }
+
+        @Override public void initViews() {}
+        @Override public void initListeners() {}
+    }
+
+    /** The gallery: each image inserted is kept in one file of the cache. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File file = new File(getContext().getCacheDir(), "gallery.jpg");
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+}
