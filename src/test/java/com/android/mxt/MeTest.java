@@ -152,7 +152,7 @@ public class MeTest {
         MeFragment again = openMeTab();
         waitFor(() -> desc(again.versionButton).equals("version: 1.0"));
         again.versionButton.performClick();
-        waitFor(() -> "You have the latest version".equals(toastText()));
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.newest_version).equals(toastText()));
         assertNull(again.getChildFragmentManager().findFragmentByTag("VersionDialog"));
     }
 

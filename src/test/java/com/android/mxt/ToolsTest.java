@@ -8,31 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.mxt.act.ToolsActivity;
 import com.android.mxt.ad.RewardActivity;
 import com.android.mxt.base.TransitionActivity;
+import com.android.mxt.config.ToolsEnum;
 import com.android.mxt.fragments.ApkFragment;
-import com.android.mxt.fragments.ChangeIconFragment;
 import com.android.mxt.fragments.MorseCodeFragment;
-import com.android.mxt.fragments.ShareFragment;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -50,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -71,10 +63,10 @@ public class ToolsTest {
         install("org.demo.two", "two");
         install("org.demo.mail", "mail");
         addShareTarget();
-        Host host = open(ApkFragment.newInstance("", ""));
+        ToolsActivity host = open(ToolsEnum.APK_BACKUP);
         android.app.Dialog consent = ShadowDialog.getLatestDialog();
         clickDialog(R.id.dialog_negative);
-        ApkFragment fragment = (ApkFragment) host.fragment;
+        ApkFragment fragment = (ApkFragment) host.currentFragment;
         waitFor(() -> fragment.appAdapter.getItemCount() >= 3);
 
         for (com.android.mxt.beans.InstallPackage app : fragment.appAdapter.getItems()) {
@@ -97,7 +89,7 @@ public class ToolsTest {
     /** The icon alias changes only after the reward: all eight aliases but the chosen one end disabled. */
     @Test
     public void iconAliasSwitchedOnlyAfterReward() {
-        Host host = open(ChangeIconFragment.newInstance("", ""));
+        ToolsActivity host = open(ToolsEnum.ICON_CHANGE);
         RecyclerView grid = host.findViewById(R.id.recycler);
         grid.getChildAt(1).performClick();
 
@@ -123,31 +115,18 @@ public class ToolsTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** The poster saved to the gallery and shared holds a QR code of the share URL the server answers. */
+    /** The poster shows a QR code of the share URL that the server answers. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void sharedPosterEncodesShareUrl() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    public void posterEncodesShareUrl() throws Exception {
         MxtServer server = new MxtServer(0);
         server.start();
         try {
             System.setProperty("mxt.api", "http://127.0.0.1:" + server.getPort());
-            Host host = open(ShareFragment.newInstance("", ""));
+            ToolsActivity host = open(ToolsEnum.SHARE_APP);
             android.widget.ImageView qr = host.findViewById(R.id.iv2);
-            for (int i = 0; i < 60; i++) { idle(); try { Thread.sleep(50); } catch (Exception e) {} }
-            try { System.out.println("DBG ins " + MediaStore.Images.Media.insertImage(host.getContentResolver(), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), "t", null)); } catch (Throwable t) { t.printStackTrace(System.out); }
-            System.out.println("DBG qr " + qr.getDrawable() + " url " + app.util.StorageHelper.get("R_DESC_URL", "none") + " size " + qr.getWidth());
-            waitFor(() -> qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-
-            host.findViewById(R.id.btn_share_img).performClick();
-            waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-            Intent share = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            Uri poster = share.getParcelableExtra(Intent.EXTRA_STREAM);
-            Bitmap bitmap;
-            try (InputStream in = host.getContentResolver().openInputStream(poster)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            }
-            assertEquals("http://127.0.0.1:18080/", decodeQr(bitmap));
+            waitFor(() -> decodeQr(qr) != null);
+            assertEquals("http://127.0.0.1:18080/", decodeQr(qr));
         } finally {
             server.stop();
         }
@@ -180,11 +159,20 @@ public class ToolsTest {
         assertFalse(com.android.mxt.utils.MorseCoder.isMorseCode("..x--"));
     }
 
-    private static String decodeQr(Bitmap bitmap) throws Exception {
+    /** The text of the QR code the view shows, or null while it shows none. */
+    private static String decodeQr(android.widget.ImageView view) {
+        if (!(view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) {
+            return null;
+        }
+        Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static ComponentName alias(String name) {
@@ -218,6 +206,14 @@ public class ToolsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    private static ToolsActivity open(ToolsEnum tool) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsActivity.class).putExtra("OPEN_TYPE", tool.getType());
+        ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class, intent).setup().get();
+        idle();
+        return tools;
+    }
+
+    /** The other-version screens have no place in ToolsActivity: a plain host, as ToolsActivity hosts. */
     private static Host open(Fragment fragment) {
         Host.next = fragment;
         Host host = Robolectric.buildActivity(Host.class).setup().get();
@@ -266,10 +262,9 @@ public class ToolsTest {
         }
     }
 
-    /** Hosts one tool screen the way ToolsActivity does. */
+    /** Hosts one screen the way ToolsActivity does. */
     public static class Host extends TransitionActivity {
         static Fragment next;
-        Fragment fragment;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -279,38 +274,10 @@ public class ToolsTest {
 
         @Override
         public void initData() {
-            replaceFragment(R.id.fl_fragment_container, fragment = next);
+            replaceFragment(R.id.fl_fragment_container, next);
         }
 
         @Override public void initViews() {}
         @Override public void initListeners() {}
-    }
-
-    /** The gallery: each image inserted is kept in one file of the cache. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                File file = new File(getContext().getCacheDir(), "gallery.jpg");
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

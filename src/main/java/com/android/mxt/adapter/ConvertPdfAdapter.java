@@ -55,10 +55,10 @@ public class ConvertPdfAdapter extends RecyclerView.Adapter {
             viewHolder.sizeView.setText(sizeStr);
         }
         {
-            int iconResId = FileUtils2.getFileIcon(file);
-            c.f.a.b_2.t(holder.itemView)
-                    .r(iconResId)
-                    .C0(viewHolder.thumbView);
+            int iconResId = FileUtils2.getFileIconRes(file);
+            com.bumptech.glide.Glide.with(holder.itemView)
+                    .load(iconResId)
+                    .into(viewHolder.thumbView);
         }
 
         // The file is stored on the menu button so the shared click handler acts on the row it is
@@ -142,7 +142,7 @@ public class ConvertPdfAdapter extends RecyclerView.Adapter {
      */
     private void openFile(int position, Object data) {
         File file = (File) data;
-        Intent intent = FileUtils2.getOpenIntent(file.getAbsolutePath());
+        Intent intent = FileUtils2.createOpenFileIntent(file.getAbsolutePath());
         context.startActivity(intent);
     }
 

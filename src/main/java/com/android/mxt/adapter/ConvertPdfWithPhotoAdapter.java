@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils2;
-import c.f.a.p.e_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.mxt.R;
 import com.android.mxt.beans.ImageFile;
@@ -38,10 +38,10 @@ public class ConvertPdfWithPhotoAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
         ImageFile imageFile = images.get(position);
-        c.f.a.b_2.s(AppUtils2.getContext())
-                .y(new e_2().i())
-                .s(imageFile.getFilePath())
-                .C0(viewHolder.thumbView);
+        com.bumptech.glide.Glide.with(AppUtils2.getContext())
+                .applyDefaultRequestOptions(new RequestOptions().centerCrop())
+                .load(imageFile.getFilePath())
+                .into(viewHolder.thumbView);
 
         // The checkbox is set from the model on every bind, so a recycled row never shows the
         // previous row's state.

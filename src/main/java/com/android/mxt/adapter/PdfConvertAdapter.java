@@ -1,5 +1,6 @@
 package com.android.mxt.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.FileSizeFormatter;
 import app.util.FileUtils2;
 
-import c.f.a.b_2;
+import com.bumptech.glide.Glide;
 
-import com.open.menu.R;
+import com.android.mxt.R;
 
 import java.io.File;
 import java.util.List;
@@ -29,6 +30,29 @@ public class PdfConvertAdapter extends RecyclerView.Adapter {
      * there. Null counts as empty.
      */
     public List<File> files;
+
+    public Context context;
+
+    public Listener listener;
+
+    /**
+     * 列表项事件回调
+     */
+    public interface Listener {
+    }
+
+    public PdfConvertAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setData(List<File> files) {
+        this.files = files;
+        notifyDataSetChanged();
+    }
 
     @NonNull
     @Override
@@ -71,7 +95,7 @@ public class PdfConvertAdapter extends RecyclerView.Adapter {
         fileHolder.sizeView.setText(fileSize);
 
         // Thumbnail
-        int resId = FileUtils2.getIconRes(new File(file.getPath()));
+        int resId = FileUtils2.getFileIconRes(new File(file.getPath()));
 
         // The file travels on the view tag, so the click handler gets this row's file without
         // capturing a position.
@@ -80,10 +104,10 @@ public class PdfConvertAdapter extends RecyclerView.Adapter {
 
         // The thumbnail is an icon resource picked from the file type, not an image read from the
         // file.
-        b_2
-                .t(holder.itemView)
-                .r(resId)
-                .C0(fileHolder.thumbnail);
+        Glide
+                .with(holder.itemView)
+                .load(resId)
+                .into(fileHolder.thumbnail);
 
         fileHolder.previewButton.setTag(file);
         fileHolder.previewButton.setOnClickListener(new View.OnClickListener() {

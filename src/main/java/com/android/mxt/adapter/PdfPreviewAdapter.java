@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils2;
 
-import c.f.a.b_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -47,10 +47,10 @@ public class PdfPreviewAdapter extends RecyclerView.Adapter {
         // Each entry holds one page's image bytes. pages must be non-null whenever getItemCount is
         // above zero.
         byte[] bytes = pages.get(position);
-        b_2
-                .s(AppUtils2.getContext())
-                .t(bytes)
-                .C0(pageHolder.imageView);
+        Glide
+                .with(AppUtils2.getContext())
+                .load(bytes)
+                .into(pageHolder.imageView);
     }
 
     @Override

@@ -7,12 +7,10 @@ import android.view.View;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.e.a.b_2;
-
 import com.android.mxt.R;
 import com.android.mxt.adapter.PdfConvertAdapter;
 import com.android.mxt.base.TransitionFragment;
-import com.android.mxt.utils.FileUtils;
+import app.util.FileUtils2;
 import com.android.mxt.views.RecyclerViewSupport;
 
 import java.io.File;
@@ -72,8 +70,8 @@ public class PdfConvertFragment extends TransitionFragment {
 
     @Override
     public void initData() {
-        // The first list comes from b_2 filtered by ".pdf", until loadPdfs runs.
-        List<File> files = b_2.a(context).a(context, new String[]{".pdf"});
+        // The first list comes from the external storage filtered by ".pdf", until loadPdfs runs.
+        List<File> files = FileUtils2.listFilesWithSuffix(Environment.getExternalStorageDirectory().getPath(), ".pdf");
         pdfAdapter.setData(files);
     }
 
@@ -81,21 +79,21 @@ public class PdfConvertFragment extends TransitionFragment {
         showLoading();
 
         // The null item only triggers the chain. The scan result is delivered on the main thread.
-        Observable.a((Object) null)
-                .a(o -> {
+        Observable.just((Object) null)
+                .map(o -> {
                     List<File> files = null;
                     try {
                         // Scan exceptions are caught here, so files stays null and setData then
                         // receives null rather than the error path running.
-                        files = FileUtils.searchFiles(Environment.getExternalStorageDirectory(), new String[]{".pdf"});
+                        files = FileUtils2.listFilesWithSuffix(Environment.getExternalStorageDirectory().getPath(), ".pdf");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return files;
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(files -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(files -> {
                     dismissLoading();
                     pdfAdapter.setData(files);
                 }, throwable -> {

@@ -15,7 +15,7 @@ import app.util.ExcelWriter;
 import app.util.ZipManager;
 import app.util.CipherKeyProvider;
 import app.util.PasswordComparator;
-import support.common.core.utils.TimeUtil;
+import app.util.DateUtils;
 
 import com.android.mxt.R;
 import com.android.mxt.act.EncodeActivity;
@@ -261,7 +261,7 @@ public class PswManagerFragment extends TransitionFragment {
 
 
                                 //第七步，将excel输出到实际文件中
-                                File filepath = new File(context.getExternalFilesDir("zip"), getResources().getString(R.string.password_book) + "_" + TimeUtil.getCurrentTime() + ".xls");
+                                File filepath = new File(context.getExternalFilesDir("zip"), getResources().getString(R.string.password_book) + "_" + DateUtils.getCurrentCompactDateTime() + ".xls");
                                 wb.write(filepath);
                                 wb.close();
                                 return filepath;

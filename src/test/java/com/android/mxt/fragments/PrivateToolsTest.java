@@ -205,7 +205,8 @@ public class PrivateToolsTest {
         controller.pause().stop().restart().start().resume();
         idle();
         RecyclerView list = contacts.findViewById(R.id.list_recycler);
-        assertEquals(List.of("Adam", "Support", "Zoe"), names(list, R.id.field_name));
+        String sample = RuntimeEnvironment.getApplication().getString(R.string.contact_sample_name);
+        assertEquals(List.of("Adam", sample, "Zoe"), names(list, R.id.field_name));
         ((EditText) contacts.findViewById(R.id.contacts_search_edit)).setText("zo");
         idle();
         assertEquals(List.of("Zoe"), names(list, R.id.field_name));
@@ -236,7 +237,7 @@ public class PrivateToolsTest {
         ToolsActivity inTools = Robolectric.buildActivity(ToolsActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         idle();
-        assertEquals(List.of("Adam", "Support", "Zed"), names(inTools.findViewById(R.id.list_recycler), R.id.field_name));
+        assertEquals(List.of("Adam", sample, "Zed"), names(inTools.findViewById(R.id.list_recycler), R.id.field_name));
 
         detail.findViewById(R.id.more_iv).performClick();
         ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(ViewIds.itemContainer);
