@@ -109,6 +109,24 @@ public class ListDialogBuilder {
         return this;
     }
 
+    public ListDialogBuilder setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+        return this;
+    }
+
+    public ListDialogBuilder setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        return this;
+    }
+
+    /**
+     * 设置所有Item的文字样式，之后添加的Item共用它
+     */
+    public ListDialogBuilder setItemColor(TextStyle style) {
+        this.itemStyle = style;
+        return this;
+    }
+
     public ListDialogBuilder setTag(Object tag) {
         this.tag = tag;
         return this;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.app.core.util.AppContextHolder;
+import app.util.AppUtils2;
 
 import com.android.mxt.R;
 import com.android.mxt.base.TransitionActivity;
@@ -34,6 +34,11 @@ public class EncodeActivity extends TransitionActivity {
     }
 
     @Override
+    public void initListeners() {
+
+    }
+
+    @Override
     public void initViews() {
         // A missing extra reads as -1.
         openType = getIntent().getIntExtra("OPEN_TYPE", -1);
@@ -47,17 +52,17 @@ public class EncodeActivity extends TransitionActivity {
             toolView = getLayoutInflater().inflate(R.layout.toolbar_main_item, null, false);
         }
 
-        // The toolbar layout is attached to the root before initToolbar() runs.
+        // The toolbar layout is attached to the root before setupTitleBar() runs.
         root.addView(toolView);
-        initToolbar();
+        setupTitleBar();
 
-        AppContextHolder.trackPage(actType.getDetail());
+        AppUtils2.trackPreview(actType.getDetail());
 
         // Other types get the main toolbar but no fragment and no handlers.
         switch (actType) {
             case MENU_100: {
-                setToolbarTitle("");
-                setToolbarMode(0);
+                setTitle("");
+                setBackVisibility(0);
                 fragment = NewMxtFragment.newInstance("", "");
                 replaceFragment(R.id.cos_mxt_content_view, fragment);
                 View pwdConfigView = toolView.findViewById(R.id.img_mxt_main_password_config);
@@ -66,7 +71,7 @@ public class EncodeActivity extends TransitionActivity {
                     public void onClick(View view) {
                         // Reads the field at click time, so it calls whichever fragment is held
                         // then.
-                        fragment.onToolbarAction();
+                        fragment.onActionClick();
                     }
                 });
                 break;

@@ -11,17 +11,17 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.widget.dialog.DialogBuilder;
-import com.widget.dialog.MessageDialog;
+import ui.dialog.ListDialogBuilder;
+import ui.dialog.AlertDialogBuilder;
 import com.app.core.listener.ItemInfoListener;
-import com.app.core.database.DatabaseManager;
-import com.app.core.event.OttoMessage;
-import com.app.core.util.AppContextHolder;
-import com.app.core.util.ClipboardUtils;
-import com.app.core.util.FileUtils;
-import com.app.core.util.FormatUtils;
-import com.app.core.util.ShareUtils;
-import com.app.core.util.TimeUtil;
+import database.DbManager;
+import app.model.message.OttoEnumMessage;
+import app.util.AppUtils2;
+import app.util.ClipboardUtils;
+import app.util.FileUtils2;
+import app.util.FileSizeFormatter;
+import app.util.ShareUtils;
+import com.app.common.util.TimeUtil;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
@@ -33,6 +33,7 @@ import com.android.mxt.db.tables.MxtDao;
 import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.utils.ToastUtils;
 
+import rx.Observable;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -71,13 +72,13 @@ public class EmailAdapter extends RecyclerView.Adapter {
         Mxt item = items.get(position);
         viewHolder.nameView.setText(item.getName());
 
-        String sizeText = FormatUtils.formatSize(item.getSize());
+        String sizeText = FileSizeFormatter.formatSize(item.getSize());
         viewHolder.sizeView.setText(sizeText);
 
         String timeText = TimeUtil.formatTime(item.getTime());
         viewHolder.timeView.setText(timeText);
 
-        int iconId = FileUtils.getFileIcon(new File(item.getPath()));
+        int iconId = FileUtils2.getFileIconRes(new File(item.getPath()));
         Glide.with(holder.itemView).load(iconId).into(viewHolder.iconView);
 
         // Buttons carry the bound record as a tag, and handlers read it back at click time. A
@@ -98,9 +99,9 @@ public class EmailAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 String tag = (String) view.getTag();
                 ClipboardUtils.copy(tag);
-                String toast = AppContextHolder.getContext().getResources().getString(R.string.toast_copy_password);
+                String toast = AppUtils2.getContext().getResources().getString(R.string.toast_copy_password);
                 ToastUtils.INSTANCE.show(toast);
-                AppContextHolder.trackEvent("email-adapter-copy-password");
+                AppUtils2.trackEvent("email-adapter-copy-password");
             }
         });
 
@@ -112,10 +113,10 @@ public class EmailAdapter extends RecyclerView.Adapter {
                 // The password goes to the clipboard before the file is shared, so it can be
                 // pasted at the receiving end.
                 ClipboardUtils.copy(tag.getPassword());
-                String toast = AppContextHolder.getContext().getResources().getString(R.string.toast_copy_password);
+                String toast = AppUtils2.getContext().getResources().getString(R.string.toast_copy_password);
                 ToastUtils.INSTANCE.show(toast);
                 ShareUtils.shareFile(activity, new File(tag.getPath()));
-                AppContextHolder.trackEvent("email-adapter-share-item");
+                AppUtils2.trackEvent("email-adapter-share-item");
             }
         });
 
@@ -164,8 +165,8 @@ public class EmailAdapter extends RecyclerView.Adapter {
      * The dialog gets the record as its tag, so each item callback receives it as `tag`.
      */
     public final void showItemMenu(Mxt mxt) {
-        DialogBuilder builder = new DialogBuilder(activity);
-        builder.create();
+        ListDialogBuilder builder = new ListDialogBuilder(activity);
+        builder.build();
         builder.setTitle(mxt.getName());
         builder.setTag(mxt);
         String openText = activity.getResources().getString(R.string.dialog_menu_open);
@@ -181,23 +182,23 @@ public class EmailAdapter extends RecyclerView.Adapter {
         builder.addItem(shareText, (which, tag) -> {
             Mxt obj = (Mxt) tag;
             ClipboardUtils.copy(obj.getPassword());
-            String toast = AppContextHolder.getContext().getResources().getString(R.string.toast_copy_password);
+            String toast = AppUtils2.getContext().getResources().getString(R.string.toast_copy_password);
             ToastUtils.INSTANCE.show(toast);
             ShareUtils.shareFile(activity, new File(obj.getPath()));
         });
         String delText = activity.getResources().getString(R.string.dialog_menu_delete);
-        builder.addColoredItem(delText, new DialogBuilder.DialogColor("#ff0000"), (which, tag) -> {
+        builder.addItem(delText, new ListDialogBuilder.TextStyle("#ff0000"), (which, tag) -> {
             Mxt obj = (Mxt) tag;
             deleteItem(obj);
         });
         String infoText = activity.getResources().getString(R.string.dialog_menu_info);
         builder.addItem(infoText, (which, tag) -> {
             Mxt obj = (Mxt) tag;
-            String message = AppContextHolder.getContext().getResources().getString(R.string.dialog_info);
+            String message = AppUtils2.getContext().getResources().getString(R.string.dialog_info);
             // The "\n" puts the size on its own line beneath the path.
-            String dest = String.format(message, obj.getPath(), "\n" + FormatUtils.formatSize(obj.getSize()));
-            MessageDialog messageDialog = new MessageDialog(activity);
-            messageDialog.create();
+            String dest = String.format(message, obj.getPath(), "\n" + FileSizeFormatter.formatSize(obj.getSize()));
+            AlertDialogBuilder messageDialog = new AlertDialogBuilder(activity);
+            messageDialog.build();
             messageDialog.setTitle(obj.getName());
             messageDialog.setMessage(dest);
             String doneText = activity.getResources().getString(R.string.dialog_done);
@@ -209,17 +210,17 @@ public class EmailAdapter extends RecyclerView.Adapter {
 
     // Removes the record and its file in the background, then reports the result on the main thread.
     public final void deleteItem(Mxt mxt) {
-        i.d_2.a(mxt).a((Func1<Mxt, Boolean>) item -> {
-            MxtDao mxtDao = DatabaseManager.getInstance().getDaoSession().getMxtDao();
+        Observable.just(mxt).map((Func1<Mxt, Boolean>) item -> {
+            MxtDao mxtDao = DbManager.getInstance().getDaoSession().getMxtDao();
             mxtDao.delete(item);
-            return FileUtils.deleteFile(new File(item.getPath()));
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).a(result -> {
+            return FileUtils2.deleteFile(new File(item.getPath()));
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result) {
                 String toast = activity.getResources().getString(R.string.toast_success);
                 ToastUtils.INSTANCE.show(toast);
                 // The adapter does not drop the item itself. The list changes only when an
                 // UPDATE_EMAIL_FRAGMENT listener reloads it.
-                App.getBus().post(new OttoMessage(OttoEnum.UPDATE_EMAIL_FRAGMENT, ""));
+                App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_EMAIL_FRAGMENT, ""));
             } else {
                 String toast = activity.getResources().getString(R.string.toast_file_delete_fail);
                 ToastUtils.INSTANCE.show(toast);

@@ -8,25 +8,25 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.l.a.b.i.b_2;
+import app.model.message.OttoEnumMessage;
+import database.DbManager;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
 import com.android.mxt.act.EncodeActivity;
 import com.android.mxt.adapter.EmailAdapter;
 import com.android.mxt.base.TransitionFragment;
-import com.android.mxt.bus.OttoMessage;
 import com.android.mxt.constant.MainActType;
-import com.android.mxt.database.DatabaseManager;
 import com.android.mxt.db.tables.Mxt;
 import com.android.mxt.db.tables.MxtDao;
 import com.android.mxt.otto.OttoEnum;
 import com.android.mxt.views.RecyclerViewSupport;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.squareup.otto.Subscribe;
 
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -63,7 +63,7 @@ public class EmailFragment extends TransitionFragment {
      * ignored.
      */
     @Subscribe
-    public void showOttoBus(OttoMessage msg) {
+    public void showOttoBus(OttoEnumMessage msg) {
         OttoEnum type = msg.getType();
         if (type != null) {
             if (type == OttoEnum.UPDATE_EMAIL_FRAGMENT) {
@@ -96,7 +96,7 @@ public class EmailFragment extends TransitionFragment {
             String mParam1 = getArguments().getString(ARG_PARAM1);
             String mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        App.getBus().b(this);
+        App.getBus().register(this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EmailFragment extends TransitionFragment {
                 Bundle extras = new Bundle();
                 // OPEN_TYPE tells EncodeActivity which mode to open in.
                 extras.putInt("OPEN_TYPE", MainActType.MENU_100.getType());
-                openActivity(EncodeActivity.class, extras);
+                startActivity(EncodeActivity.class, extras);
             }
         });
         adapter = new EmailAdapter(getActivity());
@@ -130,23 +130,23 @@ public class EmailFragment extends TransitionFragment {
     public final void setupRefresh() {
         MaterialHeader header = new MaterialHeader(context);
         header.setColorSchemeColors(getResources().getColor(R.color.vermillion));
-        refreshLayout.a(header);
-        refreshLayout.a(new ClassicsFooter(context));
-        refreshLayout.c(true);
-        refreshLayout.h(true);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(context));
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Stops the refresh indicator before reloading from page 1.
-                refreshLayout.a();
+                refreshLayout.closeHeaderOrFooter();
                 EmailFragment.this.initData();
             }
         });
         // Requests whatever page the counter holds. After a successful load, that is the next
         // unread page.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadPage(page);
             }
         });
@@ -163,21 +163,21 @@ public class EmailFragment extends TransitionFragment {
      * offset (3 - 1) * 30 = 60, so rows 61 to 90. The result is handled on the main thread.
      */
     public final void loadPage(int page) {
-        Observable.a(page)
-                .a(integer -> {
+        Observable.just(page)
+                .map(integer -> {
                     int limit = 30;
                     int offset = (page - 1) * limit;
-                    QueryBuilder<Mxt> mxtQueryBuilder = DatabaseManager.getInstance().getDaoSession().getMxtDao().queryBuilder();
-                    mxtQueryBuilder.a(MxtDao.Properties.Time);
-                    mxtQueryBuilder.a(limit);
-                    mxtQueryBuilder.b(offset);
-                    return mxtQueryBuilder.g();
+                    QueryBuilder<Mxt> mxtQueryBuilder = DbManager.getInstance().getDaoSession().getMxtDao().queryBuilder();
+                    mxtQueryBuilder.orderDesc(MxtDao.Properties.Time);
+                    mxtQueryBuilder.limit(limit);
+                    mxtQueryBuilder.offset(offset);
+                    return mxtQueryBuilder.list();
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     if (refreshLayout != null) {
-                        refreshLayout.a();
+                        refreshLayout.closeHeaderOrFooter();
                     }
                     if (result != null && result.size() > 0) {
                         // Page 1 replaces the list, so a refresh drops earlier pages. Later pages

@@ -15,7 +15,15 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.a.a.a_2;
+import app.device.OaidUtils;
+import app.util.AppUtils;
+import app.util.AppUtils2;
+import app.util.CipherKeyProvider;
+import app.util.FileUriUtils;
+import app.util.FileUtils2;
+import app.util.HashUtils;
+import app.util.StorageHelper;
+import ui.dialog.AlertDialogBuilder;
 
 import com.android.mxt.R;
 import com.android.mxt.adapter.NewMxtFilesAdapter;
@@ -24,14 +32,7 @@ import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.beans.MxtConfig;
 import com.android.mxt.beans.MxtParams;
 import com.android.mxt.db.tables.Mxt;
-import com.android.mxt.utils.AppContextHolder;
-import com.android.mxt.utils.DebugUtils;
-import com.android.mxt.utils.FileUtils;
-import com.android.mxt.utils.HashUtils;
 import com.android.mxt.utils.MxtPacker;
-import com.android.mxt.utils.PasswordGenerator;
-import com.android.mxt.utils.PreferenceUtils;
-import com.android.mxt.utils.UriUtils;
 import com.android.mxt.views.BaseBottomDialog;
 import com.android.mxt.views.RcvRecyclerView;
 import com.google.gson.Gson;
@@ -123,12 +124,12 @@ public class NewMxtFragment extends TransitionFragment {
         // A password saved under R_PWD is restored and the box ticked. Otherwise a new one is
         // generated and the box left clear. packAndEncrypt writes or clears R_PWD according to
         // this box.
-        String psw = (String) PreferenceUtils.get("R_PWD", "");
+        String psw = (String) StorageHelper.get("R_PWD", "");
         if (!TextUtils.isEmpty(psw)) {
             pswEdit.setText(psw);
             pwdCheck.setChecked(true);
         } else {
-            pswEdit.setText(PasswordGenerator.generate());
+            pswEdit.setText(CipherKeyProvider.getKey());
             pwdCheck.setChecked(false);
         }
 
@@ -154,14 +155,14 @@ public class NewMxtFragment extends TransitionFragment {
 
                     openFilePicker();
                 } else {
-                    a_2 builder = new a_2(context);
-                    builder.a();
-                    builder.b(AppContextHolder.getString(R.string.java_020007));
-                    builder.a(AppContextHolder.getString(R.string.java_020006));
-                    builder.b(AppContextHolder.getString(R.string.sure), new View.OnClickListener() {
+                    AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                    builder.build();
+                    builder.setTitle(AppUtils2.getString(R.string.java_020007));
+                    builder.setMessage(AppUtils2.getString(R.string.java_020006));
+                    builder.setNegativeButton(AppUtils2.getString(R.string.sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            applyPermissions(permissions, new PermissionCallback() {
+                            requestPermissionsWithCallback(permissions, new PermissionListener() {
                                 @Override
                                 public void onGranted(String[] permissions) {
                                     openFilePicker();
@@ -169,8 +170,8 @@ public class NewMxtFragment extends TransitionFragment {
                             });
                         }
                     });
-                    builder.a(AppContextHolder.getString(R.string.cancel), null);
-                    builder.c();
+                    builder.setPositiveButton(AppUtils2.getString(R.string.cancel), null);
+                    builder.show();
                 }
             }
         });
@@ -178,7 +179,7 @@ public class NewMxtFragment extends TransitionFragment {
         findView(R.id.reset_psw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pswEdit.setText(PasswordGenerator.generate());
+                pswEdit.setText(CipherKeyProvider.getKey());
             }
         });
     }
@@ -213,20 +214,20 @@ public class NewMxtFragment extends TransitionFragment {
                 for (int i = 0; i < clipdata.getItemCount(); i++) {
                     ClipData.Item item = clipdata.getItemAt(i);
                     Uri uri = item.getUri();
-                    String filePath = UriUtils.getPath(context, uri);
+                    String filePath = FileUriUtils.getFilePath(context, uri);
                     if (!TextUtils.isEmpty(filePath)) {
                         addFile(filePath);
                     } else {
-                        showToast(AppContextHolder.getString(R.string.java_020013));
+                        showToast(AppUtils2.getString(R.string.java_020013));
                     }
                 }
             } else {
                 Uri uri = data.getData();
-                String filePath = UriUtils.getPath(context, uri);
+                String filePath = FileUriUtils.getFilePath(context, uri);
                 if (!TextUtils.isEmpty(filePath)) {
                     addFile(filePath);
                 } else {
-                    showToast(AppContextHolder.getString(R.string.java_020013));
+                    showToast(AppUtils2.getString(R.string.java_020013));
                 }
             }
         }
@@ -239,19 +240,19 @@ public class NewMxtFragment extends TransitionFragment {
      */
     public final void addFile(String filePath) {
         File file = new File(filePath);
-        String extension = FileUtils.getExtension(file);
+        String extension = FileUtils2.getExtension(file);
         if (extension.equals("mp4") || extension.equals("jpg")) {
             if (imgVideoAdapter.getItemCount() < maxImgVideo) {
                 imgVideoAdapter.addPath(filePath);
             } else {
-                String resStr = AppContextHolder.getContext().getResources().getString(R.string.java_020010);
+                String resStr = AppUtils2.getContext().getResources().getString(R.string.java_020010);
                 showToast(String.format(resStr, "" + maxImgVideo));
             }
         } else {
             if (filesAdapter.getItemCount() < maxFiles) {
                 filesAdapter.addPath(filePath);
             } else {
-                String resStr = AppContextHolder.getContext().getResources().getString(R.string.java_020009);
+                String resStr = AppUtils2.getContext().getResources().getString(R.string.java_020009);
                 showToast(String.format(resStr, "" + maxFiles));
             }
         }
@@ -271,7 +272,7 @@ public class NewMxtFragment extends TransitionFragment {
         if ((imgVideoCount + filesCount) == 0) {
             String content = contentEdit.getText().toString();
             if (TextUtils.isEmpty(content)) {
-                showToast(AppContextHolder.getString(R.string.java_210008));
+                showToast(AppUtils2.getString(R.string.java_210008));
                 return;
             }
         }
@@ -290,20 +291,20 @@ public class NewMxtFragment extends TransitionFragment {
             }
 
             @Override
-            public boolean cancelable() {
+            public boolean isSoftInputAdjustEnabled() {
                 return true;
             }
 
             @Override
-            public boolean cancelOnTouchOutside() {
+            public boolean isCancelOnOutsideTouch() {
                 return true;
             }
 
             @Override
-            public void initView(View v) {
+            public void initContentView(View v) {
                 dirNameEdit = v.findViewById(R.id.dir_name_edit);
                 dirNameEdit.requestFocus();
-                dirNameEdit.setHint(AppContextHolder.getString(R.string.java_210005));
+                dirNameEdit.setHint(AppUtils2.getString(R.string.java_210005));
 
                 int imgVideoCount = imgVideoAdapter.getItemCount();
                 int filesCount = filesAdapter.getItemCount();
@@ -329,11 +330,11 @@ public class NewMxtFragment extends TransitionFragment {
                         // A blank name shows a toast and keeps the dialog open.
                         String dirName = dirNameEdit.getText().toString().trim();
                         if (TextUtils.isEmpty(dirName)) {
-                            showToast(AppContextHolder.getString(R.string.java_020008));
+                            showToast(AppUtils2.getString(R.string.java_020008));
                             return;
                         }
                         createMxt(dirName);
-                        DebugUtils.hideKeyboard(dirNameEdit);
+                        AppUtils.hideKeyboard(dirNameEdit);
                         bottomDialog.dismiss();
                     }
                 });
@@ -350,20 +351,20 @@ public class NewMxtFragment extends TransitionFragment {
      * packAndEncrypt on the main thread.
      */
     public final void createMxt(String dirName) {
-        Observable.a(dirName)
-                .a(s -> {
+        Observable.just(dirName)
+                .map(s -> {
                     String docStr = contentEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(docStr)) {
                         // With no typed text, the readme gets two default strings joined by a
                         // comma.
-                        docStr = AppContextHolder.getString(R.string.java_210006) + "," + AppContextHolder.getString(R.string.java_210004);
+                        docStr = AppUtils2.getString(R.string.java_210006) + "," + AppUtils2.getString(R.string.java_210004);
                     }
                     String dirName1 = "doc";
                     String docFileName = "readme.txt";
-                    FileUtils.writeFile(AppContextHolder.getContext(), dirName1, docStr, docFileName);
+                    FileUtils2.writeBytesToFile(AppUtils2.getContext(), dirName1, docStr, docFileName);
                     // createNewFile runs only when writeFile left no file, so both files exist
                     // before packing.
-                    File docFile = new File(AppContextHolder.getContext().getExternalFilesDir(dirName1), docFileName);
+                    File docFile = new File(AppUtils2.getContext().getExternalFilesDir(dirName1), docFileName);
                     if (!docFile.exists()) {
                         try {
                             docFile.createNewFile();
@@ -381,9 +382,9 @@ public class NewMxtFragment extends TransitionFragment {
                     String psw = pswEdit.getText().toString().trim();
                     String configDirName = s + "_" + configMxtName;
                     Gson gson = new Gson();
-                    String configStr = gson.toJson(new MxtConfig(configDirName + ".mxt", psw, DebugUtils.getDeviceId()));
-                    FileUtils.writeFile(AppContextHolder.getContext(), dirName1, configStr, configFileName);
-                    File configFile = new File(AppContextHolder.getContext().getExternalFilesDir(dirName1), configFileName);
+                    String configStr = gson.toJson(new MxtConfig(configDirName + ".mxt", psw, OaidUtils.getOaid(AppUtils2.getContext())));
+                    FileUtils2.writeBytesToFile(AppUtils2.getContext(), dirName1, configStr, configFileName);
+                    File configFile = new File(AppUtils2.getContext().getExternalFilesDir(dirName1), configFileName);
                     if (!configFile.exists()) {
                         try {
                             configFile.createNewFile();
@@ -393,9 +394,9 @@ public class NewMxtFragment extends TransitionFragment {
                     }
                     return new MxtParams(configDirName, docFile, configFile);
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::packAndEncrypt,
                         throwable -> packAndEncrypt(new MxtParams(null, null, null))
                 );
@@ -408,9 +409,9 @@ public class NewMxtFragment extends TransitionFragment {
         boolean isPwdSave = pwdCheck.isChecked();
         String psw = pswEdit.getText().toString().trim();
         if (isPwdSave) {
-            PreferenceUtils.put("R_PWD", psw);
+            StorageHelper.put("R_PWD", psw);
         } else {
-            PreferenceUtils.put("R_PWD", "");
+            StorageHelper.put("R_PWD", "");
         }
         List<String> iAdapterData = imgVideoAdapter.getPaths();
         List<String> fileAdapterData = filesAdapter.getPaths();
@@ -441,23 +442,23 @@ public class NewMxtFragment extends TransitionFragment {
         String dirName = mxtParams.getDirName();
         // Packing starts only with a non-empty package name.
         if (!TextUtils.isEmpty(dirName)) {
-            MxtPacker.pack(AppContextHolder.getContext(), files, dirName, psw, new MxtPacker.PackCallback() {
+            MxtPacker.pack(AppUtils2.getContext(), files, dirName, psw, new MxtPacker.PackCallback() {
                 @Override
                 public void start() {
-                    setProgressTitle(AppContextHolder.getString(R.string.java_210026));
-                    showProgress();
+                    showProgressWithMessage(AppUtils2.getString(R.string.java_210026));
+                    cancelLoading();
                 }
 
                 @Override
                 public void onSuccess(Mxt jmb) {
-                    showToast(AppContextHolder.getString(R.string.java_210025));
+                    showToast(AppUtils2.getString(R.string.java_210025));
                     // Success closes the host activity.
                     getActivity().finish();
                 }
 
                 @Override
                 public void onFail() {
-                    showToast(AppContextHolder.getString(R.string.java_210023));
+                    showToast(AppUtils2.getString(R.string.java_210023));
                 }
 
                 @Override
@@ -467,12 +468,12 @@ public class NewMxtFragment extends TransitionFragment {
 
                 @Override
                 public void cancel() {
-                    showToast(AppContextHolder.getString(R.string.java_210022));
+                    showToast(AppUtils2.getString(R.string.java_210022));
                 }
 
                 @Override
                 public void onProgress(int progress) {
-                    updateProgress(progress);
+                    setLoadingProgress(progress);
                 }
 
                 @Override

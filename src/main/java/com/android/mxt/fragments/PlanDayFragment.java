@@ -11,14 +11,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.DialogBuilder;
-import b.c.a.d.DatabaseManager;
-import b.c.a.g.OttoMessage;
-import b.c.a.i.AnimUtil;
-import b.c.a.i.AppContextHolder;
-import b.c.a.i.CalendarUtil;
-import b.c.a.i.TimeUtil;
-import b.m.a.Subscribe;
+import ui.dialog.ListDialogBuilder;
+import database.DbManager;
+import app.model.message.OttoEnumMessage;
+import app.util.AnimUtils;
+import app.util.AppUtils2;
+import com.app.common.util.CalendarUtil;
+import com.app.common.util.TimeUtil;
+import com.squareup.otto.Subscribe;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -35,12 +35,12 @@ import com.android.mxt.views.CircleProgressView;
 import com.android.mxt.views.RecyclerViewSupport;
 import com.android.tick.TickView;
 
-import g.c.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-import i.Observable;
-import i.m.Action1;
-import i.m.Func1;
-import i.r.Schedulers;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,13 +76,13 @@ public class PlanDayFragment extends TransitionFragment {
             getArguments().getString("param2");
         }
 
-        App.getBus().b(this);
+        App.getBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getBus().c(this);
+        App.getBus().unregister(this);
     }
 
     @Override
@@ -91,19 +91,19 @@ public class PlanDayFragment extends TransitionFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         //顶部小时
         RecyclerView rcvTop = (RecyclerView) findView(R.id.rcv_top);
         // Six columns lay the 24 hour rows out in four lines.
         rcvTop.setLayoutManager(new GridLayoutManager(context, 6));
 
         hourAdapter = new HourAdapter(context, R.layout.item_recycler_hour);
-        hourAdapter.attachRecyclerView(rcvTop);
+        hourAdapter.setRecyclerView(rcvTop);
         hourAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 hourAdapter.selectPosition(position);
-                RemindMain remindMain = hourAdapter.getDataList().get(position);
+                RemindMain remindMain = hourAdapter.getItems().get(position);
                 // Selecting an hour reloads the whole day, then loads the reminds for the chosen
                 // hour.
                 loadDayReminds(remindMain);
@@ -120,12 +120,12 @@ public class PlanDayFragment extends TransitionFragment {
         tvEmptyTip.setText(getResources().getString(R.string.empty_tip2));
 
         remindAdapter = new RemindAdapter(context, R.layout.item_recycler_remind);
-        remindAdapter.attachRecyclerView(rcvRemind);
+        remindAdapter.setRecyclerView(rcvRemind);
         rcvRemind.setAdapter(remindAdapter);
     }
 
     @Override
-    public void initData() {
+    public void initData2() {
         //加载天数据
         RemindMain sRemindMain = new RemindMain();
         // This is a probe for the current moment. Year, month and day choose the rows to load,
@@ -137,16 +137,16 @@ public class PlanDayFragment extends TransitionFragment {
         sRemindMain.setHour(TimeUtil.getHour());
         // The position comes from the hour and must match the positions stored on the hour rows (0
         // to 23) for the lower list to be filled.
-        int position = CalendarUtil.getHourPosition(TimeUtil.getHour());
+        int position = CalendarUtil.getDayPosition(TimeUtil.getHour());
         sRemindMain.setPosition(position);
         loadDayReminds(sRemindMain);
     }
 
-    @Subscribe public void showOttoBus(OttoMessage message) {
-        OttoEnum ottoEnum = message.getOttoEnum();
+    @Subscribe public void showOttoBus(OttoEnumMessage message) {
+        OttoEnum ottoEnum = message.getType();
 
         if (ottoEnum != null && ottoEnum == OttoEnum.UPDATE_REMIND_FRAGMENT) {
-            initData();
+            initData2();
         }
     }
 
@@ -174,10 +174,10 @@ public class PlanDayFragment extends TransitionFragment {
         }
 
         @Override
-        public void bindData(BaseRecyclerHolder holder, int position) {
+        public void bindItem(BaseRecyclerHolder holder, int position) {
             TextView tvCount = (TextView) holder.getView(R.id.tv_count);
             TextView tvHour = (TextView) holder.getView(R.id.tv_hour);
-            RemindMain remindMain = getDataList().get(position);
+            RemindMain remindMain = getItems().get(position);
             // The count is concatenated into a String because setText with a bare int would be
             // read as a resource id.
             tvCount.setText("" + remindMain.getTotal());
@@ -187,7 +187,7 @@ public class PlanDayFragment extends TransitionFragment {
             int pro = 0;
             if (remindMain.getTotal() > 0) {
                 // Only hours with reminds are animated.
-                AnimUtil.animateView(holder.itemView, 300);
+                AnimUtils.animateShow(holder.itemView, 300);
                 // Integer percentage of finished reminds. For example, 1 of 3 gives 33 and 3 of 3
                 // gives 100. The total > 0 check keeps the division from dividing by zero.
                 pro = remindMain.getProgress() * 100 / remindMain.getTotal();
@@ -234,12 +234,12 @@ public class PlanDayFragment extends TransitionFragment {
         }
 
         @Override
-        public void bindData(BaseRecyclerHolder holder, int position) {
+        public void bindItem(BaseRecyclerHolder holder, int position) {
             TextView tvContent = (TextView) holder.getView(R.id.tv_content);
             TextView tvTime = (TextView) holder.getView(R.id.tv_time);
             TickView tickView = (TickView) holder.getView(R.id.tick_view);
 
-            Remind remind = getDataList().get(position);
+            Remind remind = getItems().get(position);
             // The row position is stored on the Remind so the click handlers can rebind or remove
             // this row later.
             remind.setIndex(position);
@@ -261,7 +261,7 @@ public class PlanDayFragment extends TransitionFragment {
                     Remind remind = (Remind) v.getTag();
 
                     //更改提醒类型为已完成
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindDao remindDao = daoSession.getRemindDao();
                     // Completing a remind persists state 1, deletes its calendar event, rebinds
                     // the row and recounts the hours. The recount reads
@@ -276,7 +276,7 @@ public class PlanDayFragment extends TransitionFragment {
                     RemindAdapter.this.notifyItemChanged(remind.getIndex());
 
                     //更新小时列表数据
-                    RemindMain mRemindMain = hourAdapter.getDataList().get(hourAdapter.selectedPosition);
+                    RemindMain mRemindMain = hourAdapter.getItems().get(hourAdapter.selectedPosition);
                     refreshHours(mRemindMain);
                 }
             });
@@ -287,7 +287,7 @@ public class PlanDayFragment extends TransitionFragment {
                     // Tapping the row does the same as tapping the tick, except the row is rebound
                     // before the calendar event is deleted.
                     final Remind remind = (Remind) v.getTag();
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindDao remindDao = daoSession.getRemindDao();
                     remind.setState(1);
                     remindDao.update(remind);
@@ -298,7 +298,7 @@ public class PlanDayFragment extends TransitionFragment {
                     CalendarUtil.deleteCalendarEvent(PlanDayFragment.this.context, remind.getEventId());
 
                     //更新小时列表数据
-                    RemindMain mRemindMain = hourAdapter.getDataList().get(hourAdapter.selectedPosition);
+                    RemindMain mRemindMain = hourAdapter.getItems().get(hourAdapter.selectedPosition);
                     refreshHours(mRemindMain);
                 }
             });
@@ -308,20 +308,20 @@ public class PlanDayFragment extends TransitionFragment {
                 public boolean onLongClick(View v) {
                     Remind remindObj = (Remind) v.getTag();
 
-                    DialogBuilder builder = new DialogBuilder(PlanDayFragment.this.context);
-                    builder.create();
+                    ListDialogBuilder builder = new ListDialogBuilder(PlanDayFragment.this.context);
+                    builder.build();
                     // The Remind is attached to the dialog so each item callback receives it as o.
                     builder.setTag(remindObj);
                     builder.setTitle(remindObj.getContent());
-                    builder.setTitleColor(Color.BLACK);
+                    builder.setTitleColor(R.color.black);
                     builder.setCancelable(true);
                     builder.setCanceledOnTouchOutside(true);
-                    builder.setItemColor(new DialogBuilder.DialogColor("#FD4A2E", 18));
-                    builder.addItem(AppContextHolder.getString(R.string.ic_drop_out), (which, o) -> {
+                    builder.setItemColor(new ListDialogBuilder.TextStyle("#FD4A2E", 18));
+                    builder.addItem(AppUtils2.getString(R.string.ic_drop_out), (which, o) -> {
                         final Remind remind = (Remind) o;
 
                         //删除
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindDao remindDao = daoSession.getRemindDao();
                         // This deletes only this remind and removes its row. The calendar event is
                         // not touched here.
@@ -330,26 +330,26 @@ public class PlanDayFragment extends TransitionFragment {
                         RemindAdapter.this.removeItem(remind.getIndex());
 
                         //更新小时列表数据
-                        RemindMain mRemindMain = hourAdapter.getDataList().get(hourAdapter.selectedPosition);
+                        RemindMain mRemindMain = hourAdapter.getItems().get(hourAdapter.selectedPosition);
                         refreshHours(mRemindMain);
                     });
-                    builder.addItem(AppContextHolder.getString(R.string.ic_publish), (which, o) -> {
+                    builder.addItem(AppUtils2.getString(R.string.ic_publish), (which, o) -> {
                         final Remind remind = (Remind) o;
 
                         //删除同一组的所有提醒
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindDao remindDao = daoSession.getRemindDao();
                         QueryBuilder<Remind> queryBuilder = remindDao.queryBuilder();
                         // This deletes every remind that shares this remind's guid. Only the
                         // pressed row is removed from this list, because refreshHours updates the
                         // hour grid only.
-                        queryBuilder.where(RemindDao.Properties.Guid.a(remind.getGuid()));
-                        queryBuilder.c().b();
+                        queryBuilder.where(RemindDao.Properties.Guid.eq(remind.getGuid()));
+                        queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 
                         RemindAdapter.this.removeItem(remind.getIndex());
 
                         //更新小时列表数据
-                        RemindMain mRemindMain = hourAdapter.getDataList().get(hourAdapter.selectedPosition);
+                        RemindMain mRemindMain = hourAdapter.getItems().get(hourAdapter.selectedPosition);
                         refreshHours(mRemindMain);
                     });
                     builder.show();
@@ -369,19 +369,19 @@ public class PlanDayFragment extends TransitionFragment {
         selectedRemindMain = paramsRemindMain;
 
         Observable.just(paramsRemindMain)
-                .a(new Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>() {
+                .map(new Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>() {
                     @Override public Pair<List<RemindMain>, List<Remind>> call(RemindMain params) {
                         Pair<List<RemindMain>, List<Remind>> pair = null;
 
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindMainDao remindMainDao = daoSession.getRemindMainDao();
 
                         QueryBuilder<RemindMain> mainBuilder = remindMainDao.queryBuilder();
-                        mainBuilder.where(RemindMainDao.Properties.Type.a(0),
-                                RemindMainDao.Properties.Year.a(params.getYear()),
-                                RemindMainDao.Properties.Month.a(params.getMonth()),
-                                RemindMainDao.Properties.Day.a(params.getDay()));
-                        List<RemindMain> mainList = mainBuilder.g();
+                        mainBuilder.where(RemindMainDao.Properties.Type.eq(0),
+                                RemindMainDao.Properties.Year.eq(params.getYear()),
+                                RemindMainDao.Properties.Month.eq(params.getMonth()),
+                                RemindMainDao.Properties.Day.eq(params.getDay()));
+                        List<RemindMain> mainList = mainBuilder.list();
 
                         RemindDao remindDao = daoSession.getRemindDao();
 
@@ -396,24 +396,24 @@ public class PlanDayFragment extends TransitionFragment {
 
                                 //获取所有当前日期 当前小时的数据
                                 QueryBuilder<Remind> allQb = remindDao.queryBuilder();
-                                allQb.where(RemindDao.Properties.Year.a(remindMain.getYear()),
-                                        RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                        RemindDao.Properties.Day.a(remindMain.getDay()),
-                                        RemindDao.Properties.Type.a(0),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.Position.a(remindMain.getPosition()));
-                                List<Remind> allList = allQb.g();
+                                allQb.where(RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                        RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                        RemindDao.Properties.Day.eq(remindMain.getDay()),
+                                        RemindDao.Properties.Type.eq(0),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.Position.eq(remindMain.getPosition()));
+                                List<Remind> allList = allQb.list();
 
                                 //获取已完成当前日期 当前小时的数据
                                 QueryBuilder<Remind> doneQb = remindDao.queryBuilder();
-                                doneQb.where(RemindDao.Properties.Year.a(remindMain.getYear()),
-                                        RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                        RemindDao.Properties.Day.a(remindMain.getDay()),
-                                        RemindDao.Properties.Type.a(0),
-                                        RemindDao.Properties.State.a(1),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.Position.a(remindMain.getPosition()));
-                                List<Remind> doneList = doneQb.g();
+                                doneQb.where(RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                        RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                        RemindDao.Properties.Day.eq(remindMain.getDay()),
+                                        RemindDao.Properties.Type.eq(0),
+                                        RemindDao.Properties.State.eq(1),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.Position.eq(remindMain.getPosition()));
+                                List<Remind> doneList = doneQb.list();
 
                                 remindMain.setTotal(allList.size());
                                 remindMain.setProgress(doneList.size());
@@ -460,10 +460,10 @@ public class PlanDayFragment extends TransitionFragment {
 
                                     //获取当前小时的模板数据
                                     QueryBuilder<Remind> allQb = remindDao.queryBuilder();
-                                    allQb.where(RemindDao.Properties.IsMould.a(1),
-                                            RemindDao.Properties.Type.a(0),
-                                            RemindDao.Properties.Position.a(remindMain.getPosition()));
-                                    List<Remind> allList = allQb.g();
+                                    allQb.where(RemindDao.Properties.IsMould.eq(1),
+                                            RemindDao.Properties.Type.eq(0),
+                                            RemindDao.Properties.Position.eq(remindMain.getPosition()));
+                                    List<Remind> allList = allQb.list();
 
                                     if (allList != null && allList.size() > 0) {
                                         for (int k=0; k<allList.size(); k++) {
@@ -497,11 +497,11 @@ public class PlanDayFragment extends TransitionFragment {
                                             // The calendar title depends on the remind type. Any
                                             // type other than 0, 1 or 2 gets an empty title.
                                             if (tmpRemind.getType() == 0) {
-                                                title = AppContextHolder.getString(R.string.take);
+                                                title = AppUtils2.getString(R.string.take);
                                             } else if (tmpRemind.getType() == 1) {
-                                                title = AppContextHolder.getString(R.string.care);
+                                                title = AppUtils2.getString(R.string.care);
                                             } else if (tmpRemind.getType() == 2) {
-                                                title = AppContextHolder.getString(R.string.run);
+                                                title = AppUtils2.getString(R.string.run);
                                             }
                                             // Each copy gets its own calendar event. Its id is
                                             // stored so completing the remind can delete the event
@@ -530,15 +530,15 @@ public class PlanDayFragment extends TransitionFragment {
                         return pair;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Pair<List<RemindMain>, List<Remind>>>() {
                     @Override
                     public void call(Pair<List<RemindMain>, List<Remind>> listListPair) {
                         List<RemindMain> mainList = listListPair.first;
                         List<Remind> dayList = listListPair.second;
-                        hourAdapter.setDataList(mainList);
-                        remindAdapter.setDataList(dayList);
+                        hourAdapter.setData(mainList);
+                        remindAdapter.setData(dayList);
 
                         // After the data is replaced, the hour whose label equals the requested
                         // hour is highlighted again. If no label matches, the selection stays
@@ -574,22 +574,22 @@ public class PlanDayFragment extends TransitionFragment {
         editingRemindMain = paramsRemindMain;
 
         //通知刷新提醒页面
-        App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT, ""));
+        App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT, ""));
 
         Observable.just(paramsRemindMain)
-                .a(new Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>() {
+                .map(new Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>() {
                     @Override public Pair<List<RemindMain>, List<Remind>> call(RemindMain params) {
                         Pair<List<RemindMain>, List<Remind>> pair = null;
 
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindMainDao mainDao = daoSession.getRemindMainDao();
 
                         QueryBuilder<RemindMain> mainBuilder = mainDao.queryBuilder();
-                        mainBuilder.where(RemindMainDao.Properties.Type.a(0),
-                                RemindMainDao.Properties.Year.a(params.getYear()),
-                                RemindMainDao.Properties.Month.a(params.getMonth()),
-                                RemindMainDao.Properties.Day.a(params.getDay()));
-                        List<RemindMain> mainList = mainBuilder.g();
+                        mainBuilder.where(RemindMainDao.Properties.Type.eq(0),
+                                RemindMainDao.Properties.Year.eq(params.getYear()),
+                                RemindMainDao.Properties.Month.eq(params.getMonth()),
+                                RemindMainDao.Properties.Day.eq(params.getDay()));
+                        List<RemindMain> mainList = mainBuilder.list();
 
                         RemindDao remindDao = daoSession.getRemindDao();
 
@@ -602,23 +602,23 @@ public class PlanDayFragment extends TransitionFragment {
                                 RemindMain remindMain = mainList.get(i);
 
                                 QueryBuilder<Remind> allQb = remindDao.queryBuilder();
-                                allQb.where(RemindDao.Properties.Year.a(remindMain.getYear()),
-                                        RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                        RemindDao.Properties.Day.a(remindMain.getDay()),
-                                        RemindDao.Properties.Type.a(0),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.Position.a(remindMain.getPosition()));
-                                List<Remind> allList = allQb.g();
+                                allQb.where(RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                        RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                        RemindDao.Properties.Day.eq(remindMain.getDay()),
+                                        RemindDao.Properties.Type.eq(0),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.Position.eq(remindMain.getPosition()));
+                                List<Remind> allList = allQb.list();
 
                                 QueryBuilder<Remind> doneQb = remindDao.queryBuilder();
-                                doneQb.where(RemindDao.Properties.Year.a(remindMain.getYear()),
-                                        RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                        RemindDao.Properties.Day.a(remindMain.getDay()),
-                                        RemindDao.Properties.Type.a(0),
-                                        RemindDao.Properties.State.a(1),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.Position.a(remindMain.getPosition()));
-                                List<Remind> doneList = doneQb.g();
+                                doneQb.where(RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                        RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                        RemindDao.Properties.Day.eq(remindMain.getDay()),
+                                        RemindDao.Properties.Type.eq(0),
+                                        RemindDao.Properties.State.eq(1),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.Position.eq(remindMain.getPosition()));
+                                List<Remind> doneList = doneQb.list();
 
                                 remindMain.setTotal(allList.size());
                                 remindMain.setProgress(doneList.size());
@@ -635,13 +635,13 @@ public class PlanDayFragment extends TransitionFragment {
                         return pair;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Pair<List<RemindMain>, List<Remind>>>() {
                     @Override
                     public void call(Pair<List<RemindMain>, List<Remind>> listListPair) {
                         List<RemindMain> mainList = listListPair.first;
-                        hourAdapter.setDataList(mainList);
+                        hourAdapter.setData(mainList);
 
                         // The same hour is reselected by its label after the list is replaced.
                         if (editingRemindMain != null) {

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.common.db.DatabaseManager;
-import com.app.common.event.OttoMessage;
+import database.DbManager;
+import app.model.message.OttoEnumMessage;
 import com.app.common.util.TimeUtil;
 import com.squareup.otto.Subscribe;
 
@@ -21,7 +21,7 @@ import com.android.mxt.R;
 import com.android.mxt.act.ToolsActivity;
 import com.android.mxt.base.TransitionFragment;
 import com.android.mxt.beans.PlanInfo;
-import com.android.mxt.constant.ToolsEnum;
+import com.android.mxt.config.ToolsEnum;
 import com.android.mxt.db.tables.DaoSession;
 import com.android.mxt.db.tables.Remind;
 import com.android.mxt.db.tables.RemindDao;
@@ -74,7 +74,7 @@ public class PlanFragment extends TransitionFragment {
      * builds that message type after each completion or deletion.
      */
     @Subscribe
-    public void showOttoBus(OttoMessage msg){
+    public void showOttoBus(OttoEnumMessage msg){
         OttoEnum ottoEnum = msg.getType();
         if(ottoEnum != null && ottoEnum == OttoEnum.UPDATE_REMIND_FRAGMENT) {
             loadPlanCounts();
@@ -111,12 +111,12 @@ public class PlanFragment extends TransitionFragment {
             planIndex = getArguments().getInt(ARG_PARAM1);
             getArguments().getString(ARG_PARAM2);
         }
-        App.getBus().b(this);
+        App.getBus().register(this);
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        App.getBus().c(this);
+        App.getBus().unregister(this);
     }
     @Override public int getLayoutResId() {
         return R.layout.fragment_plan;
@@ -127,7 +127,7 @@ public class PlanFragment extends TransitionFragment {
         viewPager = findView(R.id.viewPager);
     }
 
-    @Override public void initData() {
+    @Override public void initData2() {
         ToolsEnum toolsType = ToolsEnum.parseSizeEnum(planIndex);
         // The pager needs its adapter before setupWithViewPager, which builds one tab per adapter
         // page.
@@ -185,7 +185,7 @@ public class PlanFragment extends TransitionFragment {
      * OPEN_DATA.
      */
     public void openNewPlan(){
-        Intent intent1 = new Intent(mContext, ToolsActivity.class);
+        Intent intent1 = new Intent(context, ToolsActivity.class);
         intent1.putExtra("OPEN_TYPE", ToolsEnum.PLAN_NEW.getType());
         intent1.putExtra("OPEN_DATA", viewPager.getCurrentItem());
         startActivity(intent1);
@@ -222,7 +222,7 @@ public class PlanFragment extends TransitionFragment {
         public View createTabView(int position) {
             // Inflated with a null parent because setCustomView attaches the view to the tab
             // itself.
-            View view = LayoutInflater.from(mContext).inflate(R.layout.item_v_tab, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_v_tab, null);
             TextView textView = (TextView) view.findViewById(R.id.vTitle);
             textView.setText(titles[position]);
             return view;
@@ -266,50 +266,50 @@ public class PlanFragment extends TransitionFragment {
      * touches views, which Android permits only on the main thread.
      */
     public void loadPlanCounts(){
-        Observable.just((Object) null).a(new Func1<Object, PlanInfo>() {
+        Observable.just((Object) null).map(new Func1<Object, PlanInfo>() {
             @Override
             public PlanInfo call(Object o) {
 
-                DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                DaoSession daoSession = DbManager.getInstance().getDaoSession();
                 RemindDao remindDao = daoSession.getRemindDao();
                 // Each value uses a fresh builder, so one query's conditions never carry into the
                 // next.
                 QueryBuilder<Remind> importantBuilder = remindDao.queryBuilder();
-                importantBuilder.where(RemindDao.Properties.Important.a(1),RemindDao.Properties.State.a(0));
-                int important = (int) importantBuilder.e();
+                importantBuilder.where(RemindDao.Properties.Important.eq(1),RemindDao.Properties.State.eq(0));
+                int important = (int) importantBuilder.count();
 
                 QueryBuilder<Remind> dayBuilder = remindDao.queryBuilder();
                 // The day and week queries differ only in the Type argument (0 here, 1 for week).
                 // Both also use today's year, month and day.
-                dayBuilder.where(RemindDao.Properties.Year.a(TimeUtil.getYear()),
-                    RemindDao.Properties.Month.a(TimeUtil.getMonth()),
-                    RemindDao.Properties.Day.a(TimeUtil.getDay()),
-                    RemindDao.Properties.Type.a(0),
-                    RemindDao.Properties.IsMould.a(0),
-                    RemindDao.Properties.State.a(0));
-                int day = (int) dayBuilder.e();
+                dayBuilder.where(RemindDao.Properties.Year.eq(TimeUtil.getYear()),
+                    RemindDao.Properties.Month.eq(TimeUtil.getMonth()),
+                    RemindDao.Properties.Day.eq(TimeUtil.getDay()),
+                    RemindDao.Properties.Type.eq(0),
+                    RemindDao.Properties.IsMould.eq(0),
+                    RemindDao.Properties.State.eq(0));
+                int day = (int) dayBuilder.count();
 
                 QueryBuilder<Remind> weekBuilder = remindDao.queryBuilder();
-                weekBuilder.where(RemindDao.Properties.Year.a(TimeUtil.getYear()),
-                    RemindDao.Properties.Month.a(TimeUtil.getMonth()),
-                    RemindDao.Properties.Day.a(TimeUtil.getDay()),
-                    RemindDao.Properties.Type.a(1),
-                    RemindDao.Properties.IsMould.a(0),
-                    RemindDao.Properties.State.a(0));
-                int week = (int) weekBuilder.e();
+                weekBuilder.where(RemindDao.Properties.Year.eq(TimeUtil.getYear()),
+                    RemindDao.Properties.Month.eq(TimeUtil.getMonth()),
+                    RemindDao.Properties.Day.eq(TimeUtil.getDay()),
+                    RemindDao.Properties.Type.eq(1),
+                    RemindDao.Properties.IsMould.eq(0),
+                    RemindDao.Properties.State.eq(0));
+                int week = (int) weekBuilder.count();
 
                 QueryBuilder<Remind> monthBuilder = remindDao.queryBuilder();
                 // Month uses only Year and Type 2, with no month or day condition.
-                monthBuilder.where(RemindDao.Properties.Year.a(TimeUtil.getYear()),
-                    RemindDao.Properties.Type.a(2),
-                    RemindDao.Properties.State.a(0));
-                int month = (int) monthBuilder.e();
+                monthBuilder.where(RemindDao.Properties.Year.eq(TimeUtil.getYear()),
+                    RemindDao.Properties.Type.eq(2),
+                    RemindDao.Properties.State.eq(0));
+                int month = (int) monthBuilder.count();
 
                 PlanInfo planInfo = new PlanInfo(important, day, week, month);
                 return planInfo;
             }
-        }).b(Schedulers.d())
-        .a(AndroidSchedulers.mainThread()).a(new Action1<PlanInfo>() {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<PlanInfo>() {
             @Override
             public void call(PlanInfo planInfo) {
                 // These indices must follow the order of fragments and titles.

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.widget.dialog.DialogBuilder;
-import com.app.common.db.DatabaseManager;
-import com.app.common.event.OttoMessage;
-import com.app.common.util.AppContextHolder;
+import ui.dialog.ListDialogBuilder;
+import database.DbManager;
+import app.model.message.OttoEnumMessage;
+import app.util.AppUtils2;
 import com.app.common.util.CalendarUtil;
 import com.app.common.util.TimeUtil;
 import com.squareup.otto.Subscribe;
@@ -46,19 +46,19 @@ import rx.android.schedulers.AndroidSchedulers;
 public class PlanImportantFragment extends TransitionFragment {
 
     /**
-     * All three accessors return the same mContext. The inner listeners call them with
+     * All three accessors return the same context. The inner listeners call them with
      * PlanImportantFragment.this.
      */
     public static Context getContext(PlanImportantFragment planImportantFragment) {
-        return planImportantFragment.mContext;
+        return planImportantFragment.context;
     }
 
     public static Context getItemClickContext(PlanImportantFragment planImportantFragment) {
-        return planImportantFragment.mContext;
+        return planImportantFragment.context;
     }
 
     public static Context getLongClickContext(PlanImportantFragment planImportantFragment) {
-        return planImportantFragment.mContext;
+        return planImportantFragment.context;
     }
 
 
@@ -70,10 +70,10 @@ public class PlanImportantFragment extends TransitionFragment {
      * reloads the whole list, so edited reminders show their new state.
      */
     @Subscribe
-    public void showOttoBus(OttoMessage msg){
+    public void showOttoBus(OttoEnumMessage msg){
         OttoEnum ottoEnum = msg.getType();
         if(ottoEnum != null && ottoEnum == OttoEnum.UPDATE_REMIND_FRAGMENT) {
-            initData();
+            initData2();
         }
     }
 
@@ -105,12 +105,12 @@ public class PlanImportantFragment extends TransitionFragment {
             getArguments().getString(ARG_PARAM1);
             getArguments().getString(ARG_PARAM2);
         }
-        App.getBus().b(this);
+        App.getBus().register(this);
     }
 
     @Override public void onDestroy() {
         super.onDestroy();
-        App.getBus().c(this);
+        App.getBus().unregister(this);
     }
     @Override public int getLayoutResId() {
         return R.layout.fragment_plan_important;
@@ -119,39 +119,39 @@ public class PlanImportantFragment extends TransitionFragment {
     @Override public void initViews() {
 
         RecyclerViewSupport r_remind = findView(R.id.recycler);
-        r_remind.setLayoutManager(new LinearLayoutManager(mContext));
+        r_remind.setLayoutManager(new LinearLayoutManager(context));
         // When the adapter has no items, this view shows the nothing_right_now text.
         r_remind.setEmptyView(findView(R.id.empty));
         TextView emptyTitle = findView(R.id.empty_title);
         emptyTitle .setText(getResources().getString(R.string.nothing_right_now));
-        remindAdapter = new RemindAdapter(mContext, R.layout.item_remind);
+        remindAdapter = new RemindAdapter(context, R.layout.item_remind);
 
-        remindAdapter.bindRecyclerView(r_remind);
+        remindAdapter.setRecyclerView(r_remind);
         r_remind.setAdapter(remindAdapter);
 
     }
 
-    @Override public void initData() {
+    @Override public void initData2() {
         // Uses remindAdapter, which is created in initViews, so initViews must run first.
         loadImportantReminds();
     }
 
     public final void loadImportantReminds(){
-        Observable.just((Object) null).a(new Func1<Object, List>() {
+        Observable.just((Object) null).map(new Func1<Object, List>() {
             @Override
             public List call(Object o) {
-                DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                DaoSession daoSession = DbManager.getInstance().getDaoSession();
                 RemindDao remindDao = daoSession.getRemindDao();
                 QueryBuilder<Remind> builder = remindDao.queryBuilder();
                 // Same conditions as the important count in PlanFragment.loadPlanCounts.
-                builder.where(RemindDao.Properties.Important.a(1),RemindDao.Properties.State.a(0));
+                builder.where(RemindDao.Properties.Important.eq(1),RemindDao.Properties.State.eq(0));
 
 
-                List<Remind> reminds = builder.g();
+                List<Remind> reminds = builder.list();
 
                 return reminds;
             }
-        }).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).a(new Action1<List>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List>() {
             @Override
             public void call(List result) {
                 remindAdapter.setData(result);
@@ -178,13 +178,13 @@ public class PlanImportantFragment extends TransitionFragment {
             super(activity, layoutResId);
         }
 
-        @Override public void onBindData(final BaseRecyclerHolder holder, int position) {
+        @Override public void bindItem(final BaseRecyclerHolder holder, int position) {
 
             TextView tvContent = holder.getView(R.id.tvContent);
             TextView tvTime = holder.getView(R.id.tvTime);
             TickView vTick = holder.getView(R.id.vTick);
 
-            Remind remind = getData().get(position);
+            Remind remind = getItems().get(position);
             // Stores the bind-time position on the entity so the handlers can notify that row. The
             // value is only as current as the last bind of this row.
             remind.setIndex(position);
@@ -205,16 +205,16 @@ public class PlanImportantFragment extends TransitionFragment {
                 @Override public void onClick(View v) {
                     Remind remind =(Remind) v.getTag();
 
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindDao remindDao = daoSession.getRemindDao();
                         // State 1 takes the reminder out of the State 0 condition the list query
                         // uses, so the next reload drops it.
                         remind.setState(1);
                         remindDao.update(remind);
-                        App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+                        App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
 
                         // Removes the calendar event linked through eventId.
-                        CalendarUtil.deleteEvent(PlanImportantFragment.getContext(PlanImportantFragment.this), remind.getEventId());
+                        CalendarUtil.deleteCalendarEvent(PlanImportantFragment.getContext(PlanImportantFragment.this), remind.getEventId());
                         notifyItemChanged(remind.getIndex());
 
                 }
@@ -225,13 +225,13 @@ public class PlanImportantFragment extends TransitionFragment {
                 @Override public void onClick(View v) {
                     Remind remind =(Remind) v.getTag();
 
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindDao remindDao = daoSession.getRemindDao();
                     remind.setState(1);
                     remindDao.update(remind);
-                    App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+                    App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
 
-                    CalendarUtil.deleteEvent(PlanImportantFragment.getItemClickContext(PlanImportantFragment.this), remind.getEventId());
+                    CalendarUtil.deleteCalendarEvent(PlanImportantFragment.getItemClickContext(PlanImportantFragment.this), remind.getEventId());
                     notifyItemChanged(remind.getIndex());
 
                 }
@@ -244,47 +244,47 @@ public class PlanImportantFragment extends TransitionFragment {
                 // also fire.
                 @Override public boolean onLongClick(View v) {
                     Remind remindObj =(Remind) v.getTag();
-                    DialogBuilder dialogBuilder = new  DialogBuilder(PlanImportantFragment.getLongClickContext(PlanImportantFragment.this));
-                    dialogBuilder.init();
+                    ListDialogBuilder dialogBuilder = new  ListDialogBuilder(PlanImportantFragment.getLongClickContext(PlanImportantFragment.this));
+                    dialogBuilder.build();
                     dialogBuilder.setTag(remindObj);
                     dialogBuilder.setTitle(remindObj.getContent());
-                    dialogBuilder.setTitleColor(Color.BLACK);
+                    dialogBuilder.setTitleColor(R.color.black);
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setCanceledOnTouchOutside(true);
-                    dialogBuilder.setItemColor(new DialogBuilder.DialogColor("#FD4A2E", 18));
-                    dialogBuilder.addItem(AppContextHolder.getString(R.string.delete), new DialogBuilder.IDialogController() {
+                    dialogBuilder.setItemColor(new ListDialogBuilder.TextStyle("#FD4A2E", 18));
+                    dialogBuilder.addItem(AppUtils2.getString(R.string.delete), new ListDialogBuilder.OnItemClickListener() {
                         @Override
-                        public void go(int source, Object obj) {
+                        public void onItemClick(int source, Object obj) {
 
                                 // The cast assumes obj is the Remind passed to setTag above.
                                 Remind remind =(Remind) obj;
 
-                            DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                            DaoSession daoSession = DbManager.getInstance().getDaoSession();
                             RemindDao remindDao = daoSession.getRemindDao();
                             remindDao.delete(remind);
 
                             // Removes the row at its stored index right away. The message below
                             // then reloads the list from the database.
-                            notifyItemDelete(remind.getIndex());
+                            removeItem(remind.getIndex());
 
-                            App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+                            App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
                         }
                     });
-                    dialogBuilder.addItem(AppContextHolder.getString(R.string.complete), new DialogBuilder.IDialogController() {
+                    dialogBuilder.addItem(AppUtils2.getString(R.string.complete), new ListDialogBuilder.OnItemClickListener() {
                         @Override
-                        public void go(int source, Object obj) {
+                        public void onItemClick(int source, Object obj) {
                             Remind remind =(Remind) obj;
-                            DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                            DaoSession daoSession = DbManager.getInstance().getDaoSession();
                             QueryBuilder<Remind> remindQueryBuilder = daoSession.getRemindDao().queryBuilder();
                             // Matches every Remind with this Guid, not only the tapped row.
-                            remindQueryBuilder.where(RemindDao.Properties.Guid.a(remind.getGuid())).c().b();
+                            remindQueryBuilder.where(RemindDao.Properties.Guid.eq(remind.getGuid())).buildDelete().executeDeleteWithoutDetachingEntities();
 
 
                             // Only the tapped row leaves the adapter here. The reload triggered
                             // below brings the list in line with the database.
-                            notifyItemDelete(remind.getIndex());
+                            removeItem(remind.getIndex());
 
-                            App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+                            App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
                         }
                     });
                     dialogBuilder.show();

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.core.app.database.DatabaseManager;
-import base.core.app.dialog.InputDialog;
-import base.core.app.event.OttoMessage;
-import base.core.app.utils.AppUtils;
-import base.core.app.utils.CalendarUtil;
-import base.core.app.utils.DebugUtils;
-import base.core.app.utils.TimeUtil;
-import base.ui.widget.AlertDialog;
-import base.ui.widget.DialogBuilder;
+import database.DbManager;
+import com.android.mxt.dialog.InputDialog;
+import com.android.mxt.views.BaseBottomDialog;
+import app.model.message.OttoEnumMessage;
+import app.util.AppUtils;
+import com.app.common.util.CalendarUtil;
+import com.app.common.util.TimeUtil;
+import ui.dialog.AlertDialogBuilder;
+import ui.dialog.ListDialogBuilder;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.feezu.liuli.timeselector.TimeSelector;
 
@@ -74,7 +75,7 @@ public class PlanNewFragment extends TransitionFragment {
      * UI交互
      */
     public EditText editText = null;
-    public InputDialog inputDialog = null;
+    public BaseBottomDialog inputDialog = null;
 
 
     public PlanNewFragment() {
@@ -109,7 +110,7 @@ public class PlanNewFragment extends TransitionFragment {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         /**
          * 初始化组件
          */
@@ -124,9 +125,9 @@ public class PlanNewFragment extends TransitionFragment {
             public void onClick(View view) {
                 showInputDialog(getResources().getString(R.string.input_remind_title),
                         getResources().getString(R.string.input_remind_detail),
-                        contentView.getText().toString(), "0", new InputDialog.Callback() {
+                        contentView.getText().toString(), "0", new InputDialog.InputCallback() {
                             @Override
-                            public void onInput(String content) {
+                            public void onInputEntered(String content) {
                                 contentView.setText(content);
                             }
                         });
@@ -194,14 +195,14 @@ public class PlanNewFragment extends TransitionFragment {
                     /**
                      * 权限获取异常则弹框提醒
                      */
-                    final AlertDialog action_Dialog = new AlertDialog(context);
-                    action_Dialog.builder();
+                    final AlertDialogBuilder action_Dialog = new AlertDialogBuilder(context);
+                    action_Dialog.build();
                     action_Dialog.setTitle(AppUtils.getString(R.string.permission_calendar_title));
                     action_Dialog.setMessage(AppUtils.getString(R.string.permission_calendar_content));
                     action_Dialog.setPositiveButton(AppUtils.getString(R.string.pos), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            askPermissions(permissions, new TransitionFragment.PermissionCallback() {
+                            requestPermissionsWithCallback(permissions, new TransitionFragment.PermissionListener() {
                                 @Override
                                 public void onGranted(String[] permissionArrays) {
                                     saveRemind();
@@ -248,8 +249,8 @@ public class PlanNewFragment extends TransitionFragment {
         /**
          * 保存数据
          */
-        RemindDao remindDao = DatabaseManager.getInstance().getDaoSession().getRemindDao();
-        String guid = DebugUtils.getInstance().createUuid();
+        RemindDao remindDao = DbManager.getInstance().getDaoSession().getRemindDao();
+        String guid = UUID.randomUUID().toString();
         String time = timeView.getContent();
         // The text in the time view is turned back into millis. It serves as the calendar event
         // time and as planTime.
@@ -299,7 +300,7 @@ public class PlanNewFragment extends TransitionFragment {
         /**
          * 通知更新
          */
-        App.getBus().post(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT, ""));
+        App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT, ""));
         /**
          * 关闭页面
          */
@@ -308,15 +309,15 @@ public class PlanNewFragment extends TransitionFragment {
 
 
     public final void showTypePicker() {
-        DialogBuilder dialogBuilder = new DialogBuilder(context);
-        dialogBuilder.builder();
+        ListDialogBuilder dialogBuilder = new ListDialogBuilder(context);
+        dialogBuilder.build();
         dialogBuilder.setTitle(AppUtils.getString(R.string.choose_remind_type));
         dialogBuilder.setCancelable(true);
         dialogBuilder.setCanceledOnTouchOutside(true);
-        dialogBuilder.setItemColor(new DialogBuilder.DialogColor("#FD4A2E", 18));
-        dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_day), new DialogBuilder.DialogClickListener() {
+        dialogBuilder.setItemColor(new ListDialogBuilder.TextStyle("#FD4A2E", 18));
+        dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_day), new ListDialogBuilder.OnItemClickListener() {
             @Override
-            public void onClick(int position, String tag) {
+            public void onItemClick(int position, Object tag) {
                 // Changing the type blanks the time so it must be picked again. position is only
                 // recomputed when a time is picked, because its meaning depends on the type.
                 type = 0;
@@ -324,17 +325,17 @@ public class PlanNewFragment extends TransitionFragment {
                 timeView.setContent(null);
             }
         });
-        dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_week), new DialogBuilder.DialogClickListener() {
+        dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_week), new ListDialogBuilder.OnItemClickListener() {
             @Override
-            public void onClick(int position, String tag) {
+            public void onItemClick(int position, Object tag) {
                 type = 1;
                 typeView.setContent(AppUtils.getString(R.string.remind_type_week));
                 timeView.setContent(null);
             }
         });
-        dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_month), new DialogBuilder.DialogClickListener() {
+        dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_month), new ListDialogBuilder.OnItemClickListener() {
             @Override
-            public void onClick(int position, String tag) {
+            public void onItemClick(int position, Object tag) {
                 type = 2;
                 typeView.setContent(AppUtils.getString(R.string.remind_type_month));
                 timeView.setContent(null);
@@ -404,7 +405,7 @@ public class PlanNewFragment extends TransitionFragment {
     }
 
     @Override
-    public void initData() {
+    public void initData2() {
         /**
          * 构造模板开关位置
          */
@@ -459,27 +460,28 @@ public class PlanNewFragment extends TransitionFragment {
                                       String hint,
                                       String text,
                                       String type,
-                                      final InputDialog.Callback callback) {
+                                      final InputDialog.InputCallback callback) {
         // The args order is title, hint, text, input type. initView reads them back by these
         // indexes.
-        inputDialog = new InputDialog(context, new String[]{title, hint, text, type}) {
+        inputDialog = new BaseBottomDialog(context, new String[]{title, hint, text, type}) {
             @Override
             public int getLayoutId() {
                 return R.layout.component_dialog_input;
             }
 
             @Override
-            public boolean isCancelable() {
+            public boolean isSoftInputAdjustEnabled() {
                 return true;
             }
 
             @Override
-            public boolean isCanceledOnTouchOutside() {
+            public boolean isCancelOnOutsideTouch() {
                 return true;
             }
 
             @Override
-            public void initView(View contentView, final String[] args) {
+            public void initContentView(View contentView) {
+                final String[] args = (String[]) getData();
                 TextView title = (TextView) contentView.findViewById(R.id.dialog_input_title);
                 title.setText(args[0]);
                 editText = (EditText) contentView.findViewById(R.id.fragment_plan_new_content);
@@ -520,9 +522,9 @@ public class PlanNewFragment extends TransitionFragment {
                         }
                         editText.setText(content);
                         if (callback != null) {
-                            callback.onInput(content);
+                            callback.onInputEntered(content);
                         }
-                        DebugUtils.hideKeyboard(editText);
+                        AppUtils.hideKeyboard(editText);
                         inputDialog.cancel();
                     }
                 });

@@ -12,7 +12,7 @@ public class RemindMain {
     private int year;
     private int month;
     private int day;
-    private int hour;
+    private String hour;
     private String week;
     private int position;
     private int total;
@@ -21,7 +21,7 @@ public class RemindMain {
     /**
      * The argument order follows the column order, which RemindMainDao.readEntity relies on.
      */
-    public RemindMain(Long _id, int type, int year, int month, int day, int hour, String week, int position, int total, int progress) {
+    public RemindMain(Long _id, int type, int year, int month, int day, String hour, String week, int position, int total, int progress) {
         this._id = _id;
         this.type = type;
         this.year = year;
@@ -77,11 +77,11 @@ public class RemindMain {
         this.day = day;
     }
 
-    public int getHour() {
+    public String getHour() {
         return this.hour;
     }
 
-    public void setHour(int hour) {
+    public void setHour(String hour) {
         this.hour = hour;
     }
 

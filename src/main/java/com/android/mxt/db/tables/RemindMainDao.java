@@ -24,7 +24,7 @@ public class RemindMainDao extends AbstractDao<RemindMain, Long> {
         public final static Property Year = new Property(2, int.class, "year", false, "YEAR");
         public final static Property Month = new Property(3, int.class, "month", false, "MONTH");
         public final static Property Day = new Property(4, int.class, "day", false, "DAY");
-        public final static Property Hour = new Property(5, int.class, "hour", false, "HOUR");
+        public final static Property Hour = new Property(5, String.class, "hour", false, "HOUR");
         public final static Property Week = new Property(6, String.class, "week", false, "WEEK");
         public final static Property Position = new Property(7, int.class, "position", false, "POSITION");
         public final static Property Total = new Property(8, int.class, "total", false, "TOTAL");
@@ -48,7 +48,7 @@ public class RemindMainDao extends AbstractDao<RemindMain, Long> {
                 "\"YEAR\" INTEGER NOT NULL ," + // 2: year
                 "\"MONTH\" INTEGER NOT NULL ," + // 3: month
                 "\"DAY\" INTEGER NOT NULL ," + // 4: day
-                "\"HOUR\" INTEGER NOT NULL ," + // 5: hour
+                "\"HOUR\" TEXT," + // 5: hour
                 "\"WEEK\" TEXT," + // 6: week
                 "\"POSITION\" INTEGER NOT NULL ," + // 7: position
                 "\"TOTAL\" INTEGER NOT NULL ," + // 8: total
@@ -73,7 +73,11 @@ public class RemindMainDao extends AbstractDao<RemindMain, Long> {
         stmt.bindLong(3, entity.getYear());
         stmt.bindLong(4, entity.getMonth());
         stmt.bindLong(5, entity.getDay());
-        stmt.bindLong(6, entity.getHour());
+
+        String hour = entity.getHour();
+        if (hour != null) {
+            stmt.bindString(6, hour);
+        }
  
         String week = entity.getWeek();
         if (week != null) {
@@ -96,7 +100,11 @@ public class RemindMainDao extends AbstractDao<RemindMain, Long> {
         stmt.bindLong(3, entity.getYear());
         stmt.bindLong(4, entity.getMonth());
         stmt.bindLong(5, entity.getDay());
-        stmt.bindLong(6, entity.getHour());
+
+        String hour = entity.getHour();
+        if (hour != null) {
+            stmt.bindString(6, hour);
+        }
  
         String week = entity.getWeek();
         if (week != null) {
@@ -115,7 +123,7 @@ public class RemindMainDao extends AbstractDao<RemindMain, Long> {
         entity.setYear(cursor.getInt(offset + 2));
         entity.setMonth(cursor.getInt(offset + 3));
         entity.setDay(cursor.getInt(offset + 4));
-        entity.setHour(cursor.getInt(offset + 5));
+        entity.setHour(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setWeek(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setPosition(cursor.getInt(offset + 7));
         entity.setTotal(cursor.getInt(offset + 8));
@@ -131,7 +139,7 @@ public class RemindMainDao extends AbstractDao<RemindMain, Long> {
             cursor.getInt(offset + 2), // year
             cursor.getInt(offset + 3), // month
             cursor.getInt(offset + 4), // day
-            cursor.getInt(offset + 5), // hour
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // hour
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // week
             cursor.getInt(offset + 7), // position
             cursor.getInt(offset + 8), // total
