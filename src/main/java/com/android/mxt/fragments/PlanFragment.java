@@ -39,7 +39,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Hosts four plan tabs (important, day, week, month) with a count badge on each. The tab order set
- * by titles and fragments is relied on by initData, openNewPlan and loadPlanCounts.
+ * by titles and fragments is relied on by initData2, openNewPlan and loadPlanCounts.
  */
 public class PlanFragment extends TransitionFragment {
 
@@ -106,7 +106,7 @@ public class PlanFragment extends TransitionFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Read as a ToolsEnum value in initData to pick the opening tab. Without arguments it
+            // Read as a ToolsEnum value in initData2 to pick the opening tab. Without arguments it
             // stays 0.
             planIndex = getArguments().getInt(ARG_PARAM1);
             getArguments().getString(ARG_PARAM2);

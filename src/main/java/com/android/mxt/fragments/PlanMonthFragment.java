@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.widget.dialog.DialogBuilder;
-import lib.core.base.db.DatabaseManager;
-import lib.core.base.event.OttoMessage;
-import lib.core.base.util.AnimUtil;
-import lib.core.base.util.AppContextHolder;
-import lib.core.base.util.CalendarUtil;
-import lib.core.base.util.TimeUtil;
+import ui.dialog.ListDialogBuilder;
+import database.DbManager;
+import app.model.message.OttoEnumMessage;
+import app.util.AnimUtils;
+import app.util.AppUtils2;
+import com.app.common.util.CalendarUtil;
+import com.app.common.util.TimeUtil;
 import com.squareup.otto.Subscribe;
 
 import com.android.mxt.App;
@@ -62,10 +62,10 @@ public class PlanMonthFragment extends TransitionFragment {
      * selection to today's month.
      */
     @Subscribe
-    public void showOttoBus(OttoMessage message){
-        OttoEnum value = message.getOttoEnum();
+    public void showOttoBus(OttoEnumMessage message){
+        OttoEnum value = message.getType();
         if(value!=null&&value==OttoEnum.UPDATE_REMIND_FRAGMENT) {
-            loadCurrentMonth();
+            initData2();
         }
     }
 
@@ -91,13 +91,13 @@ public class PlanMonthFragment extends TransitionFragment {
             getArguments().getString("param1");
             getArguments().getString("param2");
         }
-        App.getBus().b(this);
+        App.getBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getBus().c(this);
+        App.getBus().unregister(this);
     }
 
     @Override
@@ -109,27 +109,27 @@ public class PlanMonthFragment extends TransitionFragment {
     public void initViews() {
         RecyclerView rcvTop = (RecyclerView) findView(R.id.rcvTop);
         // Six columns put the twelve months in two rows.
-        GridLayoutManager layoutManager2 = new GridLayoutManager(mContext, 6);
+        GridLayoutManager layoutManager2 = new GridLayoutManager(context, 6);
         rcvTop.setLayoutManager(layoutManager2);
-        monthAdapter = new MonthAdapter(mContext, R.layout.item_plan_month);
+        monthAdapter = new MonthAdapter(context, R.layout.item_plan_month);
         monthAdapter.setRecyclerView(rcvTop);
         monthAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int pos) {
                 monthAdapter.setSelectedPosition(pos);
-                RemindMain remindMainBean = monthAdapter.getData().get(pos);
+                RemindMain remindMainBean = monthAdapter.getItems().get(pos);
                 loadReminds(remindMainBean);
             }
         });
         rcvTop.setAdapter(monthAdapter);
         RecyclerViewSupport rcvMonth = (RecyclerViewSupport) findView(R.id.rcvMonth);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(context);
         rcvMonth.setLayoutManager(layoutManager1);
         // The same emptyRemind view is handed to rcvMonth and given the no_doughnut text.
         rcvMonth.setEmptyView(findView(R.id.emptyRemind));
         TextView emptyRemind = (TextView)findView(R.id.emptyRemind);
         emptyRemind.setText(getResources().getString(R.string.no_doughnut));
-        remindAdapter = new RemindAdapter(mContext, R.layout.item_plan_remind);
+        remindAdapter = new RemindAdapter(context, R.layout.item_plan_remind);
         remindAdapter.setRecyclerView(rcvMonth);
         rcvMonth.setAdapter(remindAdapter);
 
@@ -140,12 +140,12 @@ public class PlanMonthFragment extends TransitionFragment {
      * position). It is never saved; it only tells loadReminds which month to select and list.
      */
     @Override
-    public void loadCurrentMonth() {
+    public void initData2() {
         RemindMain remindMainBean = new RemindMain();
         remindMainBean.setType(2);
         remindMainBean.setYear(TimeUtil.getYear());
         remindMainBean.setMonth(TimeUtil.getMonth());
-        remindMainBean.setPosition(TimeUtil.getMonthPosition());
+        remindMainBean.setPosition(CalendarUtil.getTodayMonthPosition());
         loadReminds(remindMainBean);
     }
 
@@ -163,14 +163,14 @@ public class PlanMonthFragment extends TransitionFragment {
                     @Override
                     public Pair<List<RemindMain>, List<Remind>> call(RemindMain params) {
                         Pair<List<RemindMain>, List<Remind>> pair = null;
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindMainDao remindMainDao = daoSession.getRemindMainDao();
                         RemindDao remindDao = daoSession.getRemindDao();
                         QueryBuilder<RemindMain> mainBuilder = remindMainDao.queryBuilder();
                         mainBuilder.where(
-                                RemindMainDao.Properties.Type.a(2),
-                                RemindMainDao.Properties.Year.a(params.getYear()));
-                        List<RemindMain> mainList = mainBuilder.g();
+                                RemindMainDao.Properties.Type.eq(2),
+                                RemindMainDao.Properties.Year.eq(params.getYear()));
+                        List<RemindMain> mainList = mainBuilder.list();
                         // This year already has its months. For each month, total counts the
                         // non-template type 2 reminds of the current year at that position, and
                         // progress counts those with state 1. For example, 4 reminds with 3 done
@@ -183,19 +183,19 @@ public class PlanMonthFragment extends TransitionFragment {
 
                                 QueryBuilder<Remind> remindBuilder = remindDao.queryBuilder();
                                 remindBuilder.where(
-                                        RemindDao.Properties.Type.a(2),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.Year.a(TimeUtil.getYear()),
-                                        RemindDao.Properties.Position.a(item.getPosition()));
-                                List<Remind> totalList = remindBuilder.g();
+                                        RemindDao.Properties.Type.eq(2),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.Year.eq(TimeUtil.getYear()),
+                                        RemindDao.Properties.Position.eq(item.getPosition()));
+                                List<Remind> totalList = remindBuilder.list();
                                 QueryBuilder<Remind> finishBuilder = remindDao.queryBuilder();
                                 finishBuilder.where(
-                                        RemindDao.Properties.Type.a(2),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.State.a(1),
-                                        RemindDao.Properties.Year.a(TimeUtil.getYear()),
-                                        RemindDao.Properties.Position.a(item.getPosition()));
-                                List<Remind> finishList = finishBuilder.g();
+                                        RemindDao.Properties.Type.eq(2),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.State.eq(1),
+                                        RemindDao.Properties.Year.eq(TimeUtil.getYear()),
+                                        RemindDao.Properties.Position.eq(item.getPosition()));
+                                List<Remind> finishList = finishBuilder.list();
 
                                 item.setTotal(totalList.size());
                                 item.setProgress(finishList.size());
@@ -233,10 +233,10 @@ public class PlanMonthFragment extends TransitionFragment {
                                     RemindMain item = mainResult.get(i);
                                     QueryBuilder<Remind> remindBuilder = remindDao.queryBuilder();
                                     remindBuilder.where(
-                                            RemindDao.Properties.IsMould.a(1),
-                                            RemindDao.Properties.Type.a(2),
-                                            RemindDao.Properties.Position.a(item.getPosition()));
-                                    List<Remind> mouldList = remindBuilder.g();
+                                            RemindDao.Properties.IsMould.eq(1),
+                                            RemindDao.Properties.Type.eq(2),
+                                            RemindDao.Properties.Position.eq(item.getPosition()));
+                                    List<Remind> mouldList = remindBuilder.list();
                                     if (mouldList != null && mouldList.size() > 0) {
                                         for (int j = 0; j < mouldList.size(); j++) {
                                             Remind remindBean = mouldList.get(j);
@@ -270,18 +270,18 @@ public class PlanMonthFragment extends TransitionFragment {
                                             // is week and 2 is month. Any other type leaves the
                                             // title empty.
                                             if (remindBean.getType() == 0) {
-                                                title = AppContextHolder.getString(R.string.day);
+                                                title = AppUtils2.getString(R.string.day);
                                             } else if (remindBean.getType() == 1) {
-                                                title = AppContextHolder.getString(R.string.week);
+                                                title = AppUtils2.getString(R.string.week);
                                             } else if (remindBean.getType() == 2) {
-                                                title = AppContextHolder.getString(R.string.month);
+                                                title = AppUtils2.getString(R.string.month);
                                             }
 
                                             // Each copied remind gets its own calendar event, and
                                             // the returned id is stored so that ticking it later
                                             // can update that event.
-                                            long eventID = CalendarUtil.addEvent(
-                                                    mContext,
+                                            long eventID = CalendarUtil.addCalendarEvent(
+                                                    context,
                                                     new Date(timeLong),
                                                     title,
                                                     remindBean.getContent()
@@ -309,8 +309,8 @@ public class PlanMonthFragment extends TransitionFragment {
                         return pair;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<Pair<List<RemindMain>, List<Remind>>>() {
                     @Override
                     public void call(Pair<List<RemindMain>, List<Remind>> result) {
@@ -348,20 +348,20 @@ public class PlanMonthFragment extends TransitionFragment {
      */
     public final void refreshReminds(final RemindMain paramsRemindMain) {
         this.mUpdateRemindMain = paramsRemindMain;
-        App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+        App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
         Observable.just(paramsRemindMain)
                 .map(new Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>() {
                     @Override
                     public Pair<List<RemindMain>, List<Remind>> call(RemindMain params) {
                         Pair<List<RemindMain>, List<Remind>> pair = null;
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindMainDao remindMainDao = daoSession.getRemindMainDao();
                         RemindDao remindDao = daoSession.getRemindDao();
                         QueryBuilder<RemindMain> mainBuilder = remindMainDao.queryBuilder();
                         mainBuilder.where(
-                                RemindMainDao.Properties.Type.a(2),
-                                RemindMainDao.Properties.Year.a(params.getYear()));
-                        List<RemindMain> mainList = mainBuilder.g();
+                                RemindMainDao.Properties.Type.eq(2),
+                                RemindMainDao.Properties.Year.eq(params.getYear()));
+                        List<RemindMain> mainList = mainBuilder.list();
                         if (mainList != null && mainList.size() > 0) {
                             List<Remind> remindList = null;
                             //已经有数据了
@@ -370,19 +370,19 @@ public class PlanMonthFragment extends TransitionFragment {
 
                                 QueryBuilder<Remind> remindBuilder = remindDao.queryBuilder();
                                 remindBuilder.where(
-                                        RemindDao.Properties.Type.a(2),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.Year.a(TimeUtil.getYear()),
-                                        RemindDao.Properties.Position.a(item.getPosition()));
-                                List<Remind> totalList = remindBuilder.g();
+                                        RemindDao.Properties.Type.eq(2),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.Year.eq(TimeUtil.getYear()),
+                                        RemindDao.Properties.Position.eq(item.getPosition()));
+                                List<Remind> totalList = remindBuilder.list();
                                 QueryBuilder<Remind> finishBuilder = remindDao.queryBuilder();
                                 finishBuilder.where(
-                                        RemindDao.Properties.Type.a(2),
-                                        RemindDao.Properties.IsMould.a(0),
-                                        RemindDao.Properties.State.a(1),
-                                        RemindDao.Properties.Year.a(TimeUtil.getYear()),
-                                        RemindDao.Properties.Position.a(item.getPosition()));
-                                List<Remind> finishList = finishBuilder.g();
+                                        RemindDao.Properties.Type.eq(2),
+                                        RemindDao.Properties.IsMould.eq(0),
+                                        RemindDao.Properties.State.eq(1),
+                                        RemindDao.Properties.Year.eq(TimeUtil.getYear()),
+                                        RemindDao.Properties.Position.eq(item.getPosition()));
+                                List<Remind> finishList = finishBuilder.list();
 
                                 item.setTotal(totalList.size());
                                 item.setProgress(finishList.size());
@@ -397,8 +397,8 @@ public class PlanMonthFragment extends TransitionFragment {
                         return pair;
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.functions.Action1<Pair<List<RemindMain>, List<Remind>>>() {
                     @Override
                     public void call(Pair<List<RemindMain>, List<Remind>> result) {
@@ -444,10 +444,10 @@ public class PlanMonthFragment extends TransitionFragment {
         }
 
         @Override
-        public void bindView(BaseRecyclerHolder holder, int pos) {
+        public void bindItem(BaseRecyclerHolder holder, int pos) {
             TextView tvGoal = (TextView) holder.getView(R.id.tvGoal);
             TextView tvMonth = (TextView) holder.getView(R.id.tvMonth);
-            RemindMain remindMainBean = getData().get(pos);
+            RemindMain remindMainBean = getItems().get(pos);
             tvGoal.setText(remindMainBean.getTotal() + "");
             // Positions start at 0, so position 0 is shown as "1月".
             tvMonth.setText((remindMainBean.getPosition() + 1) + "月");
@@ -455,7 +455,7 @@ public class PlanMonthFragment extends TransitionFragment {
             // Months with no reminds skip the percentage, so total is never used as a divisor when
             // it is 0.
             if (remindMainBean.getTotal() > 0) {
-                AnimUtil.animate(holder.itemView, 300);
+                AnimUtils.animateShow(holder.itemView, 300);
                 // Integer division rounds down: 1 done of 3 gives 33, and 100 is reached only when
                 // every remind is done. Between 1 and 99 the ring uses the red focus colour, at
                 // 100 the green colour, and at 0 only the background colour changes.
@@ -493,11 +493,11 @@ public class PlanMonthFragment extends TransitionFragment {
         }
 
         @Override
-        public void bindView(BaseRecyclerHolder holder, int pos) {
+        public void bindItem(BaseRecyclerHolder holder, int pos) {
             TextView tvContent = (TextView) holder.getView(R.id.tvContent);
             TextView tvTime = (TextView) holder.getView(R.id.tvTime);
             TickView tickView = (TickView)holder.getView(R.id.tickView);
-            Remind remindBean = getData().get(pos);
+            Remind remindBean = getItems().get(pos);
             // The adapter position is stored on the bean at every bind, so the click handlers
             // below can notify or remove the right row even after views are reused.
             remindBean.setIndex(pos);
@@ -517,7 +517,7 @@ public class PlanMonthFragment extends TransitionFragment {
                 public void onClick(View v) {
                     Remind remindObj = (Remind) v.getTag();
 
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindDao remindDao = daoSession.getRemindDao();
 
                     // A tap only ever marks the remind done. It does not switch it back to state
@@ -525,11 +525,11 @@ public class PlanMonthFragment extends TransitionFragment {
                     remindObj.setState(1);
                     remindDao.update(remindObj);
                     //更新系统
-                    CalendarUtil.updateEvent(PlanMonthFragment.this.mContext, remindObj.getEventId());
+                    CalendarUtil.updateEvent(PlanMonthFragment.this.context, remindObj.getEventId());
                     //更新列表
                     RemindAdapter.this.notifyItemChanged(remindObj.getIndex());
                     //更新主界面
-                    RemindMain remindMainObj = monthAdapter.getData()
+                    RemindMain remindMainObj = monthAdapter.getItems()
                             .get(monthAdapter.selectedPosition);
                     refreshReminds(remindMainObj);
 
@@ -542,7 +542,7 @@ public class PlanMonthFragment extends TransitionFragment {
                 public void onClick(View v) {
                     Remind remindObj = (Remind) v.getTag();
 
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindDao remindDao = daoSession.getRemindDao();
 
                     // Tapping the row does the same as tapping the tick: the remind is saved with
@@ -550,11 +550,11 @@ public class PlanMonthFragment extends TransitionFragment {
                     remindObj.setState(1);
                     remindDao.update(remindObj);
 
-                    CalendarUtil.updateEvent(PlanMonthFragment.this.mContext, remindObj.getEventId());
+                    CalendarUtil.updateEvent(PlanMonthFragment.this.context, remindObj.getEventId());
 
                     RemindAdapter.this.notifyItemChanged(remindObj.getIndex());
 
-                    RemindMain remindMainObj = monthAdapter.getData()
+                    RemindMain remindMainObj = monthAdapter.getItems()
                             .get(monthAdapter.selectedPosition);
                     refreshReminds(remindMainObj);
                 }
@@ -566,22 +566,22 @@ public class PlanMonthFragment extends TransitionFragment {
                 @Override
                 public boolean onLongClick(View v) {
                     final Remind remindObj = (Remind) v.getTag();
-                    DialogBuilder builder = new DialogBuilder(PlanMonthFragment.this.mContext);
-                    builder.builder();
+                    ListDialogBuilder builder = new ListDialogBuilder(PlanMonthFragment.this.context);
+                    builder.build();
                     builder.setTag(remindObj);
                     builder.setTitle(remindObj.getContent());
-                    builder.setTitleColor(Color.BLACK);
+                    builder.setTitleColor(R.color.black);
                     builder.setCancelable(true);
                     builder.setCanceledOnTouchOutside(true);
-                    builder.setItemStyle(new DialogBuilder.DialogColor("#FD4A2E", 18));
+                    builder.setItemColor(new ListDialogBuilder.TextStyle("#FD4A2E", 18));
 
-                    builder.addItem(AppContextHolder.getString(R.string.delete),
-                            new DialogBuilder.ButtonCallback() {
+                    builder.addItem(AppUtils2.getString(R.string.delete),
+                            new ListDialogBuilder.OnItemClickListener() {
                                 @Override
-                                public void call(int which, Object object) {
+                                public void onItemClick(int which, Object object) {
                                     Remind objRemind = (Remind) object;
 
-                                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                                     RemindDao remindDao = daoSession.getRemindDao();
 
                                     // Only this row is deleted. Other reminds with the same Guid
@@ -590,32 +590,32 @@ public class PlanMonthFragment extends TransitionFragment {
 
                                     RemindAdapter.this.removeItem(objRemind.getIndex());
 
-                                    RemindMain remindMainObj = monthAdapter.getData()
+                                    RemindMain remindMainObj = monthAdapter.getItems()
                                             .get(monthAdapter.selectedPosition);
                                     refreshReminds(remindMainObj);
                                 }
                             });
 
-                    builder.addItem(AppContextHolder.getString(R.string.delete_repetitive_doughnut),
-                            new DialogBuilder.ButtonCallback() {
+                    builder.addItem(AppUtils2.getString(R.string.delete_repetitive_doughnut),
+                            new ListDialogBuilder.OnItemClickListener() {
                                 @Override
-                                public void call(int which, Object object) {
+                                public void onItemClick(int which, Object object) {
                                     Remind objRemind = (Remind) object;
 
-                                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
 
                                     QueryBuilder<Remind> remindBuilder = daoSession.getRemindDao().queryBuilder();
                                     // Every remind with this Guid is matched, whatever its year,
                                     // month or template flag.
                                     remindBuilder.where(
-                                            RemindDao.Properties.Guid.a(objRemind.getGuid()));
-                                    remindBuilder.c().b();
+                                            RemindDao.Properties.Guid.eq(objRemind.getGuid()));
+                                    remindBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 
                                     // Only the pressed row is removed from the list on screen. The
                                     // month counts are recalculated by refreshReminds.
                                     RemindAdapter.this.removeItem(objRemind.getIndex());
 
-                                    RemindMain remindMainObj = monthAdapter.getData()
+                                    RemindMain remindMainObj = monthAdapter.getItems()
                                             .get(monthAdapter.selectedPosition);
                                     refreshReminds(remindMainObj);
                                 }

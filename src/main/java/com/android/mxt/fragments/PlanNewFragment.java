@@ -82,7 +82,7 @@ public class PlanNewFragment extends TransitionFragment {
     }
 
     /**
-     * planMode picks the preset that initData applies: 0 is day and important, 1 is day, 2 is
+     * planMode picks the preset that initData2 applies: 0 is day and important, 1 is day, 2 is
      * week, 3 is month. Any other value leaves type and position at -1, so the user must pick both
      * a type and a time before saving.
      */
@@ -219,7 +219,7 @@ public class PlanNewFragment extends TransitionFragment {
 
     /**
      * The checks run in a fixed order, and only the first missing field is reported. important is
-     * not checked because initData always sets it to 0 or 1.
+     * not checked because initData2 always sets it to 0 or 1.
      */
     public final void saveRemind() {
         AppUtils.log("newRemind - " + AppUtils.getString(R.string.title_fragment_plan));
@@ -397,7 +397,7 @@ public class PlanNewFragment extends TransitionFragment {
     }
 
     public final void showTimeSelector() {
-        // initView creates the selector, so a null here only means the view has not been built
+        // initViews creates the selector, so a null here only means the view has not been built
         // yet.
         if (timeSelector != null) {
             timeSelector.show();
@@ -460,8 +460,8 @@ public class PlanNewFragment extends TransitionFragment {
                                       String hint,
                                       String text,
                                       String type,
-                                      final InputDialog.InputCallback callback) {
-        // The args order is title, hint, text, input type. initView reads them back by these
+                                      final InputDialog.InputCallback inputCallback) {
+        // The args order is title, hint, text, input type. initContentView reads them back by these
         // indexes.
         inputDialog = new BaseBottomDialog(context, new String[]{title, hint, text, type}) {
             @Override
@@ -521,8 +521,8 @@ public class PlanNewFragment extends TransitionFragment {
                             content = "";
                         }
                         editText.setText(content);
-                        if (callback != null) {
-                            callback.onInputEntered(content);
+                        if (inputCallback != null) {
+                            inputCallback.onInputEntered(content);
                         }
                         AppUtils.hideKeyboard(editText);
                         inputDialog.cancel();

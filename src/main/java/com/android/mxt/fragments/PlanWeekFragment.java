@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b_2;
-import b.m.a.h_2;
+import ui.dialog.ListDialogBuilder;
+import com.squareup.otto.Subscribe;
 
-import shared.common.core.db.DatabaseManager;
-import shared.common.core.event.OttoMessage;
-import shared.common.core.util.AnimUtil;
-import shared.common.core.util.AppContextHolder;
-import shared.common.core.util.CalendarUtil;
-import shared.common.core.util.TimeUtil;
+import database.DbManager;
+import app.model.message.OttoEnumMessage;
+import app.util.AnimUtils;
+import app.util.AppUtils2;
+import com.app.common.util.CalendarUtil;
+import com.app.common.util.TimeUtil;
 
 import com.android.mxt.App;
 import com.android.mxt.R;
@@ -36,9 +36,11 @@ import com.android.mxt.views.CircleProgressView;
 import com.android.mxt.views.RecyclerViewSupport;
 import com.android.tick.TickView;
 
-import i.d_2;
-import i.m.m;
-import i.r.a_2;
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,12 +64,12 @@ public class PlanWeekFragment extends TransitionFragment {
      * Reloads the current week whenever an UPDATE_REMIND_FRAGMENT message arrives. Messages of any
      * other type, or with a null type, are ignored.
      */
-    @h_2
-    public void showOttoBus(OttoMessage message) {
+    @Subscribe
+    public void showOttoBus(OttoEnumMessage message) {
         OttoEnum type = message.getType();
 
         if (type != null && type == OttoEnum.UPDATE_REMIND_FRAGMENT) {
-            loadCurrentWeek();
+            initData2();
         }
     }
 
@@ -96,18 +98,18 @@ public class PlanWeekFragment extends TransitionFragment {
         }
 
         @Override
-        public void bindData(BaseRecyclerHolder holder, int position) {
+        public void bindItem(BaseRecyclerHolder holder, int position) {
 
             TextView tvProgress = holder.getView(R.id.tv_progress);
             TextView tvWeek = holder.getView(R.id.tv_week);
 
-            RemindMain remindMain = getData().get(position);
+            RemindMain remindMain = getItems().get(position);
             tvProgress.setText(remindMain.getTotal() + "");
             tvWeek.setText(remindMain.getWeek());
 
             CircleProgressView cpv_progress = holder.getView(R.id.cpv_progress);
             if (remindMain.getTotal() > 0) {
-                AnimUtil.animateView(holder.itemView, 300);
+                AnimUtils.animateShow(holder.itemView, 300);
                 // Integer percentage, rounded down. For example, 1 done of 3 gives 33 and 3 of 3
                 // gives 100. The total > 0 check keeps this from dividing by zero.
                 int value = remindMain.getProgress() * 100 / remindMain.getTotal();
@@ -152,12 +154,12 @@ public class PlanWeekFragment extends TransitionFragment {
         }
 
         @Override
-        public void bindData(BaseRecyclerHolder holder, int position) {
+        public void bindItem(BaseRecyclerHolder holder, int position) {
 
             TextView tv_content = holder.getView(R.id.tv_content);
             TextView tv_time = holder.getView(R.id.tv_time);
             TickView remindCheck = holder.getView(R.id.remind_check);
-            Remind remind = getData().get(position);
+            Remind remind = getItems().get(position);
             // The row's adapter position is stored on the item so the click handlers can refresh
             // or remove this same row later.
             remind.setIndex(position);
@@ -175,16 +177,16 @@ public class PlanWeekFragment extends TransitionFragment {
                 @Override
                 public void onClick(View view) {
                     Remind remindObj = (Remind) view.getTag();
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindDao remindDao = daoSession.getRemindDao();
                     // A click only ever marks the item done (state 1). A second click writes the
                     // same state again.
                     remindObj.setState(1);
                     remindDao.update(remindObj);
-                    CalendarUtil.removeEvent(PlanWeekFragment.this.context, remindObj.getEventId());
+                    CalendarUtil.deleteCalendarEvent(PlanWeekFragment.this.context, remindObj.getEventId());
                     notifyItemChanged(remindObj.getIndex());
                     // Progress is recomputed for the week currently highlighted in the strip.
-                    RemindMain remindMain = weekAdapter.getData().get(weekAdapter.selectedPosition);
+                    RemindMain remindMain = weekAdapter.getItems().get(weekAdapter.selectedPosition);
                     queryWeekProgress(remindMain);
                 }
             });
@@ -194,13 +196,13 @@ public class PlanWeekFragment extends TransitionFragment {
                 @Override
                 public void onClick(View view) {
                     Remind remindObj = (Remind) view.getTag();
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindDao remindDao = daoSession.getRemindDao();
                     remindObj.setState(1);
                     remindDao.update(remindObj);
-                    CalendarUtil.removeEvent(PlanWeekFragment.this.context, remindObj.getEventId());
+                    CalendarUtil.deleteCalendarEvent(PlanWeekFragment.this.context, remindObj.getEventId());
                     notifyItemChanged(remindObj.getIndex());
-                    RemindMain remindMain = weekAdapter.getData().get(weekAdapter.selectedPosition);
+                    RemindMain remindMain = weekAdapter.getItems().get(weekAdapter.selectedPosition);
                     queryWeekProgress(remindMain);
                 }
             });
@@ -210,41 +212,41 @@ public class PlanWeekFragment extends TransitionFragment {
                 public boolean onLongClick(View v) {
                     Remind remindObj = (Remind) v.getTag();
 
-                    b_2 dialog = new b_2(PlanWeekFragment.this.context);
-                    dialog.a();
-                    dialog.a(remindObj);
-                    dialog.a(remindObj.getContent());
-                    dialog.a(Color.BLACK);
-                    dialog.a(true);
-                    dialog.b(true);
-                    dialog.a(new b_2.e_2("#FD4A2E", 18));
+                    ListDialogBuilder dialog = new ListDialogBuilder(PlanWeekFragment.this.context);
+                    dialog.build();
+                    dialog.setTag(remindObj);
+                    dialog.setTitle(remindObj.getContent());
+                    dialog.setTitleColor(R.color.black);
+                    dialog.setCancelable(true);
+                    dialog.setCanceledOnTouchOutside(true);
+                    dialog.setItemColor(new ListDialogBuilder.TextStyle("#FD4A2E", 18));
                     // The first option deletes only this reminder.
-                    dialog.a(AppContextHolder.getString(R.string.tv_remind_del), (which, tag) -> {
+                    dialog.addItem(AppUtils2.getString(R.string.tv_remind_del), (which, tag) -> {
 
                         Remind obj = (Remind) tag;
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindDao remindDao = daoSession.getRemindDao();
                         remindDao.delete(obj);
                         removeItem(obj.getIndex());
-                        RemindMain remindMain = weekAdapter.getData().get(weekAdapter.selectedPosition);
+                        RemindMain remindMain = weekAdapter.getItems().get(weekAdapter.selectedPosition);
                         queryWeekProgress(remindMain);
                     });
 
                     // The second option queries by this reminder's guid, so it acts on every
                     // reminder that shares the guid, not only this row.
-                    dialog.a(AppContextHolder.getString(R.string.tv_remind_del_mould), (which, tag) -> {
+                    dialog.addItem(AppUtils2.getString(R.string.tv_remind_del_mould), (which, tag) -> {
 
                         Remind obj = (Remind) tag;
-                        DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
-                        g.c.a.k.h_2<Remind> remindQueryBuilder = daoSession.getRemindDao().queryBuilder();
-                        remindQueryBuilder.a(RemindDao.Properties.Guid.a(obj.getGuid()));
-                        remindQueryBuilder.c().b();
+                        DaoSession daoSession = DbManager.getInstance().getDaoSession();
+                        QueryBuilder<Remind> remindQueryBuilder = daoSession.getRemindDao().queryBuilder();
+                        remindQueryBuilder.where(RemindDao.Properties.Guid.eq(obj.getGuid()));
+                        remindQueryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
                         removeItem(obj.getIndex());
-                        RemindMain remindMain = weekAdapter.getData().get(weekAdapter.selectedPosition);
+                        RemindMain remindMain = weekAdapter.getItems().get(weekAdapter.selectedPosition);
                         queryWeekProgress(remindMain);
                     });
 
-                    dialog.d();
+                    dialog.show();
 
                     return true;
                 }
@@ -274,13 +276,13 @@ public class PlanWeekFragment extends TransitionFragment {
         }
 
         // Paired with the bus call in onDestroy. Keep the two in matching lifecycle callbacks.
-        App.getBus().b(this);
+        App.getBus().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        App.getBus().c(this);
+        App.getBus().unregister(this);
     }
 
     @Override
@@ -300,7 +302,7 @@ public class PlanWeekFragment extends TransitionFragment {
             @Override
             public void onItemClick(View view, int position) {
                 weekAdapter.setSelectedPosition(position);
-                RemindMain remindMain = weekAdapter.getData().get(position);
+                RemindMain remindMain = weekAdapter.getItems().get(position);
                 queryWeekData(remindMain);
             }
         });
@@ -322,7 +324,7 @@ public class PlanWeekFragment extends TransitionFragment {
     }
 
     @Override
-    public void loadCurrentWeek() {
+    public void initData2() {
 
         // This object is only a lookup key. queryWeekData reads its type, year, month and
         // position.
@@ -345,20 +347,20 @@ public class PlanWeekFragment extends TransitionFragment {
         // Kept in a field so the result handler reselects by whichever request was made last, not
         // by the argument captured here.
         pendingMain = paramsRemindMain;
-        d_2.a(paramsRemindMain)
-                .a((m<RemindMain, Pair<List<RemindMain>, List<Remind>>>) remindMain -> {
+        Observable.just(paramsRemindMain)
+                .map((Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>) remindMain -> {
 
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindMainDao remindMainDao = daoSession.getRemindMainDao();
                     RemindDao remindDao = daoSession.getRemindDao();
                     List<RemindMain> remindMainList = null;
                     List<Remind> remindsList = null;
 
-                    g.c.a.k.h_2<RemindMain> queryBuilder = remindMainDao.queryBuilder();
-                    queryBuilder.a(RemindMainDao.Properties.Type.a(1),
-                            RemindMainDao.Properties.Year.a(remindMain.getYear()),
-                            RemindMainDao.Properties.Month.a(remindMain.getMonth()));
-                    remindMainList = queryBuilder.g();
+                    QueryBuilder<RemindMain> queryBuilder = remindMainDao.queryBuilder();
+                    queryBuilder.where(RemindMainDao.Properties.Type.eq(1),
+                            RemindMainDao.Properties.Year.eq(remindMain.getYear()),
+                            RemindMainDao.Properties.Month.eq(remindMain.getMonth()));
+                    remindMainList = queryBuilder.list();
 
                     // Each month is created once. Later calls take the else branch and only count
                     // what is stored.
@@ -368,7 +370,7 @@ public class PlanWeekFragment extends TransitionFragment {
                         if (remindMainList != null && remindMainList.size() > 0) {
                             remindMainData = remindMainList;
                         } else {
-                            String format = AppContextHolder.getString(R.string.tv_timing_week);
+                            String format = AppUtils2.getString(R.string.tv_timing_week);
                             // Five week rows with positions 0 to 4. The label uses position + 1,
                             // so position 0 is shown as week 1. The five-column grid in initViews
                             // relies on this count.
@@ -388,11 +390,11 @@ public class PlanWeekFragment extends TransitionFragment {
                         try {
                             for (int r = 0; r < remindMainData.size(); r++) {
                                 RemindMain remindMain1 = remindMainData.get(r);
-                                g.c.a.k.h_2<Remind> pqueryBuilder = remindDao.queryBuilder();
+                                QueryBuilder<Remind> pqueryBuilder = remindDao.queryBuilder();
                                 // Templates are reminders with IsMould 1, matched to the week only
                                 // by position, so the same templates apply to every month.
-                                pqueryBuilder.a(RemindDao.Properties.Type.a(1), RemindDao.Properties.IsMould.a(1), RemindDao.Properties.Position.a(remindMain1.getPosition()));
-                                List<Remind> remindList = pqueryBuilder.g();
+                                pqueryBuilder.where(RemindDao.Properties.Type.eq(1), RemindDao.Properties.IsMould.eq(1), RemindDao.Properties.Position.eq(remindMain1.getPosition()));
+                                List<Remind> remindList = pqueryBuilder.list();
 
                                 if (remindList != null && remindList.size() > 0) {
                                     for (int k = 0; k < remindList.size(); k++) {
@@ -422,13 +424,13 @@ public class PlanWeekFragment extends TransitionFragment {
                                         int type = remind.getType();
                                         // Types other than 0, 1 and 2 get an empty calendar title.
                                         if (type == 0) {
-                                            title = AppContextHolder.getString(R.string.tv_remind_body);
+                                            title = AppUtils2.getString(R.string.tv_remind_body);
                                         } else if (type == 1) {
-                                            title = AppContextHolder.getString(R.string.tv_remind_timing);
+                                            title = AppUtils2.getString(R.string.tv_remind_timing);
                                         } else if (type == 2) {
-                                            title = AppContextHolder.getString(R.string.tv_remind_life);
+                                            title = AppUtils2.getString(R.string.tv_remind_life);
                                         }
-                                        long eventId = CalendarUtil.addEvent(context, new Date(timeMillis), title, remind.getContent());
+                                        long eventId = CalendarUtil.addCalendarEvent(context, new Date(timeMillis), title, remind.getContent());
                                         // The event id is stored so that completing the reminder
                                         // can remove the calendar event again.
                                         remind.setEventId(eventId);
@@ -454,20 +456,20 @@ public class PlanWeekFragment extends TransitionFragment {
                         // counts those with state 1, the value the checkbox click writes.
                         for (int i = 0; i < remindMainList.size(); i++) {
                             RemindMain remindMain1 = remindMainList.get(i);
-                            g.c.a.k.h_2<Remind> pqueryBuilder = remindDao.queryBuilder();
-                            pqueryBuilder.a(RemindDao.Properties.Type.a(1), RemindDao.Properties.IsMould.a(0),
-                                    RemindDao.Properties.Year.a(remindMain.getYear()),
-                                    RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                    RemindDao.Properties.Position.a(remindMain1.getPosition()));
-                            List<Remind> remindList = pqueryBuilder.g();
+                            QueryBuilder<Remind> pqueryBuilder = remindDao.queryBuilder();
+                            pqueryBuilder.where(RemindDao.Properties.Type.eq(1), RemindDao.Properties.IsMould.eq(0),
+                                    RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                    RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                    RemindDao.Properties.Position.eq(remindMain1.getPosition()));
+                            List<Remind> remindList = pqueryBuilder.list();
 
-                            g.c.a.k.h_2<Remind> querySingleBuilder = remindDao.queryBuilder();
-                            querySingleBuilder.a(RemindDao.Properties.Type.a(1), RemindDao.Properties.IsMould.a(0),
-                                    RemindDao.Properties.State.a(1),
-                                    RemindDao.Properties.Year.a(remindMain.getYear()),
-                                    RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                    RemindDao.Properties.Position.a(remindMain1.getPosition()));
-                            List<Remind> remindSingleList = querySingleBuilder.g();
+                            QueryBuilder<Remind> querySingleBuilder = remindDao.queryBuilder();
+                            querySingleBuilder.where(RemindDao.Properties.Type.eq(1), RemindDao.Properties.IsMould.eq(0),
+                                    RemindDao.Properties.State.eq(1),
+                                    RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                    RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                    RemindDao.Properties.Position.eq(remindMain1.getPosition()));
+                            List<Remind> remindSingleList = querySingleBuilder.list();
 
                             remindMain1.setTotal(remindList.size());
                             remindMain1.setProgress(remindSingleList.size());
@@ -479,9 +481,9 @@ public class PlanWeekFragment extends TransitionFragment {
 
                     return new Pair<>(remindMainList, remindsList);
                 })
-                .b(a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     List<RemindMain> weekData = result.first;
                     List<Remind> remindData = result.second;
                     // Both adapters are replaced before reselecting, so setSelectedPosition
@@ -513,40 +515,40 @@ public class PlanWeekFragment extends TransitionFragment {
 
         // This message type is the one showOttoBus reacts to, so if it reaches this fragment the
         // current week is also reloaded.
-        App.getBus().a(new OttoMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+        App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
 
-        d_2.a(paramsRemindMain)
-                .a((m<RemindMain, Pair<List<RemindMain>, List<Remind>>>) remindMain -> {
+        Observable.just(paramsRemindMain)
+                .map((Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>) remindMain -> {
 
 
-                    DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
+                    DaoSession daoSession = DbManager.getInstance().getDaoSession();
                     RemindMainDao remindMainDao = daoSession.getRemindMainDao();
                     RemindDao remindDao = daoSession.getRemindDao();
                     List<RemindMain> remindMainList = null;
                     List<Remind> remindsList = null;
 
-                    g.c.a.k.h_2<RemindMain> queryBuilder = remindMainDao.queryBuilder();
-                    queryBuilder.a(RemindMainDao.Properties.Type.a(1),
-                            RemindMainDao.Properties.Year.a(remindMain.getYear()),
-                            RemindMainDao.Properties.Month.a(remindMain.getMonth()));
-                    remindMainList = queryBuilder.g();
+                    QueryBuilder<RemindMain> queryBuilder = remindMainDao.queryBuilder();
+                    queryBuilder.where(RemindMainDao.Properties.Type.eq(1),
+                            RemindMainDao.Properties.Year.eq(remindMain.getYear()),
+                            RemindMainDao.Properties.Month.eq(remindMain.getMonth()));
+                    remindMainList = queryBuilder.list();
                     if (remindMainList != null && remindMainList.size() > 0) {
                         for (int i = 0; i < remindMainList.size(); i++) {
                             RemindMain remindMain1 = remindMainList.get(i);
-                            g.c.a.k.h_2<Remind> pqueryBuilder = remindDao.queryBuilder();
-                            pqueryBuilder.a(RemindDao.Properties.Type.a(1), RemindDao.Properties.IsMould.a(0),
-                                    RemindDao.Properties.Year.a(remindMain.getYear()),
-                                    RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                    RemindDao.Properties.Position.a(remindMain1.getPosition()));
-                            List<Remind> remindList = pqueryBuilder.g();
+                            QueryBuilder<Remind> pqueryBuilder = remindDao.queryBuilder();
+                            pqueryBuilder.where(RemindDao.Properties.Type.eq(1), RemindDao.Properties.IsMould.eq(0),
+                                    RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                    RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                    RemindDao.Properties.Position.eq(remindMain1.getPosition()));
+                            List<Remind> remindList = pqueryBuilder.list();
 
-                            g.c.a.k.h_2<Remind> querySingleBuilder = remindDao.queryBuilder();
-                            querySingleBuilder.a(RemindDao.Properties.Type.a(1), RemindDao.Properties.IsMould.a(0),
-                                    RemindDao.Properties.State.a(1),
-                                    RemindDao.Properties.Year.a(remindMain.getYear()),
-                                    RemindDao.Properties.Month.a(remindMain.getMonth()),
-                                    RemindDao.Properties.Position.a(remindMain1.getPosition()));
-                            List<Remind> remindSingleList = querySingleBuilder.g();
+                            QueryBuilder<Remind> querySingleBuilder = remindDao.queryBuilder();
+                            querySingleBuilder.where(RemindDao.Properties.Type.eq(1), RemindDao.Properties.IsMould.eq(0),
+                                    RemindDao.Properties.State.eq(1),
+                                    RemindDao.Properties.Year.eq(remindMain.getYear()),
+                                    RemindDao.Properties.Month.eq(remindMain.getMonth()),
+                                    RemindDao.Properties.Position.eq(remindMain1.getPosition()));
+                            List<Remind> remindSingleList = querySingleBuilder.list();
 
                             remindMain1.setTotal(remindList.size());
                             remindMain1.setProgress(remindSingleList.size());
@@ -559,9 +561,9 @@ public class PlanWeekFragment extends TransitionFragment {
                     }
                     return null;
                 })
-                .b(a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .a(result -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     List<RemindMain> weekData = result.first;
                     // Only the week strip is replaced. Callers have already updated the reminder
                     // row themselves through notifyItemChanged or removeItem.

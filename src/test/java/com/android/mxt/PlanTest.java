@@ -1,0 +1,109 @@
+package com.android.mxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.mxt.base.TransitionActivity;
+import com.android.mxt.db.tables.Remind;
+import com.android.mxt.fragments.PlanDayFragment;
+import com.android.mxt.fragments.PlanNewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The plans of the other version. Nothing in the app opens them, so each screen is hosted the way
+ * ToolsActivity hosts a tool.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlanTest {
+
+    /** A plan written on the new-plan screen for today shows in the day screen's list. */
+    @Test
+    public void planAddedForDayIsListed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        PlanDayFragment day = PlanDayFragment.newInstance("", "");
+        open(day);
+        waitFor(() -> day.hourAdapter.getItemCount() == 24);
+        assertEquals(0, day.remindAdapter.getItemCount());
+
+        Host newPlan = open(PlanNewFragment.newInstance(1, ""));
+        newPlan.findViewById(R.id.fragment_plan_new_content).performClick();
+        idle();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.fragment_plan_new_content)).setText("Water the plants");
+        input.findViewById(R.id.dialog_input_pos).performClick();
+        idle();
+        assertEquals("Water the plants", ((TextView) newPlan.findViewById(R.id.fragment_plan_new_content)).getText().toString());
+        newPlan.findViewById(R.id.fragment_plan_new_save).performClick();
+        idle();
+
+        waitFor(newPlan::isFinishing);
+        waitFor(() -> day.remindAdapter.getItemCount() == 1);
+        Remind listed = day.remindAdapter.getItems().get(0);
+        assertEquals("Water the plants", listed.getContent());
+        assertEquals(0, listed.getType());
+    }
+
+    private static Host open(Fragment fragment) {
+        Host.next = fragment;
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        idle();
+        return host;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Hosts one screen the way ToolsActivity does. */
+    public static class Host extends TransitionActivity {
+        static Fragment next;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.act_tools);
+        }
+
+        @Override
+        public void initData() {
+            replaceFragment(R.id.fl_fragment_container, next);
+        }
+
+        @Override public void initViews() {}
+        @Override public void initListeners() {}
+    }
+}
