@@ -397,7 +397,7 @@ public class ZipManager {
      * @param zipListener2 结果监听
      */
     public static void zipFiles(Context context, List<File> dstfileList, ZipListener zipListener2) {
-        // Writes all files into a fixed "apks/apks.zip" with DEFLATE at normal level and no
+        // Writes all files into a new "apks/apks.zip" with DEFLATE at normal level and no
         // encryption. On success, onZipped receives null.
         zipListener = zipListener2;
         try {
@@ -410,6 +410,7 @@ public class ZipManager {
             String outputFileName = "apks.zip";
             File outputDir = context.getExternalFilesDir("apks");
             File outputFile = new File(outputDir, outputFileName);
+            outputFile.delete();
             ZipFile zipFile = new ZipFile(outputFile);
             ProgressMonitor monitor = zipFile.getProgressMonitor();
             // addFiles returns immediately, and the result is read from the monitor in map.

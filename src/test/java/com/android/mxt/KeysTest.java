@@ -229,6 +229,25 @@ public class KeysTest {
         assertEquals(1, dao().count());
     }
 
+    /** A key shared from another phone, whose row id a key of this phone holds, is saved as a new row. */
+    @Test
+    public void sharedKeyWithTakenIdIsSavedAsNewRow() throws Exception {
+        StorageHelper.put(HawkEnum.POLICY.getDetail(), true);
+        addShareTarget();
+        createKey("邮箱");
+        ActivityController<ToolsActivity> screen = open(ToolsEnum.MANAGER_PSW);
+        menu(listOf(screen.get(), 1).getChildAt(0), R.string.key_menu_share_encrypted);
+        Intent share = shadowOf(screen.get()).getNextStartedActivity();
+        Password own = dao().loadAll().get(0);
+        own.setName("银行");
+        dao().update(own);
+
+        ClipboardUtils.copyText(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        offeredKey(screen).findViewById(R.id.dialog_negative).performClick();
+        assertEquals(2, dao().count());
+        assertEquals(1, dao().queryBuilder().where(PasswordDao.Properties.Name.eq("邮箱")).count());
+    }
+
     /** Text without an &lt;Mxt&gt; key, or one that does not decrypt, is not offered. */
     @Test
     public void foreignClipboardTextIsIgnored() throws Exception {

@@ -66,7 +66,7 @@ public class MeTest {
         }
     }
 
-    /** Two complaints sent under a category from the dictionary; "My feedback" lists both. */
+    /** Two complaints sent under a category from the dictionary; "My feedback", under its own title, lists both. */
     @Test
     public void twoComplaintsSubmittedAndListed() throws Exception {
         startServer();
@@ -81,6 +81,7 @@ public class MeTest {
         ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class, intent).setup().get();
         FeedbackListFragment list = (FeedbackListFragment) tools.currentFragment;
         waitFor(() -> list.complaintAdapter.getItemCount() == 2);
+        assertEquals(ToolsEnum.FEEDBACK_LIST.getDetail(), ((TextView) tools.findViewById(R.id.title_textview)).getText().toString());
         assertEquals("The lock screen shows twice", list.complaintAdapter.getItems().get(0).getComplaintDesc());
         assertEquals("Please add a dark mode", list.complaintAdapter.getItems().get(1).getComplaintDesc());
     }
@@ -102,7 +103,7 @@ public class MeTest {
         assertEquals(0, list.complaintAdapter.getItemCount());
     }
 
-    /** The help page lists the stand-in's groups; a group opens to its answer and closes the other. */
+    /** The help page lists the stand-in's questions; a question opens to its answer and closes the other. */
     @Test
     public void faqGroupsShown() throws Exception {
         startServer();
@@ -111,13 +112,13 @@ public class MeTest {
         ToolsActivity tools = Robolectric.buildActivity(ToolsActivity.class, intent).setup().get();
         FaqFragment faq = (FaqFragment) tools.currentFragment;
         waitFor(() -> faq.faqAdapter.getGroupCount() == 2);
-        assertEquals("PIN and lock", faq.faqAdapter.getGroup(0).getDicName());
-        assertEquals("Encrypted files", faq.faqAdapter.getGroup(1).getDicName());
+        assertEquals("忘记了PIN码怎么办？", faq.faqAdapter.getGroup(0).getDicName());
+        assertEquals("加密的文件保存在哪里？", faq.faqAdapter.getGroup(1).getDicName());
 
         ExpandableListView listView = faq.listView;
         listView.expandGroup(0);
         TextView answer = (TextView) faq.faqAdapter.getChildView(0, 0, true, null, listView);
-        assertTrue(answer.getText().toString().startsWith("Open the forget screen"));
+        assertTrue(answer.getText().toString().startsWith("打开忘记PIN码页面"));
         listView.expandGroup(1);
         assertTrue(listView.isGroupExpanded(1));
         assertFalse(listView.isGroupExpanded(0));

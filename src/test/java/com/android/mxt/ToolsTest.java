@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -56,27 +57,14 @@ import stubs.server.MxtServer;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 
-    /** Two installed apps checked and backed up land in one archive, which is offered for sharing. */
+    /**
+     * Two installed apps checked and backed up land in one archive, which is offered for sharing;
+     * a row's own APK is shared too.
+     */
     @Test
     public void twoApksZippedIntoOneArchive() throws Exception {
-        install("org.demo.one", "one");
-        install("org.demo.two", "two");
-        install("org.demo.mail", "mail");
-        addShareTarget();
-        ToolsActivity host = open(ToolsEnum.APK_BACKUP);
-        android.app.Dialog consent = ShadowDialog.getLatestDialog();
-        clickDialog(R.id.dialog_negative);
-        ApkFragment fragment = (ApkFragment) host.currentFragment;
-        waitFor(() -> fragment.appAdapter.getItemCount() >= 3);
-
-        for (com.android.mxt.beans.InstallPackage app : fragment.appAdapter.getItems()) {
-            app.setCheck(app.getPackageName().matches("org.demo.(one|two)"));
-        }
-        host.findViewById(R.id.button_data).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != consent);
-
-        File zip = new File(host.getExternalFilesDir("apks"), "apks.zip");
-        ZipFile archive = new ZipFile(zip);
+        ToolsActivity host = openBackup();
+        ZipFile archive = backUp(host, "org.demo.(one|two)");
         assertEquals(2, archive.getFileHeaders().size());
         assertTrue(archive.getFileHeader("one.apk") != null && archive.getFileHeader("two.apk") != null);
 
@@ -84,6 +72,25 @@ public class ToolsTest {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        RecyclerView rows = host.findViewById(R.id.apk_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.action_share).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(host).getNextStartedActivity().getAction());
+        assertEquals(1, host.getExternalFilesDir("share").listFiles().length);
+    }
+
+    /** A second backup starts from a fresh archive: it holds its own apps only. */
+    @Test
+    public void secondBackupHoldsOnlyItsOwnApks() throws Exception {
+        ToolsActivity host = openBackup();
+        backUp(host, "org.demo.(one|two)");
+        ZipFile archive = backUp(host, "org.demo.(two|mail)");
+        assertEquals(2, archive.getFileHeaders().size());
+        assertTrue(archive.getFileHeader("two.apk") != null && archive.getFileHeader("mail.apk") != null);
     }
 
     /** The icon alias changes only after the reward: all eight aliases but the chosen one end disabled. */
@@ -190,6 +197,30 @@ public class ToolsTest {
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(mail, filter);
+    }
+
+    /** Three apps installed, the backup screen opened and its consent given, the apps listed. */
+    private static ToolsActivity openBackup() throws Exception {
+        install("org.demo.one", "one");
+        install("org.demo.two", "two");
+        install("org.demo.mail", "mail");
+        addShareTarget();
+        ToolsActivity host = open(ToolsEnum.APK_BACKUP);
+        clickDialog(R.id.dialog_negative);
+        ApkFragment fragment = (ApkFragment) host.currentFragment;
+        waitFor(() -> fragment.appAdapter.getItemCount() >= 3);
+        return host;
+    }
+
+    /** Checks the apps whose package matches, backs them up and returns the archive once it is saved. */
+    private static ZipFile backUp(ToolsActivity host, String packages) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        for (com.android.mxt.beans.InstallPackage app : ((ApkFragment) host.currentFragment).appAdapter.getItems()) {
+            app.setCheck(app.getPackageName().matches(packages));
+        }
+        host.findViewById(R.id.button_data).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return new ZipFile(new File(host.getExternalFilesDir("apks"), "apks.zip"));
     }
 
     private static void install(String packageName, String label) throws Exception {

@@ -34,6 +34,7 @@ import com.android.mxt.db.tables.PrivateMedia;
 import com.android.mxt.db.tables.PrivateMediaDao;
 import com.android.mxt.dialog.DeleteDialog;
 import com.android.mxt.fragments.PreviewImageFragment;
+import com.android.mxt.fragments.PreviewVideoFragment;
 import com.android.mxt.fragments.VipImgDetailFragment;
 import com.android.mxt.fragments.VipImgFragment;
 import com.android.mxt.fragments.VipVideoDetailFragment;
@@ -135,27 +136,26 @@ public class VaultTest {
     /** A picked video is stored in its folder and listed with its length. */
     @Test
     public void importedVideoIsListedWithItsDuration() throws Exception {
-        ToolsActivity folders = open(ToolsEnum.VIP_VIDEO, null);
-        RecyclerView grid = folders.findViewById(R.id.list);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        layout(grid);
-        grid.getChildAt(0).findViewById(R.id.item_vip_img_m_image).performClick();
-        ToolsActivity detail = open(shadowOf(folders).getNextStartedActivity());
-        VipVideoDetailFragment fragment = (VipVideoDetailFragment) detail.currentFragment;
-
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "party.mp4");
-        byte[] bytes = new byte[4096];
-        new Random(7).nextBytes(bytes);
-        Files.write(video.toPath(), bytes);
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
-        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        pick(detail, R.id.action_import, Uri.fromFile(video));
-        waitFor(() -> fragment.adapter.getItemCount() == 1);
-
+        VipVideoDetailFragment fragment = (VipVideoDetailFragment) importVideo().currentFragment;
         layout(fragment.recyclerView);
         TextView duration = fragment.recyclerView.getChildAt(0).findViewById(R.id.video_time);
         assertEquals("01:05", duration.getText().toString());
         assertEquals(1, rows(fragment.dirName, 1, true));
+    }
+
+    /** Previewing plays an extracted copy; the folder's listed video keeps its stored path for export and delete. */
+    @Test
+    public void previewLeavesListedVideoPathAlone() throws Exception {
+        ToolsActivity detail = importVideo();
+        VipVideoDetailFragment fragment = (VipVideoDetailFragment) detail.currentFragment;
+        String stored = fragment.adapter.getItems().get(0).getF_file_path();
+        layout(fragment.recyclerView);
+        fragment.recyclerView.getChildAt(0).performClick();
+        PreviewVideoFragment player = (PreviewVideoFragment) open(shadowOf(detail).getNextStartedActivity()).currentFragment;
+        waitFor(() -> player.videoControl.path != null);
+
+        assertNotEquals(stored, player.videoControl.path);
+        assertEquals(stored, fragment.adapter.getItems().get(0).getF_file_path());
     }
 
     /** A blank album name is refused and the sheet stays open. */
@@ -262,6 +262,27 @@ public class VaultTest {
         Files.write(file.toPath(), png.toByteArray());
         originals.put(name, png.toByteArray());
         return Uri.fromFile(file);
+    }
+
+    /** A video picked into the first folder of the video vault; returns its folder screen once listed. */
+    private static ToolsActivity importVideo() throws Exception {
+        ToolsActivity folders = open(ToolsEnum.VIP_VIDEO, null);
+        RecyclerView grid = folders.findViewById(R.id.list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        layout(grid);
+        grid.getChildAt(0).findViewById(R.id.item_vip_img_m_image).performClick();
+        ToolsActivity detail = open(shadowOf(folders).getNextStartedActivity());
+        VipVideoDetailFragment fragment = (VipVideoDetailFragment) detail.currentFragment;
+
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "party.mp4");
+        byte[] bytes = new byte[4096];
+        new Random(7).nextBytes(bytes);
+        Files.write(video.toPath(), bytes);
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        pick(detail, R.id.action_import, Uri.fromFile(video));
+        waitFor(() -> fragment.adapter.getItemCount() == 1);
+        return detail;
     }
 
     private static ToolsActivity open(ToolsEnum type, String data) {

@@ -244,8 +244,9 @@ public abstract class TransitionActivity extends BaseActivity {
 
                             Password data = (Password) view.getTag();
                             PasswordDao dao = DbManager.getInstance().getDaoSession().getPasswordDao();
-                            // A failed insert, for example for an existing row, lands in the catch
-                            // and shows the failure text.
+                            // The sender's row id is dropped, so the database gives a new one. A
+                            // failed insert lands in the catch and shows the failure text.
+                            data.set_id(null);
                             dao.insert(data);
 
                             // The update message is built only after the insert has succeeded.

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import app.util.AppUtils2;
+
 import com.android.mxt.R;
 import com.android.mxt.views.BaseBottomDialog;
 
@@ -29,6 +31,7 @@ public class ActivateCodeDialog {
 
             @Override
             public void initContentView(View v) {
+                ((EditText) v.findViewById(R.id.forget_code_edit)).setHint(AppUtils2.getString(R.string.activation_code_required));
                 v.findViewById(R.id.btn1).setOnClickListener(v1 -> dismiss());
                 v.findViewById(R.id.dialog_confirm_button).setOnClickListener(v2 -> {
                     EditText editText = getContentView().findViewById(R.id.forget_code_edit);

@@ -53,7 +53,7 @@ public class FeedbackListFragment extends TransitionFragment {
     @Override
     public void initViews() {
         setupTitleBar();
-        setTitle(ToolsEnum.VIP_NOTE.getDetail());
+        setTitle(ToolsEnum.FEEDBACK_LIST.getDetail());
         RecyclerViewSupport recyclerView = (RecyclerViewSupport) findView(R.id.list_recycler_view);
         // The view under empty_rl is registered as the list's empty view.
         recyclerView.setEmptyView(findView(R.id.empty_rl));
