@@ -126,11 +126,11 @@ public class PreviewVideoFragment extends TransitionFragment {
         Observable.just(0).map(aVoid -> {
             try {
                 PrivateMediaDao dao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
-                // A missing record, or a record with no file path, throws below, and the catch
-                // turns that into a null result.
                 // Detaching first makes the query load an instance of its own, not the one that
                 // the folder screen's list holds.
                 dao.detachAll();
+                // A missing record, or a record with no file path, throws below, and the catch
+                // turns that into a null result.
                 PrivateMedia media = dao.queryBuilder().where(PrivateMediaDao.Properties._id.eq(sourcePath)).unique();
                 String ext = FileUtils2.getFileExtension(new File(media.getF_file_path()));
                 // Non-mp4 entries are stored packed and must be extracted before playback
