@@ -555,6 +555,7 @@ public class ZipManager {
             String name = getFileNameWithoutExtension(inputFile);
             File outputDir = context.getExternalFilesDir("mxt");
             File outputFile = new File(outputDir, name + ".zip");
+            outputFile.delete();
             ZipFile zipFile = new ZipFile(outputFile, password.toCharArray());
             ProgressMonitor monitor = zipFile.getProgressMonitor();
             zipFile.setRunInThread(true);

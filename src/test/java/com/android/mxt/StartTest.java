@@ -76,10 +76,10 @@ public class StartTest {
         assertTrue(lock.isFinishing());
     }
 
-    /** Reset the PIN: refused without the reward, done after the reward ad and the confirm dialog. */
+    /** Reset the PIN: refused without the reward, done after the reward ad and the confirm dialog; forgot PIN then answers the new key. */
     @Test
     public void resetPinOnlyAfterTheReward() {
-        StorageHelper.put(HawkEnum.LOCK.getDetail(), "1111");
+        register("1111", "old key");
         ToolsActivity tools = openTool(ToolsEnum.RESET);
         fillPins(tools, "2222", "new key");
 
@@ -97,6 +97,9 @@ public class StartTest {
         clickDialog(R.id.dialog_negative);
         waitFor(tools::isFinishing);
         assertEquals("2222", StorageHelper.get(HawkEnum.LOCK.getDetail(), null));
+
+        askLoginCode(Robolectric.buildActivity(ForgetActivity.class).setup().get(), "new key");
+        assertTrue(dialogMessage().endsWith("2222"));
     }
 
     /** Forgot PIN: the key typed at registration gets the PIN back from the server; another code is refused. */
