@@ -98,13 +98,17 @@ public class ApkDownloader {
             int length;
             long startTime = System.currentTimeMillis();
 
-            Response response = client.newCall(builder.build()).execute();
+            try (Response response = client.newCall(builder.build()).execute()) {
+            if (!response.isSuccessful()) {
+                handler.obtainMessage(1002, "HTTP " + response.code()).sendToTarget();
+                return null;
+            }
             ResponseBody body = response.body();
 
             long fileSize = body.contentLength();
             File saveFile = new File(sDownloadSpec.second);
-            InputStream is = body.byteStream();
-            FileOutputStream fos = new FileOutputStream(saveFile);
+            try (InputStream is = body.byteStream();
+                 FileOutputStream fos = new FileOutputStream(saveFile)) {
             while ((length = is.read(buf)) != -1) {
                 fos.write(buf, 0, length);
                 current += length;
@@ -112,8 +116,8 @@ public class ApkDownloader {
                 long currTime = System.currentTimeMillis();
                 long diffTime = currTime - startTime;
                 // Percentage of bytes received so far, for example 2048 of 8192 bytes gives 25.
-                int progress = (int) (current * 100 / fileSize);
-                float rxSpeed = ((float) length / (float) diffTime * 1000);
+                int progress = fileSize > 0 ? (int) (current * 100 / fileSize) : 0;
+                float rxSpeed = ((float) current / (float) diffTime * 1000 / 1024);
                 String speedStr = rxSpeed + "KB/s";
 
                 // Progress goes through the handler, so listener callbacks run on the handler's
@@ -129,6 +133,8 @@ public class ApkDownloader {
             }
             fos.flush();
             return sDownloadSpec.second;
+            }
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // The error goes out as message 1002, and the method then falls through to return
