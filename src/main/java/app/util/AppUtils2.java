@@ -73,23 +73,11 @@ public class AppUtils2 {
             return;
         }
         try {
-            StringBuilder sb = new StringBuilder();
-            // Example: ("position", "home") builds "position,home|", which splits to one pair,
-            // position=home. An odd count such as ("a","b","c") leaves "c" with no value. The
-            // access to arrData[1] then throws, and the event is dropped.
-            for (int i = 0; i < data.length; i++) {
-                sb.append(data[i]);
-                if (i % 2 == 0) {
-                    sb.append(",");
-                } else {
-                    sb.append("|");
-                }
-            }
-
-            String keyv[] = sb.toString().split("\\|");
-            for (String string : keyv) {
-                String arrData[] = string.split(",");
-                map.put(arrData[0], arrData[1]);
+            // Example: ("position", "home") gives one pair, position=home. An odd count such as
+            // ("a","b","c") leaves "c" with no value. The access to data[i + 1] then throws, and
+            // the event is dropped.
+            for (int i = 0; i < data.length; i += 2) {
+                map.put(data[i], data[i + 1]);
             }
 
             MobclickAgent.onEventObject(context, event, map);
