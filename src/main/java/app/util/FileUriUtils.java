@@ -91,7 +91,12 @@ public class FileUriUtils {
     public static String getDownloadsPath(Context context, Uri uri) {
         String id = DocumentsContract.getDocumentId(uri);
 
-        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+        Uri contentUri;
+        try {
+            contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+        } catch (NumberFormatException e) {
+            return null;
+        }
         return getDataPath(context, contentUri);
     }
 
@@ -260,11 +265,14 @@ public class FileUriUtils {
                         if (index >= 0) {
                             name = cursor.getString(index);
                         }
+                        if (name == null) {
+                            throw new IOException("No display name");
+                        }
 
                         String extension = name.substring(name.lastIndexOf(".") + 1);
                         // replace drops every ".ext" occurrence before one is appended. So with
                         // extension "mp4", the name "a.mp4.mp4" becomes "a.mp4".
-                        String fileName = name.replace("." + extension, "") + "." + extension;
+                        String fileName = name.lastIndexOf(".") < 0 ? name : name.replace("." + extension, "") + "." + extension;
                         File cacheDir = context.getExternalCacheDir();
                         File file = new File(cacheDir.getAbsolutePath(), fileName);
                         // Rejects names that resolve outside the cache, such as "../x". The added
@@ -273,12 +281,11 @@ public class FileUriUtils {
                         if (!file.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
                             throw new IOException("Invalid file name: " + name);
                         }
-                        InputStream inputStream = contentResolver.openInputStream(uri);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        copyStream(inputStream, fos);
+                        try (InputStream inputStream = contentResolver.openInputStream(uri);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            copyStream(inputStream, fos);
+                        }
                         finaFile = file;
-                        fos.close();
-                        inputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
