@@ -56,7 +56,7 @@ public final class FileUtils {
         }
         ByteArrayOutputStream outStream = readStream(inStream);
         // readStream has already closed inStream, so callers must not reuse it.
-        return outStream.toByteArray();
+        return outStream == null ? null : outStream.toByteArray();
     }
 
     /**
