@@ -126,7 +126,10 @@ public final class FileUtils2 {
                         filesMap.add(file.getAbsolutePath());
                     } else if (file.isDirectory()) {
                         String absolutePath = file.getAbsolutePath();
-                        listFilePaths(absolutePath);
+                        List<String> nested = listFilePaths(absolutePath);
+                        if (nested != null) {
+                            filesMap.addAll(nested);
+                        }
                     }
                 }
 
@@ -156,7 +159,10 @@ public final class FileUtils2 {
                         filesMap.add(new File(absolutePath));
                     } else if (file.isDirectory()) {
                         String absolutePath = file.getAbsolutePath();
-                        listFilesWithSuffix(absolutePath, suffix);
+                        List<File> nested = listFilesWithSuffix(absolutePath, suffix);
+                        if (nested != null) {
+                            filesMap.addAll(nested);
+                        }
                     }
                 }
 
