@@ -47,6 +47,7 @@ public class ImmersiveHelper {
                 // SHORT_EDGES lets the window extend into the cutout area on the short screen
                 // edges.
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                activity.getWindow().setAttributes(lp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
