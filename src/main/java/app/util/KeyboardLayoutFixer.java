@@ -18,7 +18,7 @@ public class KeyboardLayoutFixer {
     }
 
     /**
-     * Shared by every attached activity, because the instance is a singleton.
+     * Holds the last height of the activity being adjusted; each listener keeps its own copy.
      */
     private int lastVisibleHeight;
 
@@ -80,9 +80,13 @@ public class KeyboardLayoutFixer {
         final ViewTreeObserver observer = content.getViewTreeObserver();
         //监听可见区域变化的事件
         final ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            private int lastHeight;
+
             @Override
             public void onGlobalLayout() {
+                lastVisibleHeight = lastHeight;
                 adjustHeight(content);
+                lastHeight = lastVisibleHeight;
             }
         };
         observer.addOnGlobalLayoutListener(listener);
