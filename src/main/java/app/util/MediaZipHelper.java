@@ -167,7 +167,9 @@ public class MediaZipHelper {
   ) {
     if (!isValidType(type)) return null;
 
-    synchronized (getLock(type)) {
+    Lock lock = getLock(type);
+    lock.lock();
+    try {
       try (ZipFile zipFile = new ZipFile(zipPath)) {
         zipFile.setPassword(getPassword());
         zipFile.setRunInThread(false);
@@ -199,6 +201,8 @@ public class MediaZipHelper {
       } catch (IOException e) {
         // 解压失败时返回 null
       }
+    } finally {
+      lock.unlock();
     }
     return null;
   }
