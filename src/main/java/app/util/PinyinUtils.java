@@ -34,7 +34,7 @@ public class PinyinUtils
 		{
 			return "#";
 		}
-		if (!isChinese(source) && !isEnglishLetter(source))
+		if (!isChinese(source.trim()) && !isEnglishLetter(source.trim()))
 		{
 			return "#";
 		}
