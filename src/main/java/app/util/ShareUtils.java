@@ -67,6 +67,11 @@ public class ShareUtils {
                 // 读取失败时保留默认类型
             }
         }
+        try {
+            mmr.release();
+        } catch (Exception ex) {
+            // 释放失败时忽略
+        }
         return mimeType;
     }
 
