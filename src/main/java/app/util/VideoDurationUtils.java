@@ -10,7 +10,7 @@ public class VideoDurationUtils {
     public static String TAG = "VideoUtils";
 
     /**
-     * Returns null if the file is missing. Otherwise returns the duration in milliseconds, parsed
+     * Returns null if the file is missing or has no duration metadata. Otherwise returns the duration in milliseconds, parsed
      * from the retriever's text metadata.
      */
     public static Long getVideoDuration(File file) {
@@ -19,10 +19,18 @@ public class VideoDurationUtils {
             return null;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
 
-        retriever.setDataSource(file.getAbsolutePath());
-
-        return Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? null : Long.valueOf(duration);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, "release failed", e);
+            }
+        }
     }
 
 }
