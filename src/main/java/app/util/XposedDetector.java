@@ -23,10 +23,14 @@ public class XposedDetector {
      * 检查是否存在 Xposed 或 Ratel 的核心类
      */
     public static boolean hasXposedClasses() {
-        // True only when all four classes load; if any one is missing, the result is false.
+        // True when both Xposed classes or both Ratel classes load.
         try {
             Class.forName("de.robv.android.xposed.XposedHelpers");
             Class.forName("de.robv.android.xposed.XposedBridge");
+            return true;
+        } catch (ClassNotFoundException e) {
+        }
+        try {
             // 检查 Ratel
             Class.forName("com.virjar.ratel.api.rposed.RposedBridge");
             Class.forName("com.virjar.ratel.api.rposed.RposedHelpers");
@@ -42,7 +46,7 @@ public class XposedDetector {
     public static boolean hasXposedMaps() {
         // Null when cat could not be run. The lowercase "xposed" match is case-sensitive, hence
         // the separate "XposedBridge" check.
-        String mapsContent = readFileByShell("/proc/self/maps");
+        String mapsContent = readFileByShell("/proc/" + android.os.Process.myPid() + "/maps");
         return mapsContent != null
                 && (mapsContent.contains("XposedBridge")
                 || mapsContent.contains("xposed")
@@ -125,10 +129,12 @@ public class XposedDetector {
         // swallowed and gives null.
         ProcessBuilder builder = new ProcessBuilder("cat", filePath);
         String content = null;
+        Process process = null;
+        BufferedReader bufferedReader = null;
         try {
-            Process process = builder.start();
+            process = builder.start();
             InputStream inputStream = process.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder lines = new StringBuilder();
             String currentLine;
             while ((currentLine = bufferedReader.readLine()) != null) {
@@ -136,6 +142,16 @@ public class XposedDetector {
             }
             content = lines.toString();
         } catch (IOException e) {
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return content;
     }
