@@ -183,7 +183,11 @@ public class ZipManager {
                                 File outputPath2 = t.getOutputDir();
                                 ZipFile zip = new ZipFile(zipFile);
                                 //检查压缩文件状态
-                                if (!zip.isValidZipFile()) return;
+                                if (!zip.isValidZipFile()) {
+                                    handler.sendEmptyMessage(UNZIP_COMPLETE);
+                                    handler.obtainMessage(UNZIP_ERROR, "Invalid zip file: " + zipFile.getName()).sendToTarget();
+                                    return;
+                                }
                                 // The password is read only for encrypted archives. A null
                                 // password there throws at toCharArray, which the catch below
                                 // reports.

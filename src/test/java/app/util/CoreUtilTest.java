@@ -95,6 +95,10 @@ public class CoreUtilTest {
         await(() -> error[0] != null);
         assertTrue(entries.isEmpty());
         assertFalse(new File(out, "a.txt").exists());
+
+        error[0] = null;
+        ZipManager.unzip(app, write(new File(dir, "plain.mxt"), "no zip".getBytes(StandardCharsets.UTF_8)), "s3cret", new UnzipAdapter(entries, error));
+        await(() -> error[0] != null);
     }
 
     /** A password shared with the share key opens with that key only (KeyManagerAdapter / TransitionActivity). */
