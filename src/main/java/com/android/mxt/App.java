@@ -32,7 +32,7 @@ public class App extends Application {
      * Stays null until getEventBus is first called, so the other code reads the bus through that
      * method.
      */
-    public static Bus eventBus;
+    public static volatile Bus eventBus;
 
     /**
      * The second null check inside the lock stops two threads that both passed the first check
