@@ -160,10 +160,13 @@ public class DecodeActivity extends TransitionActivity {
 
         findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {
             private Boolean deleteMxt(Object o) {
-                // The database row is removed before the file. The Boolean returned reflects only
-                // the file deletion, so a failed file delete still leaves the row gone.
-                DbManager.getInstance().getDaoSession().getMxtDao().delete(currentMxt);
-                return FileUtils2.deleteFile(new File(currentMxt.getPath()));
+                // The file is removed first, and the database row only once that succeeds, so a
+                // failed file delete keeps the row and its password.
+                Boolean deleted = FileUtils2.deleteFile(new File(currentMxt.getPath()));
+                if (deleted) {
+                    DbManager.getInstance().getDaoSession().getMxtDao().delete(currentMxt);
+                }
+                return deleted;
             }
 
             private void onDeleted(Boolean result) {
@@ -280,8 +283,8 @@ public class DecodeActivity extends TransitionActivity {
                                     return;
                                 }
 
-                                // getIntent still returns the launching intent after onNewIntent,
-                                // since setIntent is never called in this class.
+                                // getIntent returns the intent whose file is shown, since
+                                // onNewIntent calls setIntent before showing a new file.
                                 Intent intent = DecodeActivity.this.getIntent();
                                 Uri uri = intent.getData();
 
@@ -523,6 +526,7 @@ public class DecodeActivity extends TransitionActivity {
         // Reacts only to ACTION_VIEW with a MIME type set, and does not change deleteButton's
         // visibility.
         if (Intent.ACTION_VIEW.equals(action) && type != null) {
+            setIntent(intent);
             Uri uri = intent.getData();
             showFileInfo(uri);
         }
