@@ -91,9 +91,10 @@ public class EncryptActivity extends AppCompatActivity {
                             result = CryptoUtils2.encrypt(text, password.getPassword());
                         }
                     } catch (Exception e) {
-                        // Any exception here, such as a missing stored password, leaves result
-                        // null or unchanged rather than failing the stream.
+                        // Any exception here, such as a missing stored password, fails the stream
+                        // so the error path runs instead of the success path.
                         e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
 
                     return result;
