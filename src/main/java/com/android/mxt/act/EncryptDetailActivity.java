@@ -23,6 +23,8 @@ import com.android.mxt.utils.ToastUtils;
  */
 public class EncryptDetailActivity extends AppCompatActivity {
 
+    private boolean dialogShown;
+
     private void onCloseClick(View view) {
         finish();
     }
@@ -52,7 +54,11 @@ public class EncryptDetailActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so each return to this activity builds and shows a new dialog.
+        // Runs on every resume, but the dialog is built and shown only on the first one.
+        if (dialogShown) {
+            return;
+        }
+        dialogShown = true;
         final String encryptInfo = getIntent().getStringExtra("OPEN_DATA");
 
         new AlertDialogBuilder(this).build()
