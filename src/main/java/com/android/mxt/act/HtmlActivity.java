@@ -164,7 +164,7 @@ public class HtmlActivity extends TransitionActivity {
     webSettings.setTextZoom(100);
     webSettings.setDomStorageEnabled(true);
     if (Build.VERSION.SDK_INT >= 21)
-      webSettings.setMixedContentMode(0); 
+      webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); 
     if (Build.VERSION.SDK_INT >= 17)
       webSettings.setMediaPlaybackRequiresUserGesture(true); 
     if (Build.VERSION.SDK_INT >= 16) {
@@ -187,7 +187,7 @@ public class HtmlActivity extends TransitionActivity {
     this.webView.setOnKeyListener(new View.OnKeyListener() {
           @Override
           public boolean onKey(View param1View, int param1Int, KeyEvent param1KeyEvent) {
-            if (param1Int == 4 && HtmlActivity.getWebView(HtmlActivity.this).canGoBack()) {
+            if (param1Int == 4 && param1KeyEvent.getAction() == KeyEvent.ACTION_DOWN && HtmlActivity.getWebView(HtmlActivity.this).canGoBack()) {
               HtmlActivity.getWebView(HtmlActivity.this).goBack();
               return true;
             } 
@@ -214,6 +214,8 @@ public class HtmlActivity extends TransitionActivity {
           
           @Override
           public void onReceivedError(WebView param1WebView, WebResourceRequest param1WebResourceRequest, WebResourceError param1WebResourceError) {
+            if (!param1WebResourceRequest.isForMainFrame())
+              return; 
             param1WebView.loadUrl("file:///android_asset/web_error.html");
             param1WebView.setVisibility(View.GONE);
             HtmlActivity.getErrorView(HtmlActivity.this).setVisibility(View.VISIBLE);
@@ -360,7 +362,7 @@ public class HtmlActivity extends TransitionActivity {
           public void onClick(View param1View) {
             HtmlActivity.getWebView(HtmlActivity.this).setVisibility(View.VISIBLE);
             HtmlActivity.getErrorView(HtmlActivity.this).setVisibility(View.GONE);
-            HtmlActivity.getWebView(HtmlActivity.this).loadUrl(HtmlActivity.getOpenData());
+            HtmlActivity.getWebView(HtmlActivity.this).loadUrl(HtmlActivity.this.getIntent().getStringExtra("OPEN_DATA"));
           }
         });
   }

@@ -291,9 +291,13 @@ public class WebBrowserTest {
     }
 
     private static WebResourceRequest request(String url) {
+        return request(url, false);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -318,7 +322,7 @@ public class WebBrowserTest {
         assertTrue(fetch(shadowOf(activity.webView).getLastLoadedUrl()).contains("page /about.html"));
     }
 
-    /** A failed load shows the error view over the bundled error page; retry asks for the page again. */
+    /** A failed page shows the error view over the bundled error page (a failed image does not); retry asks for the page again. */
     @Test
     public void failedLoadShowsErrorPageAndRetries() throws Exception {
         String url = "http://127.0.0.1:9/none.html";
@@ -327,7 +331,9 @@ public class WebBrowserTest {
                 new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class).putExtra("OPEN_DATA", url)).setup().get();
         WebView webView = activity.webView;
 
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, null, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(url + "/logo.png"), null);
+        assertEquals(View.GONE, activity.findViewById(R.id.view_error).getVisibility());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(url, true), null);
 
         assertEquals("file:///android_asset/web_error.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_error).getVisibility());
