@@ -24,7 +24,7 @@ public class AdvertBanner extends FrameLayout implements ATBannerListener {
 
     /**
      * loadEnabled is false between pause and resume; loadPending stays true until a request is
-     * actually sent. bannerLoaded is never reset, so only the first load is attached.
+     * actually sent. bannerLoaded is reset for each new request, so only its first load is attached.
      */
     public boolean loadEnabled = true;
     public boolean loadPending = false;
@@ -105,6 +105,8 @@ public class AdvertBanner extends FrameLayout implements ATBannerListener {
 
         loadPending = false;
 
+        destroyBanner();
+        bannerLoaded = false;
         bannerView = new ATBannerView(getContext());
         // 设置Placement ID
         bannerView.setPlacementId(AdConfig.getInstance().getBannerId());
@@ -134,7 +136,7 @@ public class AdvertBanner extends FrameLayout implements ATBannerListener {
 
     @Override
     public void onBannerLoaded() {
-        // Later onBannerLoaded calls are ignored because the flag is never cleared.
+        // Later onBannerLoaded calls for the same request are ignored.
         if (bannerLoaded) {
             return;
         }
@@ -169,6 +171,9 @@ public class AdvertBanner extends FrameLayout implements ATBannerListener {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         destroyBanner();
     }
 
