@@ -316,9 +316,9 @@ public class KeyManagerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the word's first char as an int, not upper-cased. An empty word throws.
+     * Returns the upper-cased word's first char as an int. An empty word throws.
      */
     public int getSectionChar(int position) {
-        return passwords.get(position).getWord().charAt(0);
+        return passwords.get(position).getWord().toUpperCase().charAt(0);
     }
 }
