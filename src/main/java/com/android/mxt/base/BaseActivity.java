@@ -106,9 +106,9 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                     .show();
         } else {
             String[] deniedArray = perms.toArray(new String[perms.size()]);
-            // If the denied permissions are all held by now, the dialog's button re-checks them
-            // and reports them as granted. Otherwise it asks again.
-            if (EasyPermissions.hasPermissions(this, deniedArray)) {
+            // While the denied permissions are not held, a dialog is shown whose button re-checks
+            // them and reports them as granted, or asks again. If they are held by now, it asks again.
+            if (!EasyPermissions.hasPermissions(this, deniedArray)) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this);
                 // The click handler reads the permissions back from view.getTag() as String[], so
                 // the tag given here must stay a String[].
