@@ -90,7 +90,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void hideLoadingView() {
-        setLoadingVisible(false);
+        showContent();
     }
 
     @Override
