@@ -181,7 +181,7 @@ public abstract class TransitionFragment extends BaseFragment implements EasyPer
             // The array becomes the dialog tag so the retry button reads back the same
             // permissions.
             String[] deny = (String[]) perms.toArray(new String[perms.size()]);
-            if (EasyPermissions.hasPermissions(getContext(), deny)) {
+            if (!EasyPermissions.hasPermissions(getContext(), deny)) {
                 new AlertDialogBuilder(context).build().setTag(deny)
                         .setTitle(AppUtils.getString(R.string.key_permission_deny_title))
                         .setMessage(AppUtils.getString(R.string.key_permission_deny_message))
