@@ -44,7 +44,8 @@ public class BannerEntity extends BaseBannerEntity<String> {
         TextView tvTitle = view.findViewById(R.id.tv_title);
         TextView tvSubTitle = view.findViewById(R.id.tv_sub_title);
         //noinspection ConstantConditions
-        String panUrl = "" + imgUrl + "?timestamp=" + System.currentTimeMillis();
+        String panUrl = "" + imgUrl + (imgUrl != null && imgUrl.contains("?") ? "&" : "?")
+                + "timestamp=" + System.currentTimeMillis();
         // panUrl has the current time appended. For example, imgUrl "a.png" at 1700000000000 ms
         // gives "a.png?timestamp=1700000000000", so each call builds a different URL. A null
         // imgUrl becomes the text "null" through string concatenation.
