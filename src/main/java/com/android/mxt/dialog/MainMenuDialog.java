@@ -93,7 +93,7 @@ public class MainMenuDialog extends PopupWindow implements LifecycleObserver {
         // here, so the host window's alpha is always reset to 1.
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.alpha = 1f;
-        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setAttributes(attributes);
         super.dismiss();
     }
