@@ -142,7 +142,7 @@ public class VersionDialog extends BaseDialogFragment {
     // Looks for an already downloaded apk off the main thread, then installs it or starts the download
     public final void checkLocalApk() {
         Observable.just(null).map(o -> findLocalApk(o)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(file -> downloadOrInstall(file), throwable -> {});
+                .subscribe(file -> downloadOrInstall(file), throwable -> downloadOrInstall(null));
     }
 
     private File findLocalApk(Object o) {
