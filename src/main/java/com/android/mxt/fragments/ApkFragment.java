@@ -435,23 +435,21 @@ public class ApkFragment extends TransitionFragment {
 		showLoading();
 		Observable.just(installPackage)
 				.map(installPackage1 -> {
-					try {
-						// Copies the APK into the external "share" directory, named after the app
-						// label. A copy with the same name is overwritten.
-						InputStream in = new FileInputStream(installPackage1.getSourceDir());
+					// Copies the APK into the external "share" directory, named after the app
+					// label. A copy with the same name is overwritten.
+					try (InputStream in = new FileInputStream(installPackage1.getSourceDir())) {
 						File shareDir = AppUtils2.getContext().getExternalFilesDir("share");
 						File outFile = new File(shareDir, installPackage1.getName() + ".apk");
-						OutputStream out = new FileOutputStream(outFile);
+						try (OutputStream out = new FileOutputStream(outFile)) {
 
-						byte[] buffer = new byte[1024];
-						int len;
-						// read returns -1 at end of file, which ends the loop.
-						while ((len = in.read(buffer)) > 0) {
-							out.write(buffer, 0, len);
+							byte[] buffer = new byte[1024];
+							int len;
+							// read returns -1 at end of file, which ends the loop.
+							while ((len = in.read(buffer)) > 0) {
+								out.write(buffer, 0, len);
+							}
 						}
 
-						in.close();
-						out.close();
 						return outFile;
 					} catch (IOException e) {
 						e.printStackTrace();
