@@ -135,7 +135,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             // 拦截到的媒体地址加入视频列表
-            if (msg.what == 1) {
+            if (msg.what == 1 && videoAdapter != null) {
                 String url = (String) msg.obj;
                 videoAdapter.addItem(url);
             }
@@ -154,8 +154,9 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                         }
                     }
                 });
+                return true;
             }
-            return true;
+            return false;
         }
     };
     public ImageView refreshButton;
@@ -433,6 +434,7 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                BrowserFragment.this.favicon = favicon;
                 loadingView3.setVisibility(View.VISIBLE);
                 BrowserFragment.this.refreshButton.setTag(true);
                 BrowserFragment.this.refreshButton.setImageResource(R.drawable.ic_cancel);
@@ -461,14 +463,13 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                 try {
                     String url = request.getUrl().toString();
 
-                    InputStream is = BrowserFragment.this.context.getAssets().open("web_error.html");
-
                     if (popupDialog != null) {
                         handleMediaUrl(url);
                     }
                     // 命中广告域名规则时返回错误页
                     AdRule adRule = queryAdRule(url);
                     if (adRule != null) {
+                        InputStream is = BrowserFragment.this.context.getAssets().open("web_error.html");
                         return new WebResourceResponse("text/html", "utf-8", 500, "Internal Server Error", null, is);
                     }
                     return super.shouldInterceptRequest(view, request);
@@ -857,12 +858,13 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
             link.setIcon(null);
             return link;
         } else {
-            if (favicon != null) {
+            Bitmap icon = favicon;
+            if (icon != null) {
                 File saveDir = new File(context.getExternalFilesDir("browser"), System.currentTimeMillis() + ".png");
 
                 // 2. 写入文件
                 try (FileOutputStream out = new FileOutputStream(saveDir)) {
-                    if (favicon.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    if (icon.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                         // 3. 创建Link实体
                         Link link = new Link();
                         link.setName((String) pair.first);
@@ -877,6 +879,13 @@ public class BrowserFragment extends TransitionFragment implements FileCompresso
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Link link = new Link();
+                link.setName((String) pair.first);
+                link.setLink((String) pair.second);
+                linkSession.insert(link);
+                linkSession.detachAll();
+                return link;
             }
         }
         return null;
