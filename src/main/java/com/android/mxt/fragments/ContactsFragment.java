@@ -66,6 +66,7 @@ public class ContactsFragment extends TransitionFragment {
      * state, where 0 is SCROLL_STATE_IDLE.
      */
     public int scrollState = -1;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public ContactsFragment() {}
 
@@ -164,7 +165,7 @@ public class ContactsFragment extends TransitionFragment {
      * this.emails, so it expects a completed load.
      */
     public void filterEmails(String query) {
-        if (!TextUtils.isEmpty(query)) {
+        if (!TextUtils.isEmpty(query) && this.emails != null) {
             List<Email> list = this.searchEmails(query, this.emails);
             if (list.size() > 0) {
                 this.sideBar.OnItemScrollUpdateText(list.get(0).getWord());
@@ -189,15 +190,19 @@ public class ContactsFragment extends TransitionFragment {
             @Override
             public void onSideBarScrollUpdateItem(String word) {
                 // This looks up the first contact whose word exactly equals the chosen letter
-                // (case-sensitive). Positions index the full emails list.
-                for (int i2 = 0; i2 < ContactsFragment.this.emails.size(); ++i2) {
-                    if (!((Email)ContactsFragment.this.emails.get(i2)).getWord().equals(word)) continue;
+                // (case-sensitive). Positions index the list the adapter shows.
+                List items = ContactsFragment.this.adapter.getItems();
+                for (int i2 = 0; i2 < items.size(); ++i2) {
+                    if (!((Email)items.get(i2)).getWord().equals(word)) continue;
                     ContactsFragment.this.recyclerView.smoothScrollToPosition(i2);
                     break;
                 }
             }
         });
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
+        if (this.scrollListener != null) {
+            this.recyclerView.removeOnScrollListener(this.scrollListener);
+        }
+        this.scrollListener = new RecyclerView.OnScrollListener(){
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -217,7 +222,7 @@ public class ContactsFragment extends TransitionFragment {
                         // the first contact's word is used.
                         position = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     }
-                    ContactsFragment.this.sideBar.OnItemScrollUpdateText(((Email)ContactsFragment.this.emails.get(position)).getWord());
+                    ContactsFragment.this.sideBar.OnItemScrollUpdateText(((Email)ContactsFragment.this.adapter.getItems().get(position)).getWord());
                     // Once the scroll settles to idle, tracking goes back to -1, so later
                     // layout-only onScrolled calls are ignored until the user scrolls again.
                     if (ContactsFragment.this.scrollState == 0) {
@@ -225,9 +230,11 @@ public class ContactsFragment extends TransitionFragment {
                     }
                 }
             }
-        });
-        // The full list is shown only after both listeners are attached.
+        };
+        this.recyclerView.addOnScrollListener(this.scrollListener);
+        // The list, filtered by any search text, is shown only after both listeners are attached.
         this.adapter.setItems(this.emails);
+        this.filterEmails(this.searchEdit.getText().toString().trim());
     }
 
     public final void initRefreshLayout() {
