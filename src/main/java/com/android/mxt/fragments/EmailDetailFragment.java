@@ -173,7 +173,7 @@ public class EmailDetailFragment extends TransitionFragment {
         new AlertDialogBuilder(context).build()
                 .setTitle(AppUtils2.getString(R.string.app_tip_title))
                 .setMessage(email.getF_name())
-                .setNegativeButton(AppUtils2.getString(R.string.app_cancel), new View.OnClickListener() {
+                .setPositiveButton(AppUtils2.getString(R.string.app_affirm), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EmailDao emailDao = DbManager.getInstance().getDaoSession().getEmailDao();
@@ -183,7 +183,7 @@ public class EmailDetailFragment extends TransitionFragment {
                         getHostActivity().finish();
                     }
                 })
-                .setPositiveButton(AppUtils2.getString(R.string.app_affirm), null)
+                .setNegativeButton(AppUtils2.getString(R.string.app_cancel), null)
                 .show();
     }
     //邮箱菜单,包括收藏和删除两个选项

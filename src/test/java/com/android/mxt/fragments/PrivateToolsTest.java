@@ -239,12 +239,15 @@ public class PrivateToolsTest {
         idle();
         assertEquals(List.of("Adam", sample, "Zed"), names(inTools.findViewById(R.id.list_recycler), R.id.field_name));
 
-        detail.findViewById(R.id.more_iv).performClick();
-        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(ViewIds.itemContainer);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.negativeButton).performClick();
-        idle();
-        assertEquals(seeded + 1, dao().getEmailDao().count());
+        // cancel keeps the contact; confirm deletes it
+        for (int button : new int[] {ViewIds.negativeButton, ViewIds.positiveButton}) {
+            detail.findViewById(R.id.more_iv).performClick();
+            ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(ViewIds.itemContainer);
+            menu.getChildAt(menu.getChildCount() - 1).performClick();
+            ShadowDialog.getLatestDialog().findViewById(button).performClick();
+            idle();
+            assertEquals(button == ViewIds.negativeButton ? seeded + 2 : seeded + 1, dao().getEmailDao().count());
+        }
         assertTrue(detail.isFinishing());
     }
 
