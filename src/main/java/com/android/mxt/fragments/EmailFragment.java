@@ -100,6 +100,12 @@ public class EmailFragment extends TransitionFragment {
     }
 
     @Override
+    public void onDestroy() {
+        App.getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.frgmt_email;
     }
@@ -182,15 +188,18 @@ public class EmailFragment extends TransitionFragment {
                     if (result != null && result.size() > 0) {
                         // Page 1 replaces the list, so a refresh drops earlier pages. Later pages
                         // are appended.
-                        if (this.page == 1) {
+                        if (page == 1) {
                             adapter.setItems(result);
                         } else {
                             adapter.addItems(result);
                         }
                         // The counter advances only on a non-empty result. An empty page is asked
                         // for again on the next load-more rather than skipped.
-                        ++this.page;
+                        this.page = page + 1;
                     } else {
+                        if (page == 1 && result != null) {
+                            adapter.setItems(result);
+                        }
                         showToast("没有更多数据了!");
                     }
                 }, throwable -> {
