@@ -87,9 +87,9 @@ public class KeyCreateFragment extends TransitionFragment {
             }
         });
         lengthPicker = (NumberPicker) this.findView(R.id.numberPicker_length);
-        // Length range is 0 to 16 with 8 as the default. The minus and plus buttons leave range
-        // handling to NumberPicker.setValue, so the value never leaves 0..16.
-        lengthPicker.setMinValue(0);
+        // Length range is 1 to 16 with 8 as the default. The minus and plus buttons leave range
+        // handling to NumberPicker.setValue, so the value never leaves 1..16.
+        lengthPicker.setMinValue(1);
         lengthPicker.setMaxValue(16);
         lengthPicker.setValue(8);
 
@@ -112,7 +112,7 @@ public class KeyCreateFragment extends TransitionFragment {
         this.findView(R.id.textView_generate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The key length is the picker value, so a value of 0 is passed through as-is.
+                // The key length is the picker value, which is at least 1.
                 String key = CipherKeyProvider.generateSecureRandomString(lengthPicker.getValue(), true);
                 passwordEdit.setText(key);
             }
