@@ -175,6 +175,8 @@ public class KeysTest {
         activity.findViewById(R.id.iv_export).performClick();
         waitFor(() -> DbManager.getInstance().getDaoSession().getMxtDao().count() == 1);
         Mxt pack = DbManager.getInstance().getDaoSession().getMxtDao().loadAll().get(0);
+        // the plain sheet does not outlive its packing
+        waitFor(() -> app.getExternalFilesDir("zip").list((dir, name) -> name.endsWith(".xls")).length == 0);
 
         ZipFile zip = new ZipFile(pack.getPath(), pack.getPassword().toCharArray());
         assertTrue(zip.isEncrypted());

@@ -71,6 +71,7 @@ public class KeyManagerFragment extends TransitionFragment {
   public int lastState = -1;
   public KeyManagerAdapter adapter;
   public SmartRefreshLayout refresh;
+  private RecyclerView.OnScrollListener scrollListener;
 
   public KeyManagerFragment() {
     // Required empty public constructor
@@ -122,6 +123,7 @@ public class KeyManagerFragment extends TransitionFragment {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     return null;
   }
@@ -145,11 +147,13 @@ public class KeyManagerFragment extends TransitionFragment {
 
             @Override
             public void cancel() {
+              file.delete();
               showToast(getResources().getString(R.string.in_pack_cancel));
             }
 
             @Override
             public void error(String error) {
+              file.delete();
               showToast(getResources().getString(R.string.pack_in_error));
             }
 
@@ -163,9 +167,8 @@ public class KeyManagerFragment extends TransitionFragment {
             @Override
             public void onZipped(Mxt mxt) {
               try {
-                // The unencrypted .xls is only scheduled for deletion when the VM exits. It stays
-                // on disk until then.
-                file.deleteOnExit();
+                // The unencrypted .xls is deleted once the encrypted archive exists.
+                file.delete();
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -326,10 +329,11 @@ public class KeyManagerFragment extends TransitionFragment {
     sidebarLayout.setSideBarLayout(new SideBarLayout.OnSideBarLayoutListener() {
       @Override
       public void onSideBarScrollUpdateItem(String targetLetter) {
-        // The position is taken from the full passwords list, which matches the adapter rows while
-        // no filter is applied. Only the first entry whose word equals the letter is used.
-        for (int i = 0; i < passwords.size(); i++) {
-          if (passwords.get(i).getWord().equals(targetLetter)) {
+        // The position is taken from the list the adapter currently shows. Only the first entry
+        // whose word equals the letter is used.
+        List<Password> shown = adapter.getPasswords();
+        for (int i = 0; i < shown.size(); i++) {
+          if (shown.get(i).getWord().equals(targetLetter)) {
             recycler.smoothScrollToPosition(i);
             break;
           }
@@ -337,7 +341,8 @@ public class KeyManagerFragment extends TransitionFragment {
       }
     });
 
-    recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    if (scrollListener != null) recycler.removeOnScrollListener(scrollListener);
+    scrollListener = new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -354,16 +359,17 @@ public class KeyManagerFragment extends TransitionFragment {
           RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
           if (manager instanceof LinearLayoutManager)
             topPosition = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
-          // The top visible row is looked up in the full passwords list to pick the sidebar
-          // letter.
-          sidebarLayout.OnItemScrollUpdateText(passwords.get(topPosition).getWord());
+          // The top visible row is looked up in the list the adapter currently shows to pick the
+          // sidebar letter.
+          sidebarLayout.OnItemScrollUpdateText(adapter.getPasswords().get(topPosition).getWord());
           // Back at state 0 (idle), the flag is cleared so later onScrolled calls leave the
           // sidebar alone until the next state change.
           if (lastState == 0)//重置
             lastState = -1;
         }
       }
-    });
+    };
+    recycler.addOnScrollListener(scrollListener);
 
     adapter.setPasswords(passwords);
   }
@@ -371,9 +377,10 @@ public class KeyManagerFragment extends TransitionFragment {
 
   public void exportPasswords() {
     // The result is observed on the Android main thread, so shareFile can show toasts and start
-    // the share. Errors are dropped without a message.
+    // the share. Errors show the pack_in_error toast.
     Observable.just(null).map(object -> exportToExcel(object)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(file -> shareFile(file), throwable -> {
+          showToast(getResources().getString(R.string.pack_in_error));
         });
   }
 
@@ -451,6 +458,7 @@ public class KeyManagerFragment extends TransitionFragment {
 
   public List<Password> searchPasswords(String keyword, List<Password> list) {
     List<Password> results = new ArrayList<>();
+    if (list == null) return results;
     // Pattern.quote makes the keyword match literally, so "a.b" matches only the text "a.b" and
     // not "axb". Case is ignored.
     Pattern p = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE);
