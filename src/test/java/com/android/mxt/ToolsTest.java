@@ -156,14 +156,17 @@ public class ToolsTest {
         assertEquals("SOS 42", text.getText().toString());
     }
 
-    /** Anything but dots, dashes and separators is no Morse code and leaves the text alone. */
+    /** Anything but dots, dashes and separators is no Morse code and leaves the text alone; the next code still converts. */
     @Test
     public void notMorseLeavesTextAlone() {
         Host host = open(MorseCodeFragment.newInstance("", ""));
         EditText text = host.findViewById(R.id.text_edit);
-        ((EditText) host.findViewById(R.id.morse_edit)).setText("..x--");
+        EditText morse = host.findViewById(R.id.morse_edit);
+        morse.setText("..x--");
         assertEquals("", text.getText().toString());
         assertFalse(com.android.mxt.utils.MorseCoder.isMorseCode("..x--"));
+        morse.setText("...");
+        assertEquals("S", text.getText().toString());
     }
 
     /** The text of the QR code the view shows, or null while it shows none. */

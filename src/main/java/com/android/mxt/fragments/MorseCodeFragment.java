@@ -135,6 +135,7 @@ public class MorseCodeFragment extends TransitionFragment {
                             textEdit.setText(string);
                         } else {
                             showToast(getResources().getString(R.string.morse_code_error));
+                            isConverting = true;
                         }
                     } else {
                         isConverting = true;
