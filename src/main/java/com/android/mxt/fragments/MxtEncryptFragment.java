@@ -318,7 +318,7 @@ public class MxtEncryptFragment extends TransitionFragment {
     }
 
     private void onParamsReady(MxtParams mxtParams)  { encryptFiles(mxtParams); }
-    private void onBuildFailed(Throwable error) { encryptFiles(new MxtParams(null, null, null)); }
+    private void onBuildFailed(Throwable error) { showToast(error.getMessage() != null ? error.getMessage() : error.toString()); }
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
