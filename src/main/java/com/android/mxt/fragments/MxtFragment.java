@@ -274,7 +274,9 @@ public class MxtFragment extends TransitionFragment {
 
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(MxtFragment.this.context, DividerItemDecoration.VERTICAL);
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(MxtFragment.this.context, R.drawable.divider_simple));
-            itemList.addItemDecoration(dividerItemDecoration);
+            if (itemList.getItemDecorationCount() == 0) {
+                itemList.addItemDecoration(dividerItemDecoration);
+            }
             itemList.setAdapter(mxtAdapter);
             mxtAdapter.setItems(groupMxtData.getMxtList());
         }
@@ -454,11 +456,12 @@ public class MxtFragment extends TransitionFragment {
             }
             return null;
         }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aMxt -> onDeleteResult(aMxt), throwable -> {
+            onDeleteResult(null);
         });
     }
 
     /**
-     * On success the entry is removed from mxtAdapter only. On failure the list stays as it is
+     * On success the entry is removed from mxtAdapter and the list is reloaded. On failure the list stays as it is
      * until the next load.
      */
     private void onDeleteResult(Mxt aMxt) {
@@ -466,6 +469,7 @@ public class MxtFragment extends TransitionFragment {
         if (aMxt != null) {
             showToast(AppUtils2.getString(R.string.tip_delete_succeeded));
             mxtAdapter.removeMxt(aMxt);
+            loadData();
         } else {
             showToast(AppUtils2.getString(R.string.tip_delete_failed));
         }
