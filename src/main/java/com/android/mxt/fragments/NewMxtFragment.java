@@ -398,7 +398,11 @@ public class NewMxtFragment extends TransitionFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::packAndEncrypt,
-                        throwable -> packAndEncrypt(new MxtParams(null, null, null))
+                        throwable -> {
+                            throwable.printStackTrace();
+                            String msg = throwable.getMessage();
+                            showToast(TextUtils.isEmpty(msg) ? AppUtils2.getString(R.string.java_210023) : msg);
+                        }
                 );
     }
 
@@ -418,8 +422,8 @@ public class NewMxtFragment extends TransitionFragment {
 
         List<File> files = new ArrayList<>();
 
-        // The two generated files go first, ahead of the attachments. On the error path they are
-        // null, but packing is skipped then.
+        // The two generated files go first, ahead of the attachments. Packing is skipped when no
+        // package name is given.
         files.add(mxtParams.getFile());
         files.add(mxtParams.getMxt());
 
