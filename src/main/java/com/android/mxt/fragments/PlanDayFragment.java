@@ -145,7 +145,7 @@ public class PlanDayFragment extends TransitionFragment {
     @Subscribe public void showOttoBus(OttoEnumMessage message) {
         OttoEnum ottoEnum = message.getType();
 
-        if (ottoEnum != null && ottoEnum == OttoEnum.UPDATE_REMIND_FRAGMENT) {
+        if (ottoEnum != null && ottoEnum == OttoEnum.UPDATE_REMIND_FRAGMENT && !postingOwnUpdate) {
             initData2();
         }
     }
@@ -323,9 +323,10 @@ public class PlanDayFragment extends TransitionFragment {
                         //删除
                         DaoSession daoSession = DbManager.getInstance().getDaoSession();
                         RemindDao remindDao = daoSession.getRemindDao();
-                        // This deletes only this remind and removes its row. The calendar event is
-                        // not touched here.
+                        // This deletes only this remind and its calendar event, and removes its
+                        // row.
                         remindDao.delete(remind);
+                        CalendarUtil.deleteCalendarEvent(PlanDayFragment.this.context, remind.getEventId());
 
                         RemindAdapter.this.removeItem(remind.getIndex());
 
@@ -344,6 +345,9 @@ public class PlanDayFragment extends TransitionFragment {
                         // pressed row is removed from this list, because refreshHours updates the
                         // hour grid only.
                         queryBuilder.where(RemindDao.Properties.Guid.eq(remind.getGuid()));
+                        for (Remind groupRemind : queryBuilder.list()) {
+                            CalendarUtil.deleteCalendarEvent(PlanDayFragment.this.context, groupRemind.getEventId());
+                        }
                         queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
 
                         RemindAdapter.this.removeItem(remind.getIndex());
@@ -574,7 +578,9 @@ public class PlanDayFragment extends TransitionFragment {
         editingRemindMain = paramsRemindMain;
 
         //通知刷新提醒页面
+        postingOwnUpdate = true;
         App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT, ""));
+        postingOwnUpdate = false;
 
         Observable.just(paramsRemindMain)
                 .map(new Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>() {
@@ -669,4 +675,5 @@ public class PlanDayFragment extends TransitionFragment {
     public RemindAdapter remindAdapter;
     public RemindMain selectedRemindMain = null;
     public RemindMain editingRemindMain = null;
+    private boolean postingOwnUpdate = false;
 }
