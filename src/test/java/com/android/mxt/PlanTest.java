@@ -7,14 +7,19 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.mxt.base.TransitionActivity;
 import com.android.mxt.db.tables.Remind;
+import com.android.mxt.db.tables.RemindDao;
 import com.android.mxt.fragments.PlanDayFragment;
+import com.android.mxt.fragments.PlanImportantFragment;
 import com.android.mxt.fragments.PlanNewFragment;
 
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import database.DbManager;
+import ui.dialog.ViewIds;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -60,6 +67,34 @@ public class PlanTest {
         Remind listed = day.remindAdapter.getItems().get(0);
         assertEquals("Water the plants", listed.getContent());
         assertEquals(0, listed.getType());
+    }
+
+    /** Complete, from an important plan's menu, keeps that plan's rows and marks them done. */
+    @Test
+    public void importantPlanCompletedFromMenuIsKept() {
+        RemindDao dao = DbManager.getInstance().getDaoSession().getRemindDao();
+        for (int i = 0; i < 2; i++) {
+            Remind remind = new Remind();
+            remind.setImportant(1);
+            remind.setGuid("g1");
+            remind.setContent("Call the bank");
+            remind.setEventId(-1);
+            dao.insert(remind);
+        }
+        Host host = open(PlanImportantFragment.newInstance("", ""));
+        RecyclerView list = host.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).performLongClick();
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(ViewIds.itemContainer);
+        menu.getChildAt(1).performClick();
+        idle();
+
+        dao.detachAll();
+        assertEquals(2, dao.queryBuilder().where(RemindDao.Properties.State.eq(1)).count());
     }
 
     private static Host open(Fragment fragment) {

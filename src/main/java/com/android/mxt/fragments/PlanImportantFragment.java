@@ -262,6 +262,7 @@ public class PlanImportantFragment extends TransitionFragment {
                             DaoSession daoSession = DbManager.getInstance().getDaoSession();
                             RemindDao remindDao = daoSession.getRemindDao();
                             remindDao.delete(remind);
+                            CalendarUtil.deleteCalendarEvent(PlanImportantFragment.getLongClickContext(PlanImportantFragment.this), remind.getEventId());
 
                             // Removes the row at its stored index right away. The message below
                             // then reloads the list from the database.
@@ -277,7 +278,12 @@ public class PlanImportantFragment extends TransitionFragment {
                             DaoSession daoSession = DbManager.getInstance().getDaoSession();
                             QueryBuilder<Remind> remindQueryBuilder = daoSession.getRemindDao().queryBuilder();
                             // Matches every Remind with this Guid, not only the tapped row.
-                            remindQueryBuilder.where(RemindDao.Properties.Guid.eq(remind.getGuid())).buildDelete().executeDeleteWithoutDetachingEntities();
+                            List<Remind> sameGuid = remindQueryBuilder.where(RemindDao.Properties.Guid.eq(remind.getGuid())).list();
+                            for (Remind item : sameGuid) {
+                                item.setState(1);
+                                CalendarUtil.deleteCalendarEvent(PlanImportantFragment.getLongClickContext(PlanImportantFragment.this), item.getEventId());
+                            }
+                            daoSession.getRemindDao().updateInTx(sameGuid);
 
 
                             // Only the tapped row leaves the adapter here. The reload triggered
