@@ -57,14 +57,15 @@ public class PlanMonthFragment extends TransitionFragment {
     public RemindMain mUpdateRemindMain = null;
     public PlanMonthFragment.MonthAdapter monthAdapter;
     public PlanMonthFragment.RemindAdapter remindAdapter;
+    private boolean mPostingUpdate = false;
     /**
-     * Any UPDATE_REMIND_FRAGMENT message reloads the current month, which also resets the
-     * selection to today's month.
+     * An UPDATE_REMIND_FRAGMENT message from elsewhere reloads the current month, which also
+     * resets the selection to today's month. The one posted by refreshReminds is skipped.
      */
     @Subscribe
     public void showOttoBus(OttoEnumMessage message){
         OttoEnum value = message.getType();
-        if(value!=null&&value==OttoEnum.UPDATE_REMIND_FRAGMENT) {
+        if(!mPostingUpdate&&value!=null&&value==OttoEnum.UPDATE_REMIND_FRAGMENT) {
             initData2();
         }
     }
@@ -304,6 +305,7 @@ public class PlanMonthFragment extends TransitionFragment {
                                 pair = new Pair<>(mainResult, remindList);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                         }
                         return pair;
@@ -348,7 +350,12 @@ public class PlanMonthFragment extends TransitionFragment {
      */
     public final void refreshReminds(final RemindMain paramsRemindMain) {
         this.mUpdateRemindMain = paramsRemindMain;
-        App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+        mPostingUpdate = true;
+        try {
+            App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+        } finally {
+            mPostingUpdate = false;
+        }
         Observable.just(paramsRemindMain)
                 .map(new Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>() {
                     @Override
