@@ -323,6 +323,7 @@ public class PlanNewFragment extends TransitionFragment {
                 type = 0;
                 typeView.setContent(AppUtils.getString(R.string.remind_type_day));
                 timeView.setContent(null);
+                PlanNewFragment.this.position = -1;
             }
         });
         dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_week), new ListDialogBuilder.OnItemClickListener() {
@@ -331,6 +332,7 @@ public class PlanNewFragment extends TransitionFragment {
                 type = 1;
                 typeView.setContent(AppUtils.getString(R.string.remind_type_week));
                 timeView.setContent(null);
+                PlanNewFragment.this.position = -1;
             }
         });
         dialogBuilder.addItem(AppUtils.getString(R.string.remind_type_month), new ListDialogBuilder.OnItemClickListener() {
@@ -339,6 +341,7 @@ public class PlanNewFragment extends TransitionFragment {
                 type = 2;
                 typeView.setContent(AppUtils.getString(R.string.remind_type_month));
                 timeView.setContent(null);
+                PlanNewFragment.this.position = -1;
             }
         });
         dialogBuilder.show();
