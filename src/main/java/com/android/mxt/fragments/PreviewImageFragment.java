@@ -106,6 +106,7 @@ public class PreviewImageFragment extends TransitionFragment {
                             // Rebinding this item makes bindItem load the bytes set above.
                             adapter.notifyItemChanged(index);
                         }, e -> {
+                            hideLoading();
                             showToast(e.getMessage());
                         });
             }
