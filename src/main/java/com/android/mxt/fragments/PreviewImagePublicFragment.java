@@ -137,8 +137,8 @@ public class PreviewImagePublicFragment extends TransitionFragment {
             } catch (Exception e){
                 e.printStackTrace();
             }
-            // Reached only when a step above threw; the exception is printed, not passed on.
-            return null;
+            // Reached only when a step above threw; the exception is printed and reported as a failed save.
+            return false;
         }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(aBoolean -> {
