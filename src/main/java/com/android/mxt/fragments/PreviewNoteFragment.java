@@ -115,15 +115,19 @@ public class PreviewNoteFragment extends TransitionFragment {
     public final void autoSave(){
         // Nothing is written until a note has loaded, and never when no note matched the id.
         if(note == null) return;
+        synchronized (note) {
+            note.setHintTitle(titleEdit.getText().toString());
+            note.setContent(contentEdit.getText().toString());
+        }
         Observable.just((Void) null).map(aVoid -> {
             try {
                 NoteDao dao = DbManager.getInstance().getDaoSession().getNoteDao();
-                note.setHintTitle(titleEdit.getText().toString());
-                note.setContent(contentEdit.getText().toString());
-                dao.update(note);
-                // The note stays held by this fragment after detaching, and later updates address
-                // its row by key.
-                dao.detachAll();
+                synchronized (note) {
+                    dao.update(note);
+                    // The note stays held by this fragment after detaching, and later updates address
+                    // its row by key.
+                    dao.detachAll();
+                }
                 return true;
             } catch (Exception e){
                 e.printStackTrace();
@@ -156,6 +160,7 @@ public class PreviewNoteFragment extends TransitionFragment {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(aBoolean -> {
             hideLoading();
+            if (!aBoolean) return;
             showToast(AppUtils.getString(R.string.hint_delete_ok));
             // Closes the whole host activity, not just this fragment.
             getHostActivity().finish();
@@ -184,6 +189,7 @@ public class PreviewNoteFragment extends TransitionFragment {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(aBoolean -> {
             hideLoading();
+            if (!aBoolean) return;
             showToast(AppUtils.getString(R.string.notes_saved));
             getHostActivity().finish();
         });
