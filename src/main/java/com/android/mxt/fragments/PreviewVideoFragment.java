@@ -222,7 +222,7 @@ public class PreviewVideoFragment extends TransitionFragment {
                 e.printStackTrace();
             }
             // Reached only after an exception was caught and printed.
-            return null;
+            return false;
         }).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(aBoolean -> {
