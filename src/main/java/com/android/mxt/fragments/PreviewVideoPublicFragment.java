@@ -147,7 +147,7 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
     public final void saveImage(String base64) {
         showLoading();
         // The lambda reports true when the row was saved and false when zipMedia failed. It
-        // reports null when anything throws.
+        // also reports false when anything throws.
         Observable.just(base64).map(b -> {
             try {
                 // 获取操作类
@@ -190,7 +190,7 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                return false;
             }
             return false;
         }).subscribeOn(Schedulers.io())
@@ -212,7 +212,8 @@ public class PreviewVideoPublicFragment extends TransitionFragment{
     }
 
     private void onImageSaveError(Throwable throwable) {
-        showToast(throwable.getMessage());
+        hideLoading();
+        showToast(AppUtils2.getString(R.string.text_save_failed));
     }
 
     /**
