@@ -140,7 +140,9 @@ public class PswManagerFragment extends TransitionFragment {
                 }, new Action1() {
                     @Override
                     public void call(Object o) {
-
+                        hideLoading();
+                        passWords = new ArrayList<>();
+                        bindPasswords();
                     }
                 });
     }
@@ -149,8 +151,9 @@ public class PswManagerFragment extends TransitionFragment {
         sideBar.setSideBarLayout(new SideBarLayout.OnSideBarLayoutListener() {
             @Override
             public void onSideBarScrollUpdateItem(String letter) {
-                for (int i = 0; i < passWords.size(); i++) {
-                    if (passWords.get(i).getWord().equals(letter)) {
+                List<Password> shown = adapter.getPasswords();
+                for (int i = 0; i < shown.size(); i++) {
+                    if (shown.get(i).getWord().equals(letter)) {
                         recyclerView.smoothScrollToPosition(i);
                         break;
                     }
@@ -174,7 +177,7 @@ public class PswManagerFragment extends TransitionFragment {
                         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                         firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                     }
-                    String word = passWords.get(firstVisibleItemPosition).getWord();
+                    String word = adapter.getPasswords().get(firstVisibleItemPosition).getWord();
                     sideBar.OnItemScrollUpdateText(word);
                     if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         scrollState = -1;
@@ -239,7 +242,7 @@ public class PswManagerFragment extends TransitionFragment {
                                  * 分页
                                  */
                                 int pageSize = 10000;
-                                int currentPage = size / pageSize;
+                                int currentPage = (size - 1) / pageSize;
                                 List<HSSFSheet> allHSSFSheet = new ArrayList<>();
                                 for (int i = 0; i <= currentPage; i++) {
                                     // 第二步，在workbook中添加一张sheet,对应Excel文件中的sheet
