@@ -130,19 +130,18 @@ public class ShareFragment extends TransitionFragment {
             public File call(Object o) {
                 try {
                     String sourceDir = AppUtils.getSourceDir(context);
-                    InputStream inputStream = new FileInputStream(sourceDir);
                     File dir = AppUtils2.getContext().getExternalFilesDir("share");
                     File ret = new File(dir, "mxt.apk");
-                    OutputStream outputStream = new FileOutputStream(ret);
-                    // A 1 KB buffer means a 20 MB APK takes about 20,480 reads. The loop ends when
-                    // read returns -1 at end of stream.
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(b)) > 0) {
-                        outputStream.write(b, 0, len);
+                    try (InputStream inputStream = new FileInputStream(sourceDir);
+                         OutputStream outputStream = new FileOutputStream(ret)) {
+                        // A 1 KB buffer means a 20 MB APK takes about 20,480 reads. The loop ends when
+                        // read returns -1 at end of stream.
+                        byte[] b = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(b)) > 0) {
+                            outputStream.write(b, 0, len);
+                        }
                     }
-                    inputStream.close();
-                    outputStream.close();
                     return ret;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -197,6 +196,7 @@ public class ShareFragment extends TransitionFragment {
      * Only restores the panel and loading view. No message is shown on error.
      */
     private void showContentOnError(Throwable throwable) {
+        hideLoading();
         contentView2.setVisibility(View.VISIBLE);
         loadingView4.setVisibility(View.INVISIBLE);
     }
