@@ -124,9 +124,9 @@ public class ToolsFragment extends TransitionFragment {
             BannerResponse bannerResponse = (BannerResponse)response;
             List<BannerEntry> bannerEntries = new ArrayList<>();
             bannerEntries.addAll(bannerResponse.getData());
-            // The placeholder is appended only after a non-empty server list. An empty list is
-            // passed to the banner as is, with no entries.
-            if (!AppUtils2.isListEmpty(bannerEntries)){
+            // The placeholder is added only when the server list is empty, so the banner is
+            // never left without entries.
+            if (AppUtils2.isListEmpty(bannerEntries)){
                 bannerEntries.add(new BannerDefaultEntry("",""));
             }
             bannerView.setEntries(bannerEntries);
