@@ -506,6 +506,7 @@ public class VipBrowserFragment extends TransitionFragment {
                         link.setLink("https://www.baidu.com/");
                         link.setIcon("https://www.baidu.com/favicon.ico");
                         link.setCheck(0);
+                        linkDao.insert(link);
                         links.add(link);
                     }
                     // Clears greenDAO's identity scope so later queries return fresh objects. The

@@ -157,31 +157,32 @@ public class WebBrowserTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
     }
 
-    /** Two bookmarks added (icons found on their pages), one renamed, both deleted in edit mode. */
+    /** Two bookmarks added (icons found on their pages) beside the stored default, the default renamed, all deleted in edit mode. */
     @Test
     public void bookmarksAreAddedRenamedAndDeleted() throws Exception {
         String base = startPages();
         VipBrowserFragment fragment = (VipBrowserFragment) openVipBrowser().currentFragment;
         RecyclerView grid = fragment.recyclerView;
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> storedLinks().size() == 1 && grid.getAdapter().getItemCount() == 2);
 
         addBookmark(grid, "A", base + "/a.html");
-        waitFor(() -> storedLinks().size() == 1 && grid.getAdapter().getItemCount() == 2);
-        addBookmark(grid, "B", base + "/b.html");
         waitFor(() -> storedLinks().size() == 2 && grid.getAdapter().getItemCount() == 3);
+        addBookmark(grid, "B", base + "/b.html");
+        waitFor(() -> storedLinks().size() == 3 && grid.getAdapter().getItemCount() == 4);
         List<Link> links = storedLinks();
-        assertEquals(base + "/a.ico", links.get(0).getIcon());
+        assertEquals(base + "/a.ico", links.get(1).getIcon());
         // no icon link on the page: /favicon.ico at the page's host
-        assertEquals("http://127.0.0.1/favicon.ico", links.get(1).getIcon());
+        assertEquals("http://127.0.0.1/favicon.ico", links.get(2).getIcon());
 
-        cell(grid, 1, R.id.tv_site_name).performClick();
+        cell(grid, 0, R.id.tv_site_name).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_rename)).setText("  Bee  ");
         rename.findViewById(R.id.tv_confirm).performClick();
-        waitFor(() -> "Bee".equals(storedLinks().get(1).getName()));
-        assertEquals("A", storedLinks().get(0).getName());
+        waitFor(() -> "Bee".equals(storedLinks().get(0).getName()));
+        assertEquals("A", storedLinks().get(1).getName());
 
         cell(grid, 0, R.id.iv_site_img).performLongClick();
+        cell(grid, 2, R.id.iv_site_del).performClick();
         cell(grid, 1, R.id.iv_site_del).performClick();
         cell(grid, 0, R.id.iv_site_del).performClick();
         assertTrue(storedLinks().isEmpty());
