@@ -195,6 +195,10 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                 swipeRefresh.setRefreshing(false);
             }
             // Reloading re-queries the database; any selection marks on the old items are lost.
+            List<PrivateMedia> items = adapter.getItems();
+            if (AppUtils2.isNotEmpty(items) && items.get(0).getModel() == 1) {
+                exitSelectionMode();
+            }
             initData2();
         });
     }
@@ -444,10 +448,12 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
     }
 
     private void onQueryError(Throwable throwable) {
+        hideLoading();
         showToast(throwable.getMessage());
     }
 
     private void onImportError(Throwable throwable) {
+        hideLoading();
         showToast(throwable.getMessage());
     }
 
@@ -459,6 +465,9 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
 
     private void onInsertResult(Boolean success) {
         hideLoading();
+        if (!Boolean.TRUE.equals(success)) {
+            showToast(AppUtils2.getString(R.string.camera_fail));
+        }
         loadPrivateMedia();
     }
 
@@ -516,13 +525,14 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
     }
 
     private Object insertPickedMedia(List list) {
+        String zipError = null;
         try {
             PrivateMediaDao dao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
 
             MediaZipHelper mediaZipHelper = MediaZipHelper.getInstance();
-            // Each URI is archived and inserted on its own. A file whose zip fails is skipped. An
-            // exception stops the remaining files, is only printed, and the method still returns
-            // null.
+            // Each URI is archived and inserted on its own. A file whose zip fails is skipped and
+            // reported as an error once the loop ends. An exception stops the remaining files and
+            // is passed on as an error.
             for (Uri uri : (List<Uri>) list) {
                 String filePath = FileUriUtils.getFilePath(context, uri);
                 File file = new File(filePath);
@@ -544,11 +554,15 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                     // row.
                     dao.detachAll();
                 } else {
-                    result.getError();
+                    zipError = String.valueOf(result.getError());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
+        }
+        if (zipError != null) {
+            throw new RuntimeException(zipError);
         }
         return null;
     }
@@ -560,7 +574,7 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
 
     /**
      * Returns TRUE when inserted, FALSE when zipping fails, and null if anything throws.
-     * onInsertResult ignores the value and reloads either way.
+     * onInsertResult reports a failure unless the value is TRUE and reloads either way.
      */
     private Boolean insertFileToDb(String path) {
         try {
@@ -650,14 +664,12 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                         try {
                             List<PrivateMedia> list = MediaAdapter.getCheckedItemList(adapter);
                             PrivateMediaDao dao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
-                            // Iterates the separate checked list, so removing items from the
-                            // adapter's list inside the loop is fine. Order per item: stored file,
-                            // adapter entry, database row.
+                            // Iterates the separate checked list. Order per item: stored file,
+                            // database row. The adapter entries are removed in onDeleteResult.
                             for (PrivateMedia item : list) {
                                 // delete file
                                 File file = new File(item.getF_file_path());
                                 FileUtils2.deleteFile(file);
-                                adapter.getItems().remove(item);
                                 dao.delete(item);
                             }
                             return list;
@@ -672,8 +684,10 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                     private void onDeleteResult(List list) {
                         hideLoading();
                         if (list != null) {
-                            // exitSelectionMode also calls notifyDataSetChanged when items remain,
-                            // which is what redraws the grid after the removals.
+                            // The adapter entries are removed here on the main thread and the
+                            // grid is redrawn, also when no items remain.
+                            adapter.getItems().removeAll(list);
+                            adapter.notifyDataSetChanged();
                             exitSelectionMode();
                         } else {
                             showToast(AppUtils2.getString(R.string.delete_error));
