@@ -89,7 +89,9 @@ public class FloatingWindowService extends Service {
         App.getEventBus().post(new AccessibilityMessage(OttoAccessibilityEnum.FINISH, ""));
         if (floatView != null) {
             // floatView is nulled so the window is never removed twice.
-            windowManager.removeView(floatView);
+            if (floatView.getParent() != null) {
+                windowManager.removeView(floatView);
+            }
             floatView = null;
         }
         if (appComponent != null) {
@@ -187,12 +189,12 @@ public class FloatingWindowService extends Service {
             }
         });
 
-        // If addView throws, for example without overlay permission, the error is swallowed. The
+        // If addView throws, for example without overlay permission, the service stops itself. The
         // lookups below still work on the detached view.
         try {
             windowManager.addView(floatView, layoutParams);
         } catch (Exception e) {
-            // 添加失败时忽略
+            stopSelf();
         }
         messageView = floatView.findViewById(R.id.tvmsg);
         hintView = floatView.findViewById(R.id.tv_hint);
@@ -331,18 +333,20 @@ public class FloatingWindowService extends Service {
         Point size = new Point();
         display.getSize(size);
         // 判断悬浮窗中心在 x 轴起点一侧还是另一侧
+        int targetX;
         if (layoutParams.x + viewWidth / 2 < size.x / 2) {
             // 靠近 x 起点一侧，贴边并保留 20 像素边距
-            layoutParams.x = 20;
+            targetX = 20;
         } else {
             // 靠近另一侧，贴边并保留 20 像素边距
-            layoutParams.x = size.x - viewWidth - 20;
+            targetX = size.x - viewWidth - 20;
         }
         // 执行动画
-        ValueAnimator animator = ValueAnimator.ofInt(layoutParams.x, layoutParams.x);
+        ValueAnimator animator = ValueAnimator.ofInt(layoutParams.x, targetX);
         animator.setDuration(500); // 设置动画时长为500ms
         animator.addUpdateListener(animation -> {
             // 每次动画更新时更新悬浮窗的位置
+            layoutParams.x = (int) animation.getAnimatedValue();
             updateLayoutPosition(layoutParams, animation);
         });
         animator.start();
