@@ -146,14 +146,15 @@ public class ToolsTest {
         EditText text = host.findViewById(R.id.text_edit);
         EditText morse = host.findViewById(R.id.morse_edit);
 
-        text.setText("SOS 42");
+        text.setText("SOS\n42");
         String code = morse.getText().toString();
-        assertEquals(".../---/.../-...../....-/..---", code);
+        // the line break, outside the table, is its code point in eight binary digits, not C
+        assertEquals(".../---/.../....-.-./....-/..---", code);
 
         text.setText("");
         morse.setText("");
         morse.setText(code);
-        assertEquals("SOS 42", text.getText().toString());
+        assertEquals("SOS\n42", text.getText().toString());
     }
 
     /** Anything but dots, dashes and separators is no Morse code and leaves the text alone; the next code still converts. */

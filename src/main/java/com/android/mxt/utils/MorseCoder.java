@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * 摩尔斯电码转换
  * Each character becomes one code, codes are joined by the separator. Characters outside the
- * table are written as their code point in binary (dot 0, dash 1).
+ * table are written as their code point in binary, at least eight digits long so that no such code
+ * is also a table code (dot 0, dash 1).
  */
 public class MorseCoder {
 
@@ -64,7 +65,8 @@ public class MorseCoder {
             i += Character.charCount(codePoint);
             String code = codePoint < 0x10000 ? codes.get(Character.toUpperCase((char) codePoint)) : null;
             if (code == null) {
-                code = Integer.toBinaryString(codePoint).replace('0', '.').replace('1', '-');
+                code = String.format("%8s", Integer.toBinaryString(codePoint))
+                        .replace(' ', '.').replace('0', '.').replace('1', '-');
             }
             if (sb.length() > 0) {
                 sb.append(separator);
