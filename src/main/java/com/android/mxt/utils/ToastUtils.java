@@ -48,7 +48,9 @@ public enum ToastUtils {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 Toast toast = (Toast) list.get(i).get();
-                toast.cancel();
+                if (toast != null) {
+                    toast.cancel();
+                }
             }
         }
     }
@@ -62,7 +64,9 @@ public enum ToastUtils {
 
             for (int i = 0; i < list.size(); i++) {
                 Toast toas = (Toast) list.get(i).get();
-                toas.cancel();
+                if (toas != null) {
+                    toas.cancel();
+                }
             }
             list.clear();
             Toast toast = new Toast(context);
