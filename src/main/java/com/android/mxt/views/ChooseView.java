@@ -82,6 +82,7 @@ public class ChooseView extends LinearLayout {
         // The divider is VISIBLE only when the attribute is true. Otherwise it is INVISIBLE, which
         // still keeps its space.
         boolean lineVisble = a.getBoolean(2, false);
+        a.recycle();
 
         // The fields are assigned before setTitle, setContentHint and setContent run, so the null
         // checks in those setters pass here.
