@@ -40,7 +40,7 @@ public class DownloadProgress extends ProgressBar {
             public void onAnimationUpdate(ValueAnimator animation) {
                 animating = true;
                 int value = (int) animation.getAnimatedValue();
-                int currentProgress = committedProgress + value;
+                int currentProgress = committedProgress - delta + value;
                 // Never moves the bar backwards: frames below the displayed value are skipped.
                 if (currentProgress < getProgress()) {
                     // 当前估值还是小余当前进度值的情况下不更新进度
