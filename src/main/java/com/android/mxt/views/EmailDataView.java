@@ -49,6 +49,7 @@ public class EmailDataView extends LinearLayout {
         // -1 means not set: the editor keeps its default. Any other value limits its maximum
         // lines.
         final int maxLine = a.getInteger(2, -1);
+        a.recycle();
 
         titleView.setText(title);
         contentEdit.setHint(content_hint);
