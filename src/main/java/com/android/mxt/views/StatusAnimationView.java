@@ -80,8 +80,8 @@ public class StatusAnimationView extends View implements ValueAnimator.AnimatorU
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.StatusAnimationView);
             // Index 0 of R.styleable.SwitchView is not used here; index 0 is the first attribute
-            // of StatusAnimationView, with 4 as the fallback before dpToPx.
-            strokeWidth = ScreenUtils.dpToPx(typedArray.getDimension(0, 4));
+            // of StatusAnimationView, with the 4dp value above as the fallback.
+            strokeWidth = typedArray.getDimension(0, strokeWidth);
             typedArray.recycle();
         }
 
@@ -155,6 +155,12 @@ public class StatusAnimationView extends View implements ValueAnimator.AnimatorU
         // Set before the circle starts so that onDraw and the progress-1 branch in
         // onAnimationUpdate both see success.
         mode = MODE_SUCCESS;
+
+        if (checkAnimator == null) {
+            checkAnimator = ValueAnimator.ofFloat(0,1);
+            checkAnimator.setDuration(600);
+            checkAnimator.addUpdateListener(this);
+        }
 
         // Stops a previous run so that only one circle animator reports to this listener, and the
         // new run starts again from 0.
@@ -243,6 +249,7 @@ public class StatusAnimationView extends View implements ValueAnimator.AnimatorU
 
             // Draws the first circleProgress share of the circumference. With radius 46 the length
             // is about 289, and progress 0.5 draws about 144 of it.
+            circleSegmentPath.reset();
             pathMeasure.getSegment(startD, stopD * circleProgress, circleSegmentPath, true);
             canvas.drawPath(circleSegmentPath,paint);
 
@@ -264,6 +271,7 @@ public class StatusAnimationView extends View implements ValueAnimator.AnimatorU
                     startD = 0;
                     stopD = pathMeasure.getLength();
 
+                    checkSegmentPath.reset();
                     pathMeasure.getSegment(startD, stopD * checkProgress, checkSegmentPath, true);
                     canvas.drawPath(checkSegmentPath, paint);
                 }
