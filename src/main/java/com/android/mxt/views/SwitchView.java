@@ -45,6 +45,7 @@ public class SwitchView extends LinearLayout
         String contentHint = typedArray.getString(1);
         String content = typedArray.getString(0);
         boolean b = typedArray.getBoolean(2, false);
+        typedArray.recycle();
 
         titleView = view.findViewById(R.id.titleView);
         contentView = view.findViewById(R.id.contentView);
