@@ -109,6 +109,7 @@ public class TextureViewContainer extends FrameLayout {
                 onTouchMove(x, y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp();
                 break;
         }
