@@ -30,6 +30,10 @@ public class PopupDialog {
     }
 
     public void showContent(View content, PopupCallback callback) {
+        if (dialog != null) {
+            close();
+            onDismissed();
+        }
         this.callback = callback;
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -38,7 +42,9 @@ public class PopupDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                onDismissed();
+                if (d == dialog) {
+                    onDismissed();
+                }
             }
         });
         Window window = dialog.getWindow();
