@@ -8,10 +8,8 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.database.Database;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * On a version increase, migrates the tables of the given DAO classes and reports the outcome to
@@ -76,8 +74,6 @@ public class DatabaseOpenHelper extends DaoMaster.OpenHelper {
                             return ok;
                         }
                     })
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String msg) {
@@ -92,6 +88,8 @@ public class DatabaseOpenHelper extends DaoMaster.OpenHelper {
                                 if (getUpgradeListener() != null) {
                                     getUpgradeListener().onUpgradeFinished(false);
                                 }
+                                // Abort onUpgrade so the new version is not recorded
+                                throw new IllegalStateException("Database migration failed: " + msg);
                             }
                         }
                     });
