@@ -251,6 +251,7 @@ public class ListDialogBuilder {
                 }
 
                 textView.setTextColor(menuItem.style.textColor);
+                textView.setTypeface(menuItem.style.typeface);
 
                 float density = context.getResources().getDisplayMetrics().density;
                 // 46 dp converted to pixels and rounded, e.g. density 2.75 gives 127 px.
@@ -293,7 +294,8 @@ public class ListDialogBuilder {
     public void show() {
         applyCancelStyle();
 
-        // Item views are appended to the container on every call to show().
+        // Item views are rebuilt in the container on every call to show().
+        itemContainer.removeAllViews();
         populateItems();
         dialog.show();
     }
