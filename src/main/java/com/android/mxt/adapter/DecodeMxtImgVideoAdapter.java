@@ -99,8 +99,10 @@ public class DecodeMxtImgVideoAdapter extends RecyclerView.Adapter {
         // The match is exact, so only a lowercase "mp4" extension gets a duration label. Other
         // files keep the view as inflated.
         if (FileUtils2.getExtension(file).equals("mp4")) {
-            String result = FileUtils.formatDuration(Integer.parseInt("" + VideoDurationUtils.getVideoDuration(file)));
-            mediaHolder.durationView.setText(result);
+            Long duration = VideoDurationUtils.getVideoDuration(file);
+            if (duration != null) {
+                mediaHolder.durationView.setText(FileUtils.formatDuration(duration.intValue()));
+            }
         }
 
         // The click handlers read the file or path back from the view tag, so they never depend on

@@ -77,8 +77,10 @@ public class NewMxtImgVideoAdapter extends RecyclerView.Adapter {
         File file = new File(path);
         // The match is exact, so only a lowercase "mp4" extension gets a duration label.
         if (FileUtils2.getExtension(file).equals("mp4")) {
-            String result = FileUtils.formatDuration(Integer.parseInt("" + VideoDurationUtils.getVideoDuration(file)));
-            mediaHolder.durationView.setText(result);
+            Long duration = VideoDurationUtils.getVideoDuration(file);
+            if (duration != null) {
+                mediaHolder.durationView.setText(FileUtils.formatDuration(duration.intValue()));
+            }
         }
 
         // The tag keeps this bind's position. removeItem rebinds everything with
