@@ -49,11 +49,13 @@ public class ExportShareCallback implements ZipManager.ZipListener {
 
     @Override
     public void error(String error) {
+        file.delete();
         fragment.showToast(fragment.getString(R.string.pack_in_error));
     }
 
     @Override
     public void cancel() {
+        file.delete();
         fragment.showToast(fragment.getString(R.string.in_pack_cancel));
     }
 }
