@@ -3,6 +3,7 @@ package com.android.mxt.act;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -50,14 +52,14 @@ public class HtmlActivity extends TransitionActivity {
   // Receives messages posted by the JavaScript bridge
   public Handler jsHandler = new Handler() {
       @Override
-      public void handleMessage(@NonNull Message param1Message) {
-        super.handleMessage(param1Message);
-        int i = param1Message.what;
+      public void handleMessage(@NonNull Message msg) {
+        super.handleMessage(msg);
+        int i = msg.what;
         if (i == 3) {
-          String str = (String)param1Message.obj;
+          String str = (String)msg.obj;
           HtmlActivity.openExternalViewer(HtmlActivity.this, str);
         } else if (i == 4) {
-          String str = (String)param1Message.obj;
+          String str = (String)msg.obj;
           DouYinUtil.INSTANCE.jumpDouYinUserIndex(HtmlActivity.this, str);
         } 
       }
@@ -75,52 +77,52 @@ public class HtmlActivity extends TransitionActivity {
   
   public WebView webView;
   
-  public static void openExternalViewer(HtmlActivity paramHtmlActivity, String paramString) {
-    paramHtmlActivity.openExternalUri(paramString);
+  public static void openExternalViewer(HtmlActivity activity, String url) {
+    activity.openExternalUri(url);
   }
   
-  public static WebView getWebView(HtmlActivity paramHtmlActivity) {
-    return paramHtmlActivity.webView;
+  public static WebView getWebView(HtmlActivity activity) {
+    return activity.webView;
   }
   
-  public static int getLoadCount(HtmlActivity paramHtmlActivity) {
-    return paramHtmlActivity.loadCount;
+  public static int getLoadCount(HtmlActivity activity) {
+    return activity.loadCount;
   }
   
-  public static int setLoadCount(HtmlActivity paramHtmlActivity, int paramInt) {
-    paramHtmlActivity.loadCount = paramInt;
-    return paramInt;
+  public static int setLoadCount(HtmlActivity activity, int count) {
+    activity.loadCount = count;
+    return count;
   }
   
-  public static int incrementLoadCount(HtmlActivity paramHtmlActivity) {
-    return paramHtmlActivity.loadCount++;
+  public static int incrementLoadCount(HtmlActivity activity) {
+    return activity.loadCount++;
   }
   
-  public static ProgressBar getProgressBar(HtmlActivity paramHtmlActivity) {
-    return paramHtmlActivity.progressBar;
+  public static ProgressBar getProgressBar(HtmlActivity activity) {
+    return activity.progressBar;
   }
   
-  public static View getErrorView(HtmlActivity paramHtmlActivity) {
-    return paramHtmlActivity.errorView;
+  public static View getErrorView(HtmlActivity activity) {
+    return activity.errorView;
   }
   
-  public static TextView getProgressText(HtmlActivity paramHtmlActivity) {
-    return paramHtmlActivity.progressText;
+  public static TextView getProgressText(HtmlActivity activity) {
+    return activity.progressText;
   }
   
-  public static View getLoadingView(HtmlActivity paramHtmlActivity) {
-    return paramHtmlActivity.loadingView2;
+  public static View getLoadingView(HtmlActivity activity) {
+    return activity.loadingView2;
   }
   
   public static String getOpenData() {
     return openData;
   }
   
-  public static void launch(Context paramContext, String paramString) {
-    openData = paramString;
-    Intent intent = new Intent(paramContext, HtmlActivity.class);
-    intent.putExtra("OPEN_DATA", paramString);
-    paramContext.startActivity(intent);
+  public static void launch(Context context, String url) {
+    openData = url;
+    Intent intent = new Intent(context, HtmlActivity.class);
+    intent.putExtra("OPEN_DATA", url);
+    context.startActivity(intent);
   }
   
   @Override
@@ -135,13 +137,13 @@ public class HtmlActivity extends TransitionActivity {
   @Override
   public void initViews() {
     this.loadingView2 = findViewById(R.id.view_loading2);
-    this.progressText = (TextView)findViewById(R.id.progress_text);
-    this.progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-    this.webView = new WebView((Context)this);
+    this.progressText = findViewById(R.id.progress_text);
+    this.progressBar = findViewById(R.id.progress_bar);
+    this.webView = new WebView(this);
     this.webView.addJavascriptInterface(new JsBridge(this.jsHandler), "AndroidInterface");
-    FrameLayout frameLayout = (FrameLayout)findViewById(R.id.web_content);
+    FrameLayout frameLayout = findViewById(R.id.web_content);
     frameLayout.removeAllViews();
-    frameLayout.addView((View)this.webView, (ViewGroup.LayoutParams)new FrameLayout.LayoutParams(-1, -1));
+    frameLayout.addView(this.webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     WebSettings webSettings = this.webView.getSettings();
     if (Build.VERSION.SDK_INT >= 19)
       WebView.setWebContentsDebuggingEnabled(AppUtils.isDebuggable()); 
@@ -186,8 +188,8 @@ public class HtmlActivity extends TransitionActivity {
     this.loadingView2.setVisibility(View.VISIBLE);
     this.webView.setOnKeyListener(new View.OnKeyListener() {
           @Override
-          public boolean onKey(View param1View, int param1Int, KeyEvent param1KeyEvent) {
-            if (param1Int == 4 && param1KeyEvent.getAction() == KeyEvent.ACTION_DOWN && HtmlActivity.getWebView(HtmlActivity.this).canGoBack()) {
+          public boolean onKey(View view, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && HtmlActivity.getWebView(HtmlActivity.this).canGoBack()) {
               HtmlActivity.getWebView(HtmlActivity.this).goBack();
               return true;
             } 
@@ -196,54 +198,54 @@ public class HtmlActivity extends TransitionActivity {
         });
     this.webView.setWebViewClient(new WebViewClient() {
           @Override
-          public void onPageFinished(WebView param1WebView, String param1String) {
-            super.onPageFinished(param1WebView, param1String);
+          public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             HtmlActivity.getProgressBar(HtmlActivity.this).setVisibility(View.INVISIBLE);
-            param1WebView.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             // Disable text selection on the loaded page
             String str = "javascript:(function() { var style = document.createElement('style');style.type = 'text/css';style.innerHTML = '* { -webkit-user-select: none; -moz-user-select: none; -ms-user-select: none; user-select: none; }';document.head.appendChild(style);})()";
-            param1WebView.loadUrl(str);
+            view.loadUrl(str);
           }
           
           @Override
-          public void onPageStarted(WebView param1WebView, String param1String, Bitmap param1Bitmap) {
-            super.onPageStarted(param1WebView, param1String, param1Bitmap);
+          public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
             HtmlActivity.setLoadCount(HtmlActivity.this, 0);
             HtmlActivity.getProgressBar(HtmlActivity.this).setVisibility(View.VISIBLE);
           }
           
           @Override
-          public void onReceivedError(WebView param1WebView, WebResourceRequest param1WebResourceRequest, WebResourceError param1WebResourceError) {
-            if (!param1WebResourceRequest.isForMainFrame())
+          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame())
               return; 
-            param1WebView.loadUrl("file:///android_asset/web_error.html");
-            param1WebView.setVisibility(View.GONE);
+            view.loadUrl("file:///android_asset/web_error.html");
+            view.setVisibility(View.GONE);
             HtmlActivity.getErrorView(HtmlActivity.this).setVisibility(View.VISIBLE);
           }
           
           @Override
-          public void onReceivedSslError(WebView param1WebView, SslErrorHandler param1SslErrorHandler, SslError param1SslError) {
-            super.onReceivedSslError(param1WebView, param1SslErrorHandler, param1SslError);
+          public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            super.onReceivedSslError(view, handler, error);
           }
           
           @Override
-          public WebResourceResponse shouldInterceptRequest(WebView param1WebView, WebResourceRequest param1WebResourceRequest) {
-            return super.shouldInterceptRequest(param1WebView, param1WebResourceRequest);
+          public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            return super.shouldInterceptRequest(view, request);
           }
           
           @Override
-          public WebResourceResponse shouldInterceptRequest(WebView param1WebView, String param1String) {
-            return super.shouldInterceptRequest(param1WebView, param1String);
+          public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
           }
           
           @Override
-          public boolean shouldOverrideKeyEvent(WebView param1WebView, KeyEvent param1KeyEvent) {
-            return (param1KeyEvent.getKeyCode() == 4 && param1WebView.canGoBack()) ? false : super.shouldOverrideKeyEvent(param1WebView, param1KeyEvent);
+          public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
+            return (event.getKeyCode() == KeyEvent.KEYCODE_BACK && view.canGoBack()) ? false : super.shouldOverrideKeyEvent(view, event);
           }
           
           @Override
-          public boolean shouldOverrideUrlLoading(WebView param1WebView, WebResourceRequest param1WebResourceRequest) {
-            String str = param1WebResourceRequest.getUrl().toString();
+          public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            String str = request.getUrl().toString();
             try {
               if (str.startsWith("intent://"))
                 try {
@@ -271,15 +273,15 @@ public class HtmlActivity extends TransitionActivity {
             } catch (Exception exception) {
               exception.printStackTrace();
             } 
-            return super.shouldOverrideUrlLoading(param1WebView, str);
+            return super.shouldOverrideUrlLoading(view, str);
           }
           
           @Override
-          public boolean shouldOverrideUrlLoading(WebView param1WebView, String param1String) {
+          public boolean shouldOverrideUrlLoading(WebView view, String url) {
             try {
-              if (param1String.startsWith("intent://"))
+              if (url.startsWith("intent://"))
                 try {
-                  Intent intent = Intent.parseUri(param1String, 1);
+                  Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                   intent.addCategory("android.intent.category.BROWSABLE");
                   intent.setComponent(null);
                   if (Build.VERSION.SDK_INT >= 15)
@@ -290,9 +292,9 @@ public class HtmlActivity extends TransitionActivity {
                 } catch (URISyntaxException uRISyntaxException) {
                   uRISyntaxException.printStackTrace();
                 }  
-              if (!param1String.startsWith("http")) {
+              if (!url.startsWith("http")) {
                 try {
-                  Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(param1String));
+                  Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                   intent.setFlags(805306368);
                   HtmlActivity.this.startActivity(intent);
                 } catch (Exception exception) {
@@ -303,7 +305,7 @@ public class HtmlActivity extends TransitionActivity {
             } catch (Exception exception) {
               exception.printStackTrace();
             } 
-            return super.shouldOverrideUrlLoading(param1WebView, param1String);
+            return super.shouldOverrideUrlLoading(view, url);
           }
         });
     this.webView.setWebChromeClient(new WebChromeClient() {
@@ -320,19 +322,19 @@ public class HtmlActivity extends TransitionActivity {
           }
           
           @Override
-          public void onProgressChanged(WebView param1WebView, int param1Int) {
-            super.onProgressChanged(param1WebView, param1Int);
+          public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
             TextView textView = HtmlActivity.getProgressText(HtmlActivity.this);
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(param1Int);
+            stringBuilder.append(newProgress);
             stringBuilder.append("%");
             textView.setText(stringBuilder.toString());
-            HtmlActivity.getProgressBar(HtmlActivity.this).setProgress(param1Int);
-            if (param1Int == 100) {
-              if (param1Int == 100) {
+            HtmlActivity.getProgressBar(HtmlActivity.this).setProgress(newProgress);
+            if (newProgress == 100) {
+              if (newProgress == 100) {
                 HtmlActivity.incrementLoadCount(HtmlActivity.this);
                 if (HtmlActivity.getLoadCount(HtmlActivity.this) == 1) {
-                  HtmlActivity.this.setRightText(param1WebView.getTitle()).setBackVisibility(View.VISIBLE);
+                  HtmlActivity.this.setRightText(view.getTitle()).setBackVisibility(View.VISIBLE);
                 } 
               } 
               HtmlActivity.getLoadingView(HtmlActivity.this).setVisibility(View.GONE);
@@ -341,17 +343,17 @@ public class HtmlActivity extends TransitionActivity {
           }
           
           @Override
-          public void onShowCustomView(View param1View, WebChromeClient.CustomViewCallback param1CustomViewCallback) {
-            super.onShowCustomView(param1View, param1CustomViewCallback);
-            HtmlActivity.this.fullScreen(param1View);
+          public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+            super.onShowCustomView(view, callback);
+            HtmlActivity.this.fullScreen(view);
           }
         });
     this.webView.setDownloadListener(new DownloadListener() {
           @Override
-          public void onDownloadStart(String param1String1, String param1String2, String param1String3, String param1String4, long param1Long) {
+          public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.BROWSABLE");
-            intent.setData(Uri.parse(param1String1));
+            intent.setData(Uri.parse(url));
             HtmlActivity.this.startActivity(intent);
           }
         });
@@ -359,7 +361,7 @@ public class HtmlActivity extends TransitionActivity {
     this.errorView = findViewById(R.id.view_error);
     findViewById(2131231626).setOnClickListener(new View.OnClickListener() {
           @Override
-          public void onClick(View param1View) {
+          public void onClick(View view) {
             HtmlActivity.getWebView(HtmlActivity.this).setVisibility(View.VISIBLE);
             HtmlActivity.getErrorView(HtmlActivity.this).setVisibility(View.GONE);
             HtmlActivity.getWebView(HtmlActivity.this).loadUrl(HtmlActivity.this.getIntent().getStringExtra("OPEN_DATA"));
@@ -367,26 +369,26 @@ public class HtmlActivity extends TransitionActivity {
         });
   }
   
-  public final void configureCookies(WebView paramWebView) {
+  public final void configureCookies(WebView view) {
     CookieManager cookieManager = CookieManager.getInstance();
     if (Build.VERSION.SDK_INT < 21)
-      CookieSyncManager.createInstance((Context)this); 
+      CookieSyncManager.createInstance(this); 
     cookieManager.setAcceptCookie(true);
     if (Build.VERSION.SDK_INT >= 21)
-      cookieManager.setAcceptThirdPartyCookies(paramWebView, true); 
+      cookieManager.setAcceptThirdPartyCookies(view, true); 
   }
   
   @Override
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.act_comm_web);
   }
   
   @SuppressLint({"SourceLockedOrientationActivity"})
   public void exitFullScreen() {
-    getWindow().clearFlags(1024);
-    setRequestedOrientation(1);
-    ViewGroup viewGroup = (ViewGroup)findViewById(16908290);
+    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    ViewGroup viewGroup = findViewById(android.R.id.content);
     // 33797 is the id of the fullscreen video container added by fullScreen()
     View view = viewGroup.findViewById(33797);
     if (view != null)
@@ -394,12 +396,12 @@ public class HtmlActivity extends TransitionActivity {
   }
   
   @Override
-  public <T extends BaseResponse> void onResponse(T paramT) {}
+  public <T extends BaseResponse> void onResponse(T response) {}
   
-  public final void openExternalUri(String paramString) {
+  public final void openExternalUri(String url) {
     Intent intent = new Intent();
     intent.setAction("android.intent.action.VIEW");
-    intent.setData(Uri.parse(paramString));
+    intent.setData(Uri.parse(url));
     if (intent.resolveActivity(getPackageManager()) != null) {
       intent.addFlags(268435456);
       startActivity(intent);
@@ -409,16 +411,16 @@ public class HtmlActivity extends TransitionActivity {
   }
   
   @SuppressLint({"SourceLockedOrientationActivity"})
-  public void fullScreen(View paramView) {
-    getWindow().setFlags(1024, 1024);
-    setRequestedOrientation(0);
-    setRequestedOrientation(4);
-    ViewGroup viewGroup = (ViewGroup)findViewById(16908290);
+  public void fullScreen(View customView) {
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+    ViewGroup viewGroup = findViewById(android.R.id.content);
     View view = viewGroup.findViewById(33797);
     if (view != null)
       viewGroup.removeView(view); 
-    FullscreenVideoLayout fullscreenVideoLayout = new FullscreenVideoLayout(this, paramView);
+    FullscreenVideoLayout fullscreenVideoLayout = new FullscreenVideoLayout(this, customView);
     fullscreenVideoLayout.setId(33797);
-    viewGroup.addView((View)fullscreenVideoLayout, (ViewGroup.LayoutParams)new FrameLayout.LayoutParams(-1, -1));
+    viewGroup.addView(fullscreenVideoLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 }
