@@ -96,7 +96,7 @@ public class PrivateToolsTest {
         RxJavaHooks.reset();
     }
 
-    /** Job 16: two notes added through the bottom dialog, one edited (auto-save), both listed, one deleted. */
+    /** two notes added through the bottom dialog, one edited (auto-save), both listed, one deleted. */
     @Test
     public void notesAreAddedEditedListedAndDeleted() {
         ActivityController<ToolsActivity> listController = open(ToolsEnum.VIP_NOTE, null);
@@ -135,7 +135,7 @@ public class PrivateToolsTest {
         assertTrue(second.isFinishing());
     }
 
-    /** Job 17: after consent two installed apps are hidden; one is launched by its intent, the other deleted. */
+    /** after consent two installed apps are hidden; one is launched by its intent, the other deleted. */
     @Test
     public void appsAreHiddenLaunchedAndDeleted() {
         install("org.example.maps", "Maps");
@@ -178,7 +178,7 @@ public class PrivateToolsTest {
         assertEquals(List.of("Maps"), names(grid, R.id.adapter_app_item_appname_tv));
     }
 
-    /** Job 18: two contacts added (an invalid address refused), listed sorted, one edited, mailed, marked and deleted. */
+    /** two contacts added (an invalid address refused), listed sorted, one edited, mailed, marked and deleted. */
     @Test
     public void contactsAreAddedSortedEditedAndDeleted() {
         ActivityController<EmailActivity> controller = Robolectric.buildActivity(EmailActivity.class).setup();
