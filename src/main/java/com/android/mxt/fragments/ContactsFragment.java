@@ -191,10 +191,10 @@ public class ContactsFragment extends TransitionFragment {
             public void onSideBarScrollUpdateItem(String word) {
                 // This looks up the first contact whose word exactly equals the chosen letter
                 // (case-sensitive). Positions index the list the adapter shows.
-                List items = ContactsFragment.this.adapter.getItems();
-                for (int i2 = 0; i2 < items.size(); ++i2) {
-                    if (!((Email)items.get(i2)).getWord().equals(word)) continue;
-                    ContactsFragment.this.recyclerView.smoothScrollToPosition(i2);
+                List<Email> items = ContactsFragment.this.adapter.getItems();
+                for (int i = 0; i < items.size(); ++i) {
+                    if (!items.get(i).getWord().equals(word)) continue;
+                    ContactsFragment.this.recyclerView.smoothScrollToPosition(i);
                     break;
                 }
             }
@@ -222,7 +222,7 @@ public class ContactsFragment extends TransitionFragment {
                         // the first contact's word is used.
                         position = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
                     }
-                    ContactsFragment.this.sideBar.OnItemScrollUpdateText(((Email)ContactsFragment.this.adapter.getItems().get(position)).getWord());
+                    ContactsFragment.this.sideBar.OnItemScrollUpdateText(ContactsFragment.this.adapter.getItems().get(position).getWord());
                     // Once the scroll settles to idle, tracking goes back to -1, so later
                     // layout-only onScrolled calls are ignored until the user scrolls again.
                     if (ContactsFragment.this.scrollState == 0) {
@@ -324,13 +324,13 @@ public class ContactsFragment extends TransitionFragment {
     public List<Email> searchEmails(String query, List<Email> list) {
         ArrayList<Email> arrayList = new ArrayList<Email>();
         Pattern pattern = Pattern.compile(Pattern.quote(query), 2);
-        for (int i2 = 0; i2 < list.size(); ++i2) {
-            Matcher matcher = pattern.matcher(list.get(i2).getWord());
-            Matcher matcher2 = pattern.matcher(list.get(i2).getPinyin());
-            Matcher matcher3 = pattern.matcher(list.get(i2).getJianpin());
-            Matcher matcher4 = pattern.matcher(list.get(i2).getF_name());
+        for (int i = 0; i < list.size(); ++i) {
+            Matcher matcher = pattern.matcher(list.get(i).getWord());
+            Matcher matcher2 = pattern.matcher(list.get(i).getPinyin());
+            Matcher matcher3 = pattern.matcher(list.get(i).getJianpin());
+            Matcher matcher4 = pattern.matcher(list.get(i).getF_name());
             if (!matcher.find() && !matcher2.find() && !matcher4.find() && !matcher3.find()) continue;
-            arrayList.add(list.get(i2));
+            arrayList.add(list.get(i));
         }
         return arrayList;
     }
@@ -359,39 +359,39 @@ public class ContactsFragment extends TransitionFragment {
 
         @Override
         public void bindItem(BaseRecyclerHolder baseRecyclerHolder, int position) {
-            TextView textView = (TextView)baseRecyclerHolder.getView(2131231805);
-            TextView textView2 = (TextView)baseRecyclerHolder.getView(2131231834);
-            TextView textView3 = (TextView)baseRecyclerHolder.getView(2131231817);
-            View view = baseRecyclerHolder.getView(2131231171);
-            View view2 = baseRecyclerHolder.getView(2131231914);
+            TextView letterView = baseRecyclerHolder.getView(2131231805);
+            TextView nameView = baseRecyclerHolder.getView(2131231834);
+            TextView emailView = baseRecyclerHolder.getView(2131231817);
+            View bodyView = baseRecyclerHolder.getView(2131231171);
+            View importantMark = baseRecyclerHolder.getView(2131231914);
             // Show the letter header only on the first item of each letter group
             if (baseRecyclerHolder.getLayoutPosition() == 0) {
-                textView.setVisibility(View.VISIBLE);
+                letterView.setVisibility(View.VISIBLE);
             } else {
                 // For words "A", "A", "B", only positions 0 and 2 show a header. An empty word
                 // gives -1, which never equals a position of 1 or more, so that row's header is
                 // hidden.
                 int letter = this.getLetterAt(baseRecyclerHolder.getLayoutPosition());
                 if (baseRecyclerHolder.getLayoutPosition() == this.findFirstPositionOfLetter(letter)) {
-                    textView.setVisibility(View.VISIBLE);
+                    letterView.setVisibility(View.VISIBLE);
                 } else {
-                    textView.setVisibility(View.GONE);
+                    letterView.setVisibility(View.GONE);
                 }
             }
-            Email email = (Email)this.getItems().get(position);
-            textView.setText(email.getWord());
-            textView2.setText(email.getF_name());
-            textView3.setText(email.getF_email());
+            Email email = this.getItems().get(position);
+            letterView.setText(email.getWord());
+            nameView.setText(email.getF_name());
+            emailView.setText(email.getF_email());
             if (email.getF_important() == 0) {
                 // INVISIBLE rather than GONE keeps the marker's space, so rows stay aligned.
-                view2.setVisibility(View.INVISIBLE);
+                importantMark.setVisibility(View.INVISIBLE);
             } else {
-                view2.setVisibility(View.VISIBLE);
+                importantMark.setVisibility(View.VISIBLE);
             }
             // The tag holds the contact bound now, so a recycled view opens the current row's
             // contact. The detail screen receives it as JSON under OPEN_DATA.
-            view.setTag(email);
-            view.setOnClickListener(new View.OnClickListener(){
+            bodyView.setTag(email);
+            bodyView.setOnClickListener(new View.OnClickListener(){
 
                 public void onClick(View view) {
                     Email email = (Email)view.getTag();
@@ -408,9 +408,9 @@ public class ContactsFragment extends TransitionFragment {
          * code, or -1 if none does.
          */
         public int findFirstPositionOfLetter(int letter) {
-            for (int i2 = 0; i2 < this.getItems().size(); ++i2) {
-                if (((Email)this.getItems().get(i2)).getWord().toUpperCase().charAt(0) != letter) continue;
-                return i2;
+            for (int i = 0; i < this.getItems().size(); ++i) {
+                if (this.getItems().get(i).getWord().toUpperCase().charAt(0) != letter) continue;
+                return i;
             }
             return -1;
         }
@@ -421,7 +421,7 @@ public class ContactsFragment extends TransitionFragment {
          */
         public int getLetterAt(int position) {
             try {
-                String word = ((Email)this.getItems().get(position)).getWord();
+                String word = this.getItems().get(position).getWord();
                 if (!TextUtils.isEmpty(word)) {
                     return word.charAt(0);
                 }
