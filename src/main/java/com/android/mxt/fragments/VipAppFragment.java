@@ -68,18 +68,18 @@ public class VipAppFragment extends TransitionFragment
 
     private Pair buildAppPairs(Object param1) {
         int size;
-        App app2;
+        App localApp;
         InstallPackage installPackage;
         List<InstallPackage> installedApps = AppUtils.getInstalledApps(this.context);
         List<App> localApps = DbManager.getInstance().getDaoSession().getAppDao().queryBuilder().list();
         if (AppUtils2.isNotEmpty(installedApps) && AppUtils2.isNotEmpty(localApps)) {
             // Mark installed packages that are already stored locally
-            for (int i2 = 0; i2 < localApps.size(); i2 = i2 + 1) {
-                app2 = (App) localApps.get(i2);
-                String localAppPackageName = app2.getPackageName();
+            for (int i = 0; i < localApps.size(); i++) {
+                localApp = localApps.get(i);
+                String localAppPackageName = localApp.getPackageName();
                 size = installedApps.size();
-                for (int i3 = 0; i3 < size; i3 = i3 + 1) {
-                    installPackage = (InstallPackage) installedApps.get(i3);
+                for (int j = 0; j < size; j++) {
+                    installPackage = installedApps.get(j);
                     if (installPackage.getPackageName().equals(localAppPackageName))  {
                         installPackage.setCheck(true);
                     }
@@ -137,11 +137,11 @@ public class VipAppFragment extends TransitionFragment
     /**
      * Both strings are stored as arguments and read back in onCreate. They may be null.
      */
-    public static VipAppFragment newInstance(String str, String str2) {
+    public static VipAppFragment newInstance(String param1, String param2) {
         VipAppFragment fragment = new VipAppFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_PARAM1, str);
-        bundle.putString(ARG_PARAM2, str2);
+        bundle.putString(ARG_PARAM1, param1);
+        bundle.putString(ARG_PARAM2, param2);
         fragment.setArguments(bundle);
         return fragment;
     }
