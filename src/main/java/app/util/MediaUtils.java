@@ -70,7 +70,7 @@ public class MediaUtils {
         } finally {
             if (tmpFile != null && tmpFile.exists()) tmpFile.delete();
             // Deletes the whole cache directory, not only this temp file, even when reading fails.
-            FileUtils2.deleteFileOrFolder(tmpDir);
+            FileUtils.deleteFileOrFolder(tmpDir);
         }
 
         return resBuffer;

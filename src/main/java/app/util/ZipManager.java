@@ -348,7 +348,7 @@ public class ZipManager {
      * archive's files.
      */
     static UnzipTask clearOutputDir(UnzipTask t) {
-        FileUtils2.clearFolder(t.getOutputDir());
+        FileUtils.clearFolder(t.getOutputDir());
         return t;
     }
 
@@ -370,7 +370,7 @@ public class ZipManager {
         if (t.first.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
             // Lists the same "unzip" directory that unzip() extracted into, resolved again through
             // AppUtils2's context.
-            List<String> entries = FileUtils2.listFilePaths(AppUtils2.getContext().getExternalFilesDir("unzip").getAbsolutePath());
+            List<String> entries = FileUtils.listFilePaths(AppUtils2.getContext().getExternalFilesDir("unzip").getAbsolutePath());
             handler.obtainMessage(UNZIP_SUCCESS, entries).sendToTarget();
         } else if (t.first.getResult().equals(ProgressMonitor.Result.ERROR)) {
             // getException is read only for the ERROR result.
@@ -500,7 +500,7 @@ public class ZipManager {
                             Mxt mxt = new Mxt();
                             mxt.setName(file1.getName());
                             mxt.setPath(file1.getAbsolutePath());
-                            mxt.setType(FileUtils2.getFileExtension(file1));
+                            mxt.setType(FileUtils.getFileExtension(file1));
                             mxt.setPassword(t.getPassword());
                             mxt.setSize(file1.length());
                             mxt.setTime(System.currentTimeMillis());
@@ -576,7 +576,7 @@ public class ZipManager {
                         if (monitor1.getResult().equals(ProgressMonitor.Result.SUCCESS)) {
                             // "mxt.txt" in the mxt directory is deleted only after a successful
                             // archive, never on error or cancel.
-                            FileUtils2.deleteFile(new File(AppUtils2.getContext().getExternalFilesDir("mxt"), "mxt.txt"));
+                            FileUtils.deleteFile(new File(AppUtils2.getContext().getExternalFilesDir("mxt"), "mxt.txt"));
                             handler.obtainMessage(ZIP_SUCCESS, null).sendToTarget();
                         } else if (monitor1.getResult().equals(ProgressMonitor.Result.ERROR)) {
                             handler.obtainMessage(ZIP_ERROR, monitor1.getException().getMessage()).sendToTarget();
@@ -642,7 +642,7 @@ public class ZipManager {
                             Mxt mxt = new Mxt();
                             mxt.setName(file1.getName());
                             mxt.setPath(file1.getAbsolutePath());
-                            mxt.setType(FileUtils2.getFileExtension(file1));
+                            mxt.setType(FileUtils.getFileExtension(file1));
                             mxt.setPassword(t.getPassword());
                             mxt.setSize(file1.length());
                             mxt.setTime(System.currentTimeMillis());

@@ -147,7 +147,7 @@ public class CoreUtilTest {
     @Test
     public void textFileOpensInTxtActivity() throws Exception {
         File txt = write(new File(app.getExternalFilesDir("unzip"), "readme.txt"), "line one\nline two".getBytes(StandardCharsets.UTF_8));
-        Intent intent = FileUtils2.createOpenFileIntent(txt.getAbsolutePath());
+        Intent intent = FileUtils.createOpenFileIntent(txt.getAbsolutePath());
         assertEquals(TxtActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 

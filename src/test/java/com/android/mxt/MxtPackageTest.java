@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.ZipManager;
 import database.DbManager;
 
@@ -215,7 +215,7 @@ public class MxtPackageTest {
     public void pdfOpensInPdfActivityWithOptions() throws Exception {
         File pdf = new File(app.getExternalFilesDir("unzip"), "doc.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.UTF_8));
-        Intent open = FileUtils2.createOpenFileIntent(pdf.getAbsolutePath());
+        Intent open = FileUtils.createOpenFileIntent(pdf.getAbsolutePath());
         assertEquals(PdfActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
 
         PdfActivity activity = Robolectric.buildActivity(PdfActivity.class, open).setup().get();

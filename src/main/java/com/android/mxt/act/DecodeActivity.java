@@ -19,7 +19,7 @@ import app.util.ClipboardUtils;
 import app.util.DateUtils;
 import app.util.FileSizeFormatter;
 import app.util.FileUriUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.ShareUtils;
 import app.util.ZipManager;
 import app.util.ActivityStack;
@@ -143,7 +143,7 @@ public class DecodeActivity extends TransitionActivity {
                 if (currentMxt == null) {
                     return;
                 }
-                Intent intent = FileUtils2.createOpenFileIntent(currentMxt.getPath());
+                Intent intent = FileUtils.createOpenFileIntent(currentMxt.getPath());
                 startActivity(intent);
             }
         });
@@ -162,7 +162,7 @@ public class DecodeActivity extends TransitionActivity {
             private Boolean deleteMxt(Object o) {
                 // The file is removed first, and the database row only once that succeeds, so a
                 // failed file delete keeps the row and its password.
-                Boolean deleted = FileUtils2.deleteFile(new File(currentMxt.getPath()));
+                Boolean deleted = FileUtils.deleteFile(new File(currentMxt.getPath()));
                 if (deleted) {
                     DbManager.getInstance().getDaoSession().getMxtDao().delete(currentMxt);
                 }
@@ -301,7 +301,7 @@ public class DecodeActivity extends TransitionActivity {
                 };
                 passwordDialog.show();
             } else {
-                Intent intent = FileUtils2.createOpenFileIntent(imgPath);
+                Intent intent = FileUtils.createOpenFileIntent(imgPath);
                 startActivity(intent);
             }
         }
@@ -315,7 +315,7 @@ public class DecodeActivity extends TransitionActivity {
     private Boolean importMxt(String selectedEntry) {
         // check the db to find out whether the mxt is imported
         AbstractDao<Mxt, Long> abstractDao = DbManager.getInstance().getDaoSession().getMxtDao();
-        String config = FileUtils2.readFileText(AppUtils2.getContext(), selectedEntry);
+        String config = FileUtils.readFileText(AppUtils2.getContext(), selectedEntry);
         MxtConfig mxtConfig = new Gson().fromJson(config, MxtConfig.class);
         List<Mxt> data = abstractDao.queryBuilder()
                 .where(MxtDao.Properties.Name.eq(mxtConfig.getName()),
@@ -350,7 +350,7 @@ public class DecodeActivity extends TransitionActivity {
                 if (!isInsideDir(zipDir, dest)) {
                     return false;
                 }
-                boolean result = FileUtils2.copyFile(file, dest);
+                boolean result = FileUtils.copyFile(file, dest);
                 if (result) {
                     // save to db
                     String fileName = dest.getName();
@@ -434,7 +434,7 @@ public class DecodeActivity extends TransitionActivity {
                             List<String> readmes =  new ArrayList<>();
                             for (int i = 0; i < filenames.size(); i++) {
                                 String name = filenames.get(i);
-                                String extension = FileUtils2.getExtension(new File(name));
+                                String extension = FileUtils.getExtension(new File(name));
                                 if (extension.equals("mp4") || extension.equals("jpg")) {
                                     medias.add(name);
                                 } else {
@@ -483,7 +483,7 @@ public class DecodeActivity extends TransitionActivity {
             } else {
                 // the file is not a zip file
                 // show it directly
-                Intent intent = FileUtils2.createOpenFileIntent(path);
+                Intent intent = FileUtils.createOpenFileIntent(path);
                 startActivity(intent);
             }
         }

@@ -17,7 +17,7 @@ import app.net.api.LoginCodeRequest;
 import app.net.api.LoginCodeResponse;
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.IntentUtils;
 import app.util.LicenseChecker;
 import app.util.ViewTextUtils;
@@ -68,7 +68,7 @@ public class ForgetActivity extends TransitionActivity {
         ImageView imageView = findViewById(R.id.iv_icon);
         TextView desc = findViewById(R.id.tv_desc);
         // The icon and text reflect whether the archive exists only at the time initViews runs.
-        File file = FileUtils2.getExternalFile(this, "mxt", "mxt.zip");
+        File file = FileUtils.getExternalFile(this, "mxt", "mxt.zip");
         if (file != null && file.exists()) {
             imageView.setImageResource(2131492977);
             desc.setText(ViewTextUtils.toSpanned(AppUtils2.getString(2131689878)));
@@ -156,7 +156,7 @@ public class ForgetActivity extends TransitionActivity {
 
     public final void downloadMxt() {
         ZipManager.unzip(this,
-                FileUtils2.getExternalFile(this, "mxt", "mxt.zip"),
+                FileUtils.getExternalFile(this, "mxt", "mxt.zip"),
                 SystemNative.getMxt(AppUtils2.getContext()),
                 new ZipManager.UnzipListener() {
                     @Override
@@ -165,7 +165,7 @@ public class ForgetActivity extends TransitionActivity {
                         if (AppUtils2.isNotEmpty(list)) {
                             // Only the first unzipped entry is read as the login key.
                             String name = list.get(0);
-                            String loginKey = FileUtils2.readTextFileOrNull(ForgetActivity.this, name);
+                            String loginKey = FileUtils.readTextFileOrNull(ForgetActivity.this, name);
                             String forgetCode = (String) forgetCodeView.getTag();
                             // A missing key or code shows an error dialog instead of sending the
                             // request.

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Shows a PDF in PdfPreviewFragment, as ToolsActivity does for PDF_PREVIEW; the options button
- * opens its share / zip menu. Opened by FileUtils2.createOpenFileIntent with this class's name as
+ * opens its share / zip menu. Opened by FileUtils.createOpenFileIntent with this class's name as
  * the action and a file:// uri as data.
  */
 public class PdfActivity extends TransitionActivity {

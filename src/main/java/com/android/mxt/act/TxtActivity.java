@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Shows a text file. Opened by FileUtils2.createOpenFileIntent with this class's name as the action
+ * Shows a text file. Opened by FileUtils.createOpenFileIntent with this class's name as the action
  * and a file:// uri as data. A missing file reports FileNoExist, an unreadable one InitError, and
  * the screen closes.
  */

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ActivityStack;
 import app.util.AppUtils2;
 import app.util.FileSizeFormatter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.ShareUtils;
 import ui.dialog.AlertDialogBuilder;
 import ui.dialog.ListDialogBuilder;
@@ -55,7 +55,7 @@ public class ConvertPdfAdapter extends RecyclerView.Adapter {
             viewHolder.sizeView.setText(sizeStr);
         }
         {
-            int iconResId = FileUtils2.getFileIconRes(file);
+            int iconResId = FileUtils.getFileIconRes(file);
             com.bumptech.glide.Glide.with(holder.itemView)
                     .load(iconResId)
                     .into(viewHolder.thumbView);
@@ -142,7 +142,7 @@ public class ConvertPdfAdapter extends RecyclerView.Adapter {
      */
     private void openFile(int position, Object data) {
         File file = (File) data;
-        Intent intent = FileUtils2.createOpenFileIntent(file.getAbsolutePath());
+        Intent intent = FileUtils.createOpenFileIntent(file.getAbsolutePath());
         context.startActivity(intent);
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.ActivityStack;
 import app.util.AppUtils2;
 import app.util.FileSizeFormatter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.ShareUtils;
 import ui.dialog.AlertDialogBuilder;
 import ui.dialog.ListDialogBuilder;
@@ -77,7 +77,7 @@ public class DecodeMxtFilesAdapter extends RecyclerView.Adapter {
         viewHolder.menuButton.setOnClickListener(view -> onMenuClick(view));
 
         {
-            int iconResId = FileUtils2.getFileIconRes(file);
+            int iconResId = FileUtils.getFileIconRes(file);
             com.bumptech.glide.Glide.with(holder.itemView)
                     .load(iconResId)
                     .into(viewHolder.thumbView);
@@ -87,7 +87,7 @@ public class DecodeMxtFilesAdapter extends RecyclerView.Adapter {
         viewHolder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = FileUtils2.createOpenFileIntent((String) v.getTag());
+                Intent intent = FileUtils.createOpenFileIntent((String) v.getTag());
                 context.startActivity(intent);
             }
         });
@@ -195,7 +195,7 @@ public class DecodeMxtFilesAdapter extends RecyclerView.Adapter {
 
     private void openFile(int position, Object data) {
         File file = (File) data;
-        Intent intent = FileUtils2.createOpenFileIntent(file.getAbsolutePath());
+        Intent intent = FileUtils.createOpenFileIntent(file.getAbsolutePath());
         context.startActivity(intent);
     }
 

@@ -15,7 +15,6 @@ import app.util.ActivityStack;
 import app.util.AppUtils2;
 import app.util.FileSizeFormatter;
 import app.util.FileUtils;
-import app.util.FileUtils2;
 import app.util.ShareUtils;
 import app.util.VideoDurationUtils;
 
@@ -98,7 +97,7 @@ public class DecodeMxtImgVideoAdapter extends RecyclerView.Adapter {
         File file = new File(path);
         // The match is exact, so only a lowercase "mp4" extension gets a duration label. Other
         // files keep the view as inflated.
-        if (FileUtils2.getExtension(file).equals("mp4")) {
+        if (FileUtils.getExtension(file).equals("mp4")) {
             Long duration = VideoDurationUtils.getVideoDuration(file);
             if (duration != null) {
                 mediaHolder.durationView.setText(FileUtils.formatDuration(duration.intValue()));
@@ -115,7 +114,7 @@ public class DecodeMxtImgVideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 String path = (String) v.getTag();
-                Intent intent = FileUtils2.createOpenFileIntent(path);
+                Intent intent = FileUtils.createOpenFileIntent(path);
                 v.getContext().startActivity(intent);
             }
         });
@@ -155,7 +154,7 @@ public class DecodeMxtImgVideoAdapter extends RecyclerView.Adapter {
     // 打开文件
     private void openFile(int position, Object model) {
         File file = (File) model;
-        Intent intent = FileUtils2.createOpenFileIntent(file.getAbsolutePath());
+        Intent intent = FileUtils.createOpenFileIntent(file.getAbsolutePath());
         context.startActivity(intent);
     }
 

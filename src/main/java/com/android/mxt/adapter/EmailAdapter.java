@@ -18,7 +18,7 @@ import database.DbManager;
 import app.model.message.OttoEnumMessage;
 import app.util.AppUtils2;
 import app.util.ClipboardUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.FileSizeFormatter;
 import app.util.ShareUtils;
 import com.app.common.util.TimeUtil;
@@ -78,7 +78,7 @@ public class EmailAdapter extends RecyclerView.Adapter {
         String timeText = TimeUtil.formatTime(item.getTime());
         viewHolder.timeView.setText(timeText);
 
-        int iconId = FileUtils2.getFileIconRes(new File(item.getPath()));
+        int iconId = FileUtils.getFileIconRes(new File(item.getPath()));
         Glide.with(holder.itemView).load(iconId).into(viewHolder.iconView);
 
         // Buttons carry the bound record as a tag, and handlers read it back at click time. A
@@ -213,7 +213,7 @@ public class EmailAdapter extends RecyclerView.Adapter {
         Observable.just(mxt).map((Func1<Mxt, Boolean>) item -> {
             MxtDao mxtDao = DbManager.getInstance().getDaoSession().getMxtDao();
             mxtDao.delete(item);
-            return FileUtils2.deleteFile(new File(item.getPath()));
+            return FileUtils.deleteFile(new File(item.getPath()));
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (result) {
                 String toast = activity.getResources().getString(R.string.toast_success);

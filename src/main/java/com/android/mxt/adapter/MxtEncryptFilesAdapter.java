@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils2;
 import app.util.FileSizeFormatter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 
 import com.bumptech.glide.Glide;
 
@@ -89,7 +89,7 @@ public class MxtEncryptFilesAdapter extends RecyclerView.Adapter {
         fileHolder.removeButton.setOnClickListener(this::removeFile);
 
         // 缩略图
-        int resId = FileUtils2.getFileIconRes(file);
+        int resId = FileUtils.getFileIconRes(file);
         Glide
                 .with(holder.itemView)
                 .load(resId)
@@ -100,7 +100,7 @@ public class MxtEncryptFilesAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 String path = (String) v.getTag();
-                Intent intent = FileUtils2.createOpenFileIntent(path);
+                Intent intent = FileUtils.createOpenFileIntent(path);
                 context.startActivity(intent);
             }
         });

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils2;
 import app.util.FileSizeFormatter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import com.bumptech.glide.Glide;
 
 import com.android.mxt.R;
@@ -67,7 +67,7 @@ public class NewMxtFilesAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         });
 
-        int iconId = FileUtils2.getFileIconRes(pathFile);
+        int iconId = FileUtils.getFileIconRes(pathFile);
         Glide.with(holder.itemView).load(iconId).into(viewHolder.iconView);
 
         viewHolder.openButton.setTag(path);
@@ -75,7 +75,7 @@ public class NewMxtFilesAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 String path = (String) view.getTag();
-                Intent intent = FileUtils2.createOpenFileIntent(path);
+                Intent intent = FileUtils.createOpenFileIntent(path);
                 context.startActivity(intent);
             }
         });

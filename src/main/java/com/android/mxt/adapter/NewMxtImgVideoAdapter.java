@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils2;
 import app.util.FileUtils;
-import app.util.FileUtils2;
 import app.util.VideoDurationUtils;
 
 import com.bumptech.glide.Glide;
@@ -76,7 +75,7 @@ public class NewMxtImgVideoAdapter extends RecyclerView.Adapter {
 
         File file = new File(path);
         // The match is exact, so only a lowercase "mp4" extension gets a duration label.
-        if (FileUtils2.getExtension(file).equals("mp4")) {
+        if (FileUtils.getExtension(file).equals("mp4")) {
             Long duration = VideoDurationUtils.getVideoDuration(file);
             if (duration != null) {
                 mediaHolder.durationView.setText(FileUtils.formatDuration(duration.intValue()));
@@ -93,7 +92,7 @@ public class NewMxtImgVideoAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 String path = (String) v.getTag();
-                Intent intent = FileUtils2.createOpenFileIntent(path);
+                Intent intent = FileUtils.createOpenFileIntent(path);
                 v.getContext().startActivity(intent);
             }
         });

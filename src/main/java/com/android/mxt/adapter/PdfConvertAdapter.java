@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.FileSizeFormatter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 
 import com.bumptech.glide.Glide;
 
@@ -95,7 +95,7 @@ public class PdfConvertAdapter extends RecyclerView.Adapter {
         fileHolder.sizeView.setText(fileSize);
 
         // Thumbnail
-        int resId = FileUtils2.getFileIconRes(new File(file.getPath()));
+        int resId = FileUtils.getFileIconRes(new File(file.getPath()));
 
         // The file travels on the view tag, so the click handler gets this row's file without
         // capturing a position.

@@ -11,7 +11,7 @@ import app.util.ApkDownloader;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.DateUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.ScreenUtils;
 import app.util.StorageHelper;
 import app.util.ViewTextUtils;
@@ -146,7 +146,7 @@ public class VersionDialog extends BaseDialogFragment {
     }
 
     private File findLocalApk(Object o) {
-        List<File> fileList = FileUtils2.listFilesWithSuffix(AppUtils2.getContext().getExternalFilesDir("apk").getAbsolutePath(), "apk");
+        List<File> fileList = FileUtils.listFilesWithSuffix(AppUtils2.getContext().getExternalFilesDir("apk").getAbsolutePath(), "apk");
         if (AppUtils2.isNotEmpty(fileList)) {
             List<File> todayFiles = new ArrayList<>();
             for (File file : fileList) {

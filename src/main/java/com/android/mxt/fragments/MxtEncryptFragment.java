@@ -24,7 +24,7 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.CipherKeyProvider;
 import app.util.FileUriUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.HashUtils;
 import app.util.PinyinUtils;
 import app.util.StorageHelper;
@@ -226,7 +226,7 @@ public class MxtEncryptFragment extends TransitionFragment {
     }
 
     public final void addPickedFile(String path) {
-        String type = FileUtils2.getExtension(new File(path));
+        String type = FileUtils.getExtension(new File(path));
         if (type.equals("mp4") || type.equals("jpg")) {
             if (imgVideoAdapter.getItemCount() < maxImageCount) imgVideoAdapter.addPath(path);
             else showToast(String.format(AppUtils2.getContext().getResources().getString(R.string.mxt_image_video_bigger), maxImageCount + ""));
@@ -295,7 +295,7 @@ public class MxtEncryptFragment extends TransitionFragment {
     private MxtParams buildParams(String param1) {
         String customName = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(customName)) customName = AppUtils2.getString(R.string.app_name) + "...";
-        FileUtils2.writeBytesToFile(AppUtils2.getContext(), "doc", customName, "readme.txt");
+        FileUtils.writeBytesToFile(AppUtils2.getContext(), "doc", customName, "readme.txt");
         File readmeFile = new File(AppUtils2.getContext().getExternalFilesDir("doc"), "readme.txt");
         if (!readmeFile.exists()) try {readmeFile.createNewFile();} catch (IOException e) {e.printStackTrace();}
         HashUtils.getInstance();
@@ -303,7 +303,7 @@ public class MxtEncryptFragment extends TransitionFragment {
         String password = passwordEdit.getText().toString().trim();
         String dirName = param1 + "_" + "mxt" + "_" + hash;
         String mxtJson = new Gson().toJson(new MxtConfig(dirName + ".zip", password, AppUtils.getAppVersion()));
-        FileUtils2.writeBytesToFile(AppUtils2.getContext(), "doc", mxtJson, "config.txt");
+        FileUtils.writeBytesToFile(AppUtils2.getContext(), "doc", mxtJson, "config.txt");
         File configFile = new File(AppUtils2.getContext().getExternalFilesDir("doc"), "config.txt");
         if (!configFile.exists()) try {configFile.createNewFile();} catch (IOException e) {e.printStackTrace();}
         return new MxtParams(dirName, readmeFile, configFile);

@@ -19,7 +19,7 @@ import app.util.ClipboardUtils;
 import app.util.CryptoUtils2;
 import app.util.DateUtils;
 import app.util.FileSizeFormatter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.PinyinUtils;
 import app.util.ShareUtils;
 import app.util.ViewTextUtils;
@@ -451,7 +451,7 @@ public class MxtFragment extends TransitionFragment {
         rx.Observable.just(mxt).map(target -> {
             DbManager.getInstance().getDaoSession().getMxtDao().delete(target);
 
-            if (FileUtils2.deleteFile(new File(target.getPath()))) {
+            if (FileUtils.deleteFile(new File(target.getPath()))) {
                 return target;
             }
             return null;

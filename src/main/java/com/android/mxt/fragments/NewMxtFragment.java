@@ -20,7 +20,7 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.CipherKeyProvider;
 import app.util.FileUriUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.HashUtils;
 import app.util.StorageHelper;
 import ui.dialog.AlertDialogBuilder;
@@ -240,7 +240,7 @@ public class NewMxtFragment extends TransitionFragment {
      */
     public final void addFile(String filePath) {
         File file = new File(filePath);
-        String extension = FileUtils2.getExtension(file);
+        String extension = FileUtils.getExtension(file);
         if (extension.equals("mp4") || extension.equals("jpg")) {
             if (imgVideoAdapter.getItemCount() < maxImgVideo) {
                 imgVideoAdapter.addPath(filePath);
@@ -361,7 +361,7 @@ public class NewMxtFragment extends TransitionFragment {
                     }
                     String dirName1 = "doc";
                     String docFileName = "readme.txt";
-                    FileUtils2.writeBytesToFile(AppUtils2.getContext(), dirName1, docStr, docFileName);
+                    FileUtils.writeBytesToFile(AppUtils2.getContext(), dirName1, docStr, docFileName);
                     // createNewFile runs only when writeFile left no file, so both files exist
                     // before packing.
                     File docFile = new File(AppUtils2.getContext().getExternalFilesDir(dirName1), docFileName);
@@ -383,7 +383,7 @@ public class NewMxtFragment extends TransitionFragment {
                     String configDirName = s + "_" + configMxtName;
                     Gson gson = new Gson();
                     String configStr = gson.toJson(new MxtConfig(configDirName + ".mxt", psw, OaidUtils.getOaid(AppUtils2.getContext())));
-                    FileUtils2.writeBytesToFile(AppUtils2.getContext(), dirName1, configStr, configFileName);
+                    FileUtils.writeBytesToFile(AppUtils2.getContext(), dirName1, configStr, configFileName);
                     File configFile = new File(AppUtils2.getContext().getExternalFilesDir(dirName1), configFileName);
                     if (!configFile.exists()) {
                         try {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.android.mxt.R;
 import com.android.mxt.adapter.PdfConvertAdapter;
 import com.android.mxt.base.TransitionFragment;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import com.android.mxt.views.RecyclerViewSupport;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class PdfConvertFragment extends TransitionFragment {
     @Override
     public void initData() {
         // The first list comes from the external storage filtered by ".pdf", until loadPdfs runs.
-        List<File> files = FileUtils2.listFilesWithSuffix(Environment.getExternalStorageDirectory().getPath(), ".pdf");
+        List<File> files = FileUtils.listFilesWithSuffix(Environment.getExternalStorageDirectory().getPath(), ".pdf");
         pdfAdapter.setData(files);
     }
 
@@ -85,7 +85,7 @@ public class PdfConvertFragment extends TransitionFragment {
                     try {
                         // Scan exceptions are caught here, so files stays null and setData then
                         // receives null rather than the error path running.
-                        files = FileUtils2.listFilesWithSuffix(Environment.getExternalStorageDirectory().getPath(), ".pdf");
+                        files = FileUtils.listFilesWithSuffix(Environment.getExternalStorageDirectory().getPath(), ".pdf");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback;
 import app.model.message.OttoEnumMessage;
 import app.util.AppUtils;
 import app.util.DateUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.MediaUtils;
 import app.util.MediaZipHelper;
 
@@ -132,7 +132,7 @@ public class PreviewVideoFragment extends TransitionFragment {
                 // A missing record, or a record with no file path, throws below, and the catch
                 // turns that into a null result.
                 PrivateMedia media = dao.queryBuilder().where(PrivateMediaDao.Properties._id.eq(sourcePath)).unique();
-                String ext = FileUtils2.getFileExtension(new File(media.getF_file_path()));
+                String ext = FileUtils.getFileExtension(new File(media.getF_file_path()));
                 // Non-mp4 entries are stored packed and must be extracted before playback
                 if(!ext.equals("mp4")){
                     // Extraction yields a playable file. Its path replaces the stored one in this

@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.util.AppUtils2;
 import app.util.CryptoUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.StorageHelper;
 import app.util.ZipManager;
 
@@ -172,8 +172,8 @@ public class RegisterFragment extends TransitionFragment {
             byte[] sourceBytes = new Gson().toJson(kv).getBytes();
             String encryptStr = CryptoUtils.encrypt(sourceBytes, SystemNative.getPublicKey(AppUtils2.getContext()));
             // 写入文件
-            File file = FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
-            FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt",
+            File file = FileUtils.saveTextToFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
+            FileUtils.saveTextToFile(AppUtils2.getContext(), "mxt",
                     AppUtils2.getString(R.string.text_key_description),
                     AppUtils2.getString(R.string.text_key_file));
             // 文件写入成功

@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.CryptoUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.StorageHelper;
 import app.util.ZipManager;
 
@@ -244,8 +244,8 @@ public class ResetLoginFragment extends TransitionFragment {
             byte[] sourceBytes = new Gson().toJson(kv).getBytes();
             String encryptStr = CryptoUtils.encrypt(sourceBytes, SystemNative.getPublicKey(AppUtils2.getContext()));
             // 写入文件
-            File file = FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
-            FileUtils2.saveTextToFile(AppUtils2.getContext(), "mxt",
+            File file = FileUtils.saveTextToFile(AppUtils2.getContext(), "mxt", encryptStr, "mxt.txt");
+            FileUtils.saveTextToFile(AppUtils2.getContext(), "mxt",
                     AppUtils2.getString(R.string.text_key_description),
                     AppUtils2.getString(R.string.text_key_file));
             // 文件写入成功

@@ -29,7 +29,7 @@ import app.ui.callback.VipImgDetailCallback;
 import app.util.AppUtils2;
 import app.util.DateUtils;
 import app.util.FileUriUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.MediaFileCopier;
 import app.util.MediaUtils;
 import app.util.MediaZipHelper;
@@ -669,7 +669,7 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                             for (PrivateMedia item : list) {
                                 // delete file
                                 File file = new File(item.getF_file_path());
-                                FileUtils2.deleteFile(file);
+                                FileUtils.deleteFile(file);
                                 dao.delete(item);
                             }
                             return list;
@@ -734,7 +734,7 @@ public class VipImgDetailFragment extends TransitionFragment implements View.OnC
                                 if (extract.exists() && extract.isFile()) {
                                     boolean result = MediaFileCopier.copyToMediaStore(getBackupContext(VipImgDetailFragment.this), extract, "mxt_backup");
                                     if (result) {
-                                        FileUtils2.deleteFile(extract);
+                                        FileUtils.deleteFile(extract);
                                     }
                                 }
                             }

@@ -31,7 +31,7 @@ import database.DbManager;
 import app.model.message.OttoEnumMessage;
 import app.util.AppUtils2;
 import app.util.FileUriUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.MediaFileCopier;
 import app.util.MediaUtils;
 import app.util.MediaZipHelper;
@@ -552,7 +552,7 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                                                         tempFile,
                                                         "mxt_backup");
                                                 if (copied) {
-                                                    FileUtils2.deleteFile(tempFile);
+                                                    FileUtils.deleteFile(tempFile);
                                                 }
                                             }
                                         }
@@ -600,7 +600,7 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                                     List<PrivateMedia> selected = adapter.getCheckedItems();
                                     PrivateMediaDao dao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
                                     for (PrivateMedia item : selected) {
-                                        FileUtils2.deleteFile(new File(item.getF_file_path()));
+                                        FileUtils.deleteFile(new File(item.getF_file_path()));
                                         adapter.getItems().remove(item);
                                         dao.delete(item);
                                     }
@@ -829,7 +829,7 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                             // item passes its id and adapter position instead.
                             if (sourceUrl.startsWith("http")) {
                                 byte[] bytes = item.getThumbnail();
-                                File thumbFile = FileUtils2.saveImageToCache(VipVideoDetailFragment.this.context, bytes);
+                                File thumbFile = FileUtils.saveImageToCache(VipVideoDetailFragment.this.context, bytes);
                                 Intent intent = new Intent(VipVideoDetailFragment.this.context, ToolsActivity.class);
                                 intent.putExtra("OPEN_TYPE", ToolsEnum.PREVIEW_VIDEO_PUBLIC.getType());
                                 intent.putExtra("OPEN_DATA", sourceUrl);
