@@ -80,8 +80,8 @@ public class KeyManagerFragment extends TransitionFragment {
   private File exportToExcel(Object s) {
     try {
       // Each sheet holds at most ROWS data rows. For 25000 passwords, numberOfSheets is 2 and the
-      // loop below creates sheets 1 to 3. An exact multiple such as 10000 also yields a second
-      // sheet that has only the header.
+      // loop below creates sheets 1 to 3. An exact multiple such as 10000 fills its last sheet,
+      // with no header-only sheet after it.
       int ROWS = 10000;
       File file;
       HSSFWorkbook book = new HSSFWorkbook();
@@ -95,7 +95,7 @@ public class KeyManagerFragment extends TransitionFragment {
       // file_empty toast.
       if ((rows = passwords.size()) > 0) {
         //需要sheet数
-        int numberOfSheets = rows / ROWS;
+        int numberOfSheets = (rows - 1) / ROWS;
         List<HSSFSheet> sheets = new ArrayList<>();
         for (int i = 0; i <= numberOfSheets; i++) {
           HSSFSheet sheet = book.createSheet("第" + (i + 1) + "页");
