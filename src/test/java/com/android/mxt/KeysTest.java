@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilenameFilter;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -173,10 +174,17 @@ public class KeysTest {
         List<Password> keys = dao().loadAll();
 
         activity.findViewById(R.id.iv_export).performClick();
+        // the plain sheet is written to the internal cache, never to external storage
+        FilenameFilter plain = (dir, name) -> name.endsWith(".xls");
+        for (int i = 0; i < 500 && app.getCacheDir().list(plain).length == 0; i++) {
+            assertEquals(0, app.getExternalFilesDir("zip").list(plain).length);
+            Thread.sleep(10);
+        }
+        assertEquals(0, app.getExternalFilesDir("zip").list(plain).length);
         waitFor(() -> DbManager.getInstance().getDaoSession().getMxtDao().count() == 1);
         Mxt pack = DbManager.getInstance().getDaoSession().getMxtDao().loadAll().get(0);
-        // the plain sheet does not outlive its packing
-        waitFor(() -> app.getExternalFilesDir("zip").list((dir, name) -> name.endsWith(".xls")).length == 0);
+        // and does not outlive its packing
+        waitFor(() -> app.getCacheDir().list(plain).length == 0);
 
         ZipFile zip = new ZipFile(pack.getPath(), pack.getPassword().toCharArray());
         assertTrue(zip.isEncrypted());

@@ -112,11 +112,11 @@ public class KeyManagerFragment extends TransitionFragment {
           int sheetIndex = i / ROWS;
           ExcelWriter.getInstance().appendRow(sheets.get(sheetIndex), values);
         }
-        file = new File(context.getExternalFilesDir("zip"), getResources()
+        file = new File(context.getCacheDir(), getResources()
             .getString(R.string.export_psw_name) + "_" + DateUtils.getCurrentCompactDateTime()
             + ".xls");
-        // The workbook is written to the app's external "zip" folder under a timestamped name
-        // before being closed.
+        // The plain workbook is written to the app's internal cache under a timestamped name
+        // before being closed; only its encrypted package goes to the external "zip" folder.
         book.write(file);
         book.close();
         return file;

@@ -223,7 +223,7 @@ public class PswManagerFragment extends TransitionFragment {
     }
 
     public void exportPasswords() {
-        //保存文件到app-private目录/private/android/data
+        //明文表格只写入应用内部缓存，加密包保存到app-private目录/private/android/data
         //不需要申请存储权限
         Observable.just((Object) null)
                 .map(new Func1() {
@@ -264,7 +264,7 @@ public class PswManagerFragment extends TransitionFragment {
 
 
                                 //第七步，将excel输出到实际文件中
-                                File filepath = new File(context.getExternalFilesDir("zip"), getResources().getString(R.string.password_book) + "_" + DateUtils.getCurrentCompactDateTime() + ".xls");
+                                File filepath = new File(context.getCacheDir(), getResources().getString(R.string.password_book) + "_" + DateUtils.getCurrentCompactDateTime() + ".xls");
                                 wb.write(filepath);
                                 wb.close();
                                 return filepath;
