@@ -158,6 +158,21 @@ public class VaultTest {
         assertEquals(stored, fragment.adapter.getItems().get(0).getF_file_path());
     }
 
+    /** Deleting every selected video leaves the folder's grid empty, with its empty view shown. */
+    @Test
+    public void deletingAllVideosEmptiesTheGrid() throws Exception {
+        ToolsActivity detail = importVideo();
+        VipVideoDetailFragment fragment = (VipVideoDetailFragment) detail.currentFragment;
+        layout(fragment.recyclerView);
+        fragment.recyclerView.getChildAt(0).performLongClick();
+        detail.findViewById(R.id.tv_action_delete).performClick();
+        clickText(ShadowDialog.getLatestDialog(), detail.getString(R.string.video_delete_confirm));
+        waitFor(() -> rows(fragment.dirName, 1, true) == 0 && !fragment.selectionBar.isShown());
+        layout(fragment.recyclerView);
+        assertEquals(0, fragment.recyclerView.getChildCount());
+        assertTrue(detail.findViewById(R.id.empty_layout).isShown());
+    }
+
     /** A blank album name is refused and the sheet stays open. */
     @Test
     public void emptyAlbumNameIsRefused() {

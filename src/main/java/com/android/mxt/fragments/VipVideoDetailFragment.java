@@ -593,15 +593,15 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                         showLoading();
                         Observable.just(null)
                                 .map(ignore -> {
-                                    // Each checked item loses its stored file, its entry in the
-                                    // adapter's list and its database row, in that order. The
-                                    // returned list is non-null whenever there were items, and a
-                                    // non-null result is what closes selection mode.
+                                    // Each checked item loses its stored file and its database
+                                    // row, in that order. The adapter entries are removed on the
+                                    // main thread below. The returned list is non-null whenever
+                                    // there were items, and a non-null result is what closes
+                                    // selection mode.
                                     List<PrivateMedia> selected = adapter.getCheckedItems();
                                     PrivateMediaDao dao = DbManager.getInstance().getDaoSession().getPrivateMediaDao();
                                     for (PrivateMedia item : selected) {
                                         FileUtils.deleteFile(new File(item.getF_file_path()));
-                                        adapter.getItems().remove(item);
                                         dao.delete(item);
                                     }
                                     return selected;
@@ -611,6 +611,9 @@ public class VipVideoDetailFragment extends TransitionFragment implements View.O
                                 .subscribe(result -> {
                                     hideLoading();
                                     if (result != null) {
+                                        // The grid is redrawn also when no items remain.
+                                        adapter.getItems().removeAll(result);
+                                        adapter.notifyDataSetChanged();
                                         exitSelectionMode();
                                     } else {
                                         showToast(AppUtils2.getString(2131690414));
