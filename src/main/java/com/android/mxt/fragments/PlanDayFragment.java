@@ -431,6 +431,9 @@ public class PlanDayFragment extends TransitionFragment {
 
                             pair = new Pair<>(mainList, dayList);
                         } else {
+                            // The hour rows and their template copies are stored together or not
+                            // at all, so a failed seeding is tried again on the next load.
+                            daoSession.getDatabase().beginTransaction();
                             try {
                                 List<RemindMain> list = new ArrayList<>();
 
@@ -527,8 +530,12 @@ public class PlanDayFragment extends TransitionFragment {
                                 }
 
                                 pair = new Pair<>(list, dayList);
+                                daoSession.getDatabase().setTransactionSuccessful();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw new RuntimeException(e);
+                            } finally {
+                                daoSession.getDatabase().endTransaction();
                             }
                         }
                         return pair;

@@ -211,6 +211,9 @@ public class PlanMonthFragment extends TransitionFragment {
                             }
                             pair = new Pair<>(mainList, remindList);
                         } else {
+                            // The months and their template copies are stored together or not at
+                            // all, so a failed seeding is tried again on the next load.
+                            daoSession.getDatabase().beginTransaction();
                             try {
                                 List<RemindMain> mainResult = new ArrayList<>();
                                 if (mainList != null && mainList.size()>0) {
@@ -303,9 +306,12 @@ public class PlanMonthFragment extends TransitionFragment {
 
                                 }
                                 pair = new Pair<>(mainResult, remindList);
+                                daoSession.getDatabase().setTransactionSuccessful();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 throw new RuntimeException(e);
+                            } finally {
+                                daoSession.getDatabase().endTransaction();
                             }
                         }
                         return pair;

@@ -385,9 +385,12 @@ public class PlanWeekFragment extends TransitionFragment {
                                 remindMain1.setWeek(String.format(format, (i + 1)));
                                 remindMainData.add(remindMain1);
                             }
-                            remindMainDao.insertInTx(remindMainData);
                         }
+                        // The week rows and their template copies are stored together or not at
+                        // all, so a failed seeding is tried again on the next load.
+                        daoSession.getDatabase().beginTransaction();
                         try {
+                            remindMainDao.insertInTx(remindMainData);
                             for (int r = 0; r < remindMainData.size(); r++) {
                                 RemindMain remindMain1 = remindMainData.get(r);
                                 QueryBuilder<Remind> pqueryBuilder = remindDao.queryBuilder();
@@ -446,9 +449,12 @@ public class PlanWeekFragment extends TransitionFragment {
                                     remindsList = remindList;
                                 }
                             }
+                            daoSession.getDatabase().setTransactionSuccessful();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return null;
+                            throw new RuntimeException(e);
+                        } finally {
+                            daoSession.getDatabase().endTransaction();
                         }
                         remindMainList = remindMainData;
                     } else {
