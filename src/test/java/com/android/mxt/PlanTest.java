@@ -21,6 +21,8 @@ import com.android.mxt.db.tables.RemindDao;
 import com.android.mxt.fragments.PlanDayFragment;
 import com.android.mxt.fragments.PlanImportantFragment;
 import com.android.mxt.fragments.PlanNewFragment;
+import com.android.mxt.fragments.PlanWeekFragment;
+import com.app.common.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +86,7 @@ public class PlanTest {
         Host host = open(PlanImportantFragment.newInstance("", ""));
         RecyclerView list = host.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
 
         list.getChildAt(0).performLongClick();
         ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(ViewIds.itemContainer);
@@ -95,6 +95,42 @@ public class PlanTest {
 
         dao.detachAll();
         assertEquals(2, dao.queryBuilder().where(RemindDao.Properties.State.eq(1)).count());
+    }
+
+    /** Ticking a plan of a chosen week keeps that week selected and its list shown. */
+    @Test
+    public void planTickedInChosenWeekKeepsThatWeek() throws InterruptedException {
+        int chosen = TimeUtil.getWeekOfMonth() == 0 ? 1 : 0;
+        Remind remind = new Remind();
+        remind.setType(1);
+        remind.setYear(TimeUtil.getYear());
+        remind.setMonth(TimeUtil.getMonth());
+        remind.setPosition(chosen);
+        remind.setContent("Pay the rent");
+        remind.setEventId(-1);
+        DbManager.getInstance().getDaoSession().getRemindDao().insert(remind);
+        PlanWeekFragment week = PlanWeekFragment.newInstance("", "");
+        Host host = open(week);
+        waitFor(() -> week.weekAdapter.getItemCount() == 5);
+        RecyclerView weeks = host.findViewById(R.id.rv_week);
+        layout(weeks);
+        weeks.getChildAt(chosen).performClick();
+        waitFor(() -> week.remindAdapter.getItemCount() == 1);
+
+        RecyclerView reminds = host.findViewById(R.id.recycler_remind);
+        layout(reminds);
+        reminds.getChildAt(0).performClick();
+        waitFor(() -> week.weekAdapter.getItems().get(chosen).getProgress() == 1);
+        Thread.sleep(300);
+        idle();
+        assertEquals(chosen, week.weekAdapter.selectedPosition);
+        assertEquals("Pay the rent", week.remindAdapter.getItems().get(0).getContent());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     private static Host open(Fragment fragment) {

@@ -59,16 +59,17 @@ public class PlanWeekFragment extends TransitionFragment {
 
     public RemindMain pendingMain=null;
     public RemindMain currentMain=null;
+    private boolean postingOwnUpdate = false;
 
     /**
-     * Reloads the current week whenever an UPDATE_REMIND_FRAGMENT message arrives. Messages of any
-     * other type, or with a null type, are ignored.
+     * Reloads the current week whenever an UPDATE_REMIND_FRAGMENT message from another page
+     * arrives. Messages of any other type, or with a null type, are ignored.
      */
     @Subscribe
     public void showOttoBus(OttoEnumMessage message) {
         OttoEnum type = message.getType();
 
-        if (type != null && type == OttoEnum.UPDATE_REMIND_FRAGMENT) {
+        if (type != null && type == OttoEnum.UPDATE_REMIND_FRAGMENT && !postingOwnUpdate) {
             initData2();
         }
     }
@@ -519,9 +520,11 @@ public class PlanWeekFragment extends TransitionFragment {
 
         currentMain = paramsRemindMain;
 
-        // This message type is the one showOttoBus reacts to, so if it reaches this fragment the
-        // current week is also reloaded.
+        // The other plan pages reload on this message. This fragment skips its own, so the week
+        // and list the user chose stay as they are.
+        postingOwnUpdate = true;
         App.getBus().post(new OttoEnumMessage(OttoEnum.UPDATE_REMIND_FRAGMENT,""));
+        postingOwnUpdate = false;
 
         Observable.just(paramsRemindMain)
                 .map((Func1<RemindMain, Pair<List<RemindMain>, List<Remind>>>) remindMain -> {
