@@ -169,7 +169,7 @@ public class VipAppListDialog extends DialogFragment {
                             for (int i = 0; i < appList.size(); i++) {
                                 App it = appList.get(i);
                                 if (it.getPackageName().equals(item.getPackageName())) {
-                                    appAdapter.removeItem(it.getPosition());
+                                    appAdapter.removeItem(i);
                                     break;
                                 }
                             }

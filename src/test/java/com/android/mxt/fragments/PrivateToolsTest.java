@@ -157,6 +157,11 @@ public class PrivateToolsTest {
                 .findFragmentByTag("VipAppListDialog");
         RecyclerView installed = picker.getView().findViewById(R.id.vip_app_install_list);
         clickItemNamed(installed, "Maps");
+        // Notes ticked and unticked before its new row is drawn takes out that row only.
+        View notes = installed.findViewHolderForAdapterPosition(1).itemView;
+        notes.performClick();
+        notes.performClick();
+        assertEquals(List.of("Maps"), names(picker.getView().findViewById(R.id.vip_app_list), R.id.app_item_name));
         clickItemNamed(installed, "Notes");
         assertEquals(2, dao().getAppDao().count());
         picker.getView().findViewById(R.id.dialog_close_button).performClick();
