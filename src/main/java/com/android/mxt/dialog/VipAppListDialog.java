@@ -124,6 +124,12 @@ public class VipAppListDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A picker restored after its process was restarted has lost the lists newInstance held,
+        // so it closes; the add tile opens it again.
+        if (dataPair == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         setupLists();
     }
 

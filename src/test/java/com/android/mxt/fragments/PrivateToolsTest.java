@@ -54,6 +54,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import app.util.PinyinUtils;
 import app.util.StorageHelper;
@@ -181,6 +182,16 @@ public class PrivateToolsTest {
         assertEquals(1, left.size());
         assertEquals("org.example.maps", left.get(0).getPackageName());
         assertEquals(List.of("Maps"), names(grid, R.id.adapter_app_item_appname_tv));
+
+        // An open picker that comes back after its process was restarted closes.
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+        idle();
+        assertNotNull(currentFragment(activity).getChildFragmentManager().findFragmentByTag("VipAppListDialog"));
+        VipAppListDialog.dataPair = null;
+        controller.recreate();
+        idle();
+        assertEquals(List.of(), controller.get().getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).collect(Collectors.toList()));
     }
 
     /** two contacts added (an invalid address refused), listed sorted, one edited, mailed, marked and deleted. */
