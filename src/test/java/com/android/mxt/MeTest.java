@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +86,38 @@ public class MeTest {
         assertEquals(ToolsEnum.FEEDBACK_LIST.getDetail(), ((TextView) tools.findViewById(R.id.title_textview)).getText().toString());
         assertEquals("The lock screen shows twice", list.complaintAdapter.getItems().get(0).getComplaintDesc());
         assertEquals("Please add a dark mode", list.complaintAdapter.getItems().get(1).getComplaintDesc());
+    }
+
+    /** A form that the system recreates keeps its category: its title, and the code its complaint is sent under. */
+    @Test
+    public void recreatedFormKeepsItsCategory() throws Exception {
+        startServer();
+        FeedbackActivity first = submitComplaint("Sent before the rotation");
+        waitFor(() -> first.successFragment != null);
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup();
+        waitFor(() -> top(controller.get()) instanceof FeedbackSelectedFragment && top(controller.get()).getView() != null);
+        RecyclerView categories = top(controller.get()).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> top(controller.get()) instanceof FeedbackInputFragment);
+        controller.recreate();
+        idle();
+
+        View form = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            form = f instanceof FeedbackInputFragment ? f.getView() : form;
+        }
+        assertEquals("Bug", ((TextView) form.findViewById(R.id.tip_tv)).getText().toString());
+        ((EditText) form.findViewById(R.id.editTextTextMultiLine)).setText("Sent after the rotation");
+        form.findViewById(R.id.ok_btn).performClick();
+        waitFor(() -> controller.get().successFragment != null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsActivity.class)
+                .putExtra("OPEN_TYPE", ToolsEnum.FEEDBACK_LIST.getType());
+        FeedbackListFragment list = (FeedbackListFragment) Robolectric.buildActivity(ToolsActivity.class, intent).setup().get().currentFragment;
+        waitFor(() -> list.complaintAdapter.getItemCount() == 2);
+        assertEquals(list.complaintAdapter.getItems().get(0).getTypeDicId(), list.complaintAdapter.getItems().get(1).getTypeDicId());
     }
 
     /** An empty description is refused by the server: the form stays, the reason is shown, nothing is listed. */

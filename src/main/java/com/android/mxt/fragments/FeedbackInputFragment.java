@@ -43,8 +43,8 @@ public class FeedbackInputFragment extends TransitionFragment {
     public String hint;
 
     /**
-     * Used when the system recreates the fragment; title, dicCode and the other fields then stay
-     * unset.
+     * Used when the system recreates the fragment; title and dicCode then come back from the
+     * arguments, and the other fields stay unset.
      */
     public FeedbackInputFragment() {
     }
@@ -55,6 +55,10 @@ public class FeedbackInputFragment extends TransitionFragment {
         this.editable = editable;
         this.subtitle = subtitle;
         this.hint = hint;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("dicCode", dicCode);
+        setArguments(args);
     }
 
     @Override
@@ -149,6 +153,8 @@ public class FeedbackInputFragment extends TransitionFragment {
         if (getArguments() != null) {
             firstParam = getArguments().getString("param1");
             secondParam = getArguments().getString("param2");
+            title = getArguments().getString("title");
+            dicCode = getArguments().getString("dicCode");
         }
     }
 
