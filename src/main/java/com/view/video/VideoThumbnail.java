@@ -2,10 +2,12 @@ package com.view.video;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -175,6 +177,31 @@ public class VideoThumbnail extends FrameLayout {
 
     private void onPrepared(MediaPlayer mp) {
         textureView.setVideoSize(mp.getVideoWidth(),mp.getVideoHeight());
+        // A player ready before the texture exists waits for it, unless it is released first.
+        if (!textureView.isAvailable()) {
+            textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+                @Override
+                public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
+                    if (mediaPlayer == mp) {
+                        onPrepared(mp);
+                    }
+                }
+
+                @Override
+                public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
+                }
+
+                @Override
+                public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
+                    return true;
+                }
+
+                @Override
+                public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
+                }
+            });
+            return;
+        }
         Surface surface = new Surface(textureView.getSurfaceTexture());
         mp.setSurface(surface);
         surface.release();

@@ -277,9 +277,9 @@ public class WebBrowserTest {
         assertNotNull(browser.popupDialog);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.videoRecyclerView) != null);
 
-        // no frame for the thumbnail here: the player of the row gets an unreadable source
-        ShadowMediaPlayer.addException(DataSource.toDataSource("https://cdn.example.com/v/clip.mp4"),
-                new java.io.IOException("no media in tests"));
+        // the row's player is ready before its texture exists, so its frame waits for the texture
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.example.com/v/clip.mp4"),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
         WebView webView = browser.agentWeb.getWebCreator().getWebView();
         shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("https://cdn.example.com/v/clip.mp4"));
         shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request("https://cdn.example.com/app.js"));
