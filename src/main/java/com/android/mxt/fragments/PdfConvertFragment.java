@@ -70,9 +70,9 @@ public class PdfConvertFragment extends TransitionFragment {
 
     @Override
     public void initData() {
-        // The first list comes from the external storage filtered by ".pdf", until loadPdfs runs.
-        List<File> files = FileUtils.listFilesWithSuffix(Environment.getExternalStorageDirectory().getPath(), ".pdf");
-        pdfAdapter.setData(files);
+        // The first list comes from the same scan of external storage for ".pdf" files, off the
+        // main thread.
+        loadPdfs();
     }
 
     public final void loadPdfs() {
