@@ -159,7 +159,7 @@ public class PrivateToolsTest {
         RecyclerView installed = picker.getView().findViewById(R.id.vip_app_install_list);
         clickItemNamed(installed, "Maps");
         // Notes ticked and unticked before its new row is drawn takes out that row only.
-        View notes = installed.findViewHolderForAdapterPosition(1).itemView;
+        View notes = itemNamed(installed, "Notes");
         notes.performClick();
         notes.performClick();
         assertEquals(List.of("Maps"), names(picker.getView().findViewById(R.id.vip_app_list), R.id.app_item_name));
@@ -357,13 +357,16 @@ public class PrivateToolsTest {
     }
 
     private static void clickItemNamed(RecyclerView list, String name) {
+        itemNamed(list, name).performClick();
+        idle();
+    }
+
+    private static View itemNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             TextView text = holder.itemView.findViewById(R.id.app_item_name);
             if (text != null && name.contentEquals(text.getText())) {
-                holder.itemView.performClick();
-                idle();
-                return;
+                return holder.itemView;
             }
         }
         throw new AssertionError("no item " + name);
