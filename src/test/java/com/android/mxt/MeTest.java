@@ -96,11 +96,7 @@ public class MeTest {
         waitFor(() -> first.successFragment != null);
         ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)).setup();
-        waitFor(() -> top(controller.get()) instanceof FeedbackSelectedFragment && top(controller.get()).getView() != null);
-        RecyclerView categories = top(controller.get()).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
-        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitFor(() -> top(controller.get()) instanceof FeedbackInputFragment);
+        openFirstCategory(controller.get());
         controller.recreate();
         idle();
 
@@ -212,15 +208,20 @@ public class MeTest {
         main.findViewById(R.id.feedback_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        openFirstCategory(feedback);
+        ((EditText) feedback.findViewById(R.id.editTextTextMultiLine)).setText(desc);
+        ((EditText) feedback.findViewById(R.id.concat_tv)).setText("me@example.org");
+        feedback.findViewById(R.id.ok_btn).performClick();
+        return feedback;
+    }
+
+    /** The first category of the dictionary opens its form. */
+    private static void openFirstCategory(FeedbackActivity feedback) {
         waitFor(() -> top(feedback) instanceof FeedbackSelectedFragment && top(feedback).getView() != null);
         RecyclerView categories = top(feedback).getView().findViewById(R.id.recyclerView);
         waitFor(() -> categories.findViewHolderForAdapterPosition(0) != null);
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> top(feedback) instanceof FeedbackInputFragment && top(feedback).getView() != null);
-        ((EditText) feedback.findViewById(R.id.editTextTextMultiLine)).setText(desc);
-        ((EditText) feedback.findViewById(R.id.concat_tv)).setText("me@example.org");
-        feedback.findViewById(R.id.ok_btn).performClick();
-        return feedback;
     }
 
     private static Fragment top(FeedbackActivity feedback) {
